@@ -1,0 +1,116 @@
+package app.adapter;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrerex.anniversaryvideomaker.R;
+import com.belrerex.anniversaryvideomaker.model.Filters;
+
+import java.util.ArrayList;
+
+import l9.m_2;
+import z8.a_2;
+import z8.b_2;
+
+public class FilterThumbAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
+
+    public ArrayList<Filters> filters;
+    /**
+     * Static, so the value is shared by every instance and outlives any one adapter; -1 means
+     * nothing selected yet.
+     */
+    public static int selectedPosition = -1;
+    public FilterSelectionListener listener;
+
+    /**
+     * The listener is fixed at construction and read through getListener on tap.
+     */
+    public FilterThumbAdapter(ArrayList<Filters> filters, FilterSelectionListener listener) {
+        this.filters = filters;
+        this.listener = listener;
+    }
+
+    @Override
+    public RecyclerView.b0_2 z(ViewGroup parent, int viewType) {
+        Log.v("THUMBNAILS_ADAPTER", "On Create View Holder Called");
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_thumb, parent, false);
+        return new ThumbHolder(view);
+    }
+
+    @Override
+    public void x(RecyclerView.b0_2 holder, @SuppressLint("RecyclerView") final int position) {
+        final Filters filter = filters.get(position);
+        Log.v("THUMBNAILS_ADAPTER", "On Bind View Called");
+        // The cast holds because only ThumbHolder instances are created in this adapter.
+        ThumbHolder thumbHolder = (ThumbHolder) holder;
+        thumbHolder.thumbnail.setImageBitmap(filter.image);
+        thumbHolder.thumbnail.setScaleType(ImageView.ScaleType.FIT_START);
+        highlightSelection(thumbHolder.thumbnail, position);
+        thumbHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A tap on the position already stored as selected does nothing; otherwise the
+                // filter is reported first, then the position is stored.
+                if (getSelectedPosition() != position) {
+                    getListener(FilterThumbAdapter.this).onFilterSelected(filter.filter);
+
+                    setSelectedPosition(position);
+                }
+            }
+        });
+    }
+
+    @Override
+    public int i() {
+        return filters.size();
+    }
+
+    /**
+     * Fades the thumbnail in and stores its position as the selected one.
+     */
+    public final void highlightSelection(View item, int position) {
+        a_2.a(item, 0.0F);
+        b_2.b(item)
+                .a(1.0F)
+                .c(250L)
+                .d();
+
+        setSelectedPosition(position);
+    }
+
+    public interface FilterSelectionListener {
+
+        public void onFilterSelected(m_2 filter);
+    }
+
+    public static class ThumbHolder extends RecyclerView.b0_2 {
+        public AppCompatImageView thumbnail;
+
+        public ThumbHolder(View itemView) {
+            super(itemView);
+            thumbnail = itemView.findViewById(R.id.image_thumb);
+        }
+    }
+
+    /**
+     * Reads the static value, so it reflects whatever any instance last set.
+     */
+    public static int getSelectedPosition() {
+        return selectedPosition;
+    }
+
+    public static void setSelectedPosition(int selectedPosition) {
+        FilterThumbAdapter.selectedPosition = selectedPosition;
+    }
+
+    public static FilterSelectionListener getListener(FilterThumbAdapter adapter) {
+        return adapter.listener;
+    }
+}

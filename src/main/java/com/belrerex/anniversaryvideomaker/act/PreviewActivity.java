@@ -1,0 +1,446 @@
+package com.belrerex.anniversaryvideomaker.act;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.belrerex.anniversaryvideomaker.R;
+import com.belrerex.anniversaryvideomaker.ad_manager.EffectAdLoader;
+import com.belrerex.anniversaryvideomaker.model.MagicalData;
+import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
+import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+
+import adview.AdViewHelper;
+
+import datasource.BandwidthEstimator;
+import datasource.UserAgentSourceFactory;
+
+import downloader.DownloadError;
+import downloader.DownloadListener;
+import downloader.DownloadProgress;
+import downloader.DownloadStatus;
+import downloader.FileDownloader;
+
+import extractor.ExtractorProvider;
+
+import fileio.FileHelper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Objects;
+
+import mediasource.UriMediaSource;
+import mediasource.WrappingMediaSource;
+
+import player.PlayerFactory;
+import player.SimplePlayer;
+
+import playerutil.PlaybackUtil;
+
+import prefs.TmpImagePref;
+
+import themedcontext.ThemedContextWrapper;
+
+import zip.ZipExtractor;
+
+public class PreviewActivity
+        extends AppCompatActivity {
+
+    public static boolean hideActionBar = true;
+    public static boolean fullScreen    = true;
+    public SimpleExoPlayerView playerView;
+    public SimplePlayer        player;
+    public ImageView           backButton;
+    public AppCompatTextView   nextButton;
+    public String videoUrl = null;
+    public int            downloadState = 0;
+    public MagicalData magicalData;
+
+    /**
+     * Follows ThemedContextWrapper chains only. Any other context type, or null, yields null.
+     */
+    public static AppCompatActivity getAppCompatActivity(Context context) {
+        if (context == null)
+            return null;
+        if (context instanceof AppCompatActivity)
+            return (AppCompatActivity) context;
+        if (context instanceof ThemedContextWrapper) {
+            return getAppCompatActivity(((ThemedContextWrapper) context).getBaseContext());
+        }
+        return null;
+    }
+
+    /**
+     * The context must lead to an Activity. Only ThemedContextWrapper is unwrapped when looking
+     * for an AppCompatActivity, so any other wrapper falls back to the ContextWrapper walk in
+     * getActivity.
+     */
+    public static Window getWindowFromContext(Context context) {
+        if (getAppCompatActivity(context) != null)
+            return getAppCompatActivity(context).getWindow();
+
+        return getActivity(context).getWindow();
+    }
+
+    @SuppressLint("RestrictedApi")
+    public static void setFullScreen(
+            Context context) {
+        if (hideActionBar && getAppCompatActivity(context) != null) {
+            ActionBar actionBar = getAppCompatActivity(context).getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.t(false);
+                actionBar.k();
+            }
+        }
+        if (fullScreen)
+            getWindowFromContext(context).setFlags(
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /**
+     * finish follows super, so this screen always closes on back.
+     */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_preview);
+        playerView = findViewById(R.id.PreviewPlayer);
+        backButton = findViewById(R.id.imgBack);
+        nextButton = findViewById(R.id.nextButton);
+        // The action bar and window flags depend on the static switches, so they apply to every
+        // instance, not just this screen.
+        setFullScreen(this);
+        // Paired with shutDown in onDestroy; the download in downloadVideo relies on this having
+        // run.
+        FileDownloader.initialize(getApplicationContext());
+        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.bind(findViewById(R.id.banner)), false);
+        // The launching intent must carry a MagicalData under "mJoData"; the lines below
+        // dereference it without a null check.
+        magicalData = (MagicalData) getIntent().getSerializableExtra("mJoData");
+
+        // Play the local copy when the effect output already sits in the effect's folder;
+        // otherwise stream the output straight from its remote address.
+        if(MediaHelper.isFileInFolder(magicalData.getEffectZip(), magicalData.getEffectOutput())) {
+            videoUrl = MediaHelper.getAbsoluteFilePath(magicalData.getEffectZip(), magicalData.getEffectOutput());
+        } else {
+            videoUrl = magicalData.getEffectOutput();
+        }
+
+        MediaHelper.logError("DownloadVideo", "mUrl : " + videoUrl);
+        backButton.setOnClickListener(v -> onBackClicked(v));
+        nextButton.setOnClickListener(v -> onNextClicked(v));
+        initPlayer();
+    }
+
+    // Supplied by native code; used to extract the downloaded effect archive.
+    public native String GeneratePassword();
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MediaHelper.logWarning("PreviewActivity", "onDestroy");
+        releasePlayer();
+        FileDownloader.shutDown();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onPause always releases the player, so this rebuilds it on return; the null check stops
+        // a second player when onCreate and onResume run back to back.
+        if (player == null)
+            initPlayer();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        releasePlayer();
+    }
+
+    @Override
+    @SuppressLint("MissingSuperCall")
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // 300 is the request code used by requestStoragePermissions. Both permissions are read by
+        // index in the order requested there (write, then read), so the results array needs at
+        // least two entries.
+        if (requestCode == 300 && grantResults.length > 0) {
+            boolean flag = grantResults[0] == 0;
+            boolean flag2 = grantResults[1] == 0;
+            boolean write_state = shouldShowRequestPermissionRationale(permissions[0]);
+            boolean read_state = shouldShowRequestPermissionRationale(permissions[1]);
+
+            if (flag && flag2) {
+                MediaHelper.logWarning("Permission", "Permission Granted, Now you can access Read State Permission Data.");
+                prepareVideo();
+            } else if (!write_state && !read_state) {
+                showDenyDialog((dialog1, which1) -> openAppSettings(dialog1, which1));
+                MediaHelper.logWarning("Permission", "Permission Deny Dialog");
+            } else {
+                MediaHelper.logWarning("Permission", "Permission Denied, You cannot access Read State Permission Data.");
+                if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        || shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    showPermissionRationale((dialog, which2) -> requestStoragePermissions(dialog, which2));
+                }
+            }
+        }
+    }
+
+    public final void prepareVideo() {
+        // With no network nothing happens at all, including for a project that is already saved.
+        if (MediaHelper.isNetworkAvailable(this)) {
+            deleteTempFolder();
+            if (!MediaHelper.isProjectSaved(magicalData.getEffectZip())) {
+                // The player is released before downloading; both download outcomes rebuild it
+                // with initPlayer.
+                releasePlayer();
+                downloadVideo(this, magicalData);
+            } else {
+                MediaHelper.logError("DownloadVideo", "Already Exits...........******************");
+                openCreateVideoWithAd();
+            }
+        }
+    }
+
+    private void openCreateVideo() {
+        Intent i = new Intent(this, CreateVideoMagicalActivity.class);
+        i.putExtra("mJoData", magicalData);
+        startActivity(i);
+    }
+
+    private void openAppSettings(DialogInterface dialog, int which) {
+        Intent i = new Intent();
+        i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        i.setData(Uri.fromParts("package", getPackageName(), null));
+        startActivity(i);
+    }
+
+    private void requestStoragePermissions(DialogInterface dialog, int which) {
+        requestPermissions(new String[]{
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE
+        }, 300);
+    }
+
+    public final void showDenyDialog(DialogInterface.OnClickListener ok) {
+        new AlertDialog.Builder(this).setTitle("Permission Denied").setMessage("You need to allow access to the permissions. Without this permission you can't access your storage. Are you sure deny this permission?").setPositiveButton("Give Permission", ok).setNegativeButton("Deny Permission", null).create().show();
+    }
+
+    public final void showPermissionRationale(DialogInterface.OnClickListener ok) {
+        new AlertDialog.Builder(this).setMessage("You need to allow access to the permissions").setPositiveButton("OK", ok).setNegativeButton("Cancel", null).create().show();
+    }
+
+    /**
+     * Walks getBaseContext through any ContextWrapper chain until an Activity is found; returns
+     * null if none is found.
+     */
+    public static Activity getActivity(Context context) {
+        if (context == null)
+            return null;
+        if (context instanceof Activity)
+            return (Activity) context;
+        if (context instanceof ContextWrapper) {
+            return getActivity(((ContextWrapper) context).getBaseContext());
+        }
+        return null;
+    }
+
+    public final void initPlayer() {
+        try {
+            BandwidthEstimator bandwidthMeter = new BandwidthEstimator();
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
+            player = PlayerFactory.newPlayer(this, trackSelector);
+            String userAgent = PlaybackUtil.getUserAgent(this, getString(R.string.app_name));
+            UserAgentSourceFactory dataSourceFactory = new UserAgentSourceFactory(this, userAgent);
+            UriMediaSource mediaSource = new UriMediaSource(Uri
+                    .parse(videoUrl), dataSourceFactory, new ExtractorProvider(), null, null);
+            WrappingMediaSource wrappedSource = new WrappingMediaSource(mediaSource);
+            player.prepare(wrappedSource);
+            player.setPlayWhenReady(true);
+            playerView.setPlayer(player);
+            playerView.setVisibility(View.VISIBLE);
+            player.setRepeatMode(2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void releasePlayer() {
+        MediaHelper.logWarning("ExoMediaPlayer", "Release Player");
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
+    }
+
+    public final void deleteTempFolder() {
+        File tmp_folder = new File(MediaHelper.getTempDirectory());
+        if (tmp_folder.exists()) {
+            try {
+                TmpImagePref.get("TmpImagePref").clear();
+                FileHelper.deleteDirectory(tmp_folder);
+                MediaHelper.logWarning("TempFolder", "Deleted TempFolder....**\t" + tmp_folder.getAbsolutePath());
+            } catch (IOException e) {
+                MediaHelper.logWarning("TempFolder", "Delete TempFolder Error : " + e.getMessage() + "\t" + tmp_folder.getAbsolutePath());
+                e.printStackTrace();
+            }
+        } else {
+            MediaHelper.logWarning("TempFolder", "Not Exits TempFolder..\t" + tmp_folder.getAbsolutePath());
+        }
+    }
+
+    public final void downloadVideo(Activity activity, MagicalData magicalData) {
+        // downloadState holds the id returned by FileDownloader.download, or 0 before any download
+        // and after an error. A running download ignores repeat taps, and a paused one is resumed
+        // instead of opening a second dialog.
+        if (FileDownloader.getStatus(downloadState) == DownloadStatus.RUNNING) return;
+
+        if (FileDownloader.getStatus(downloadState) == DownloadStatus.PAUSED) {
+            FileDownloader.resume(downloadState);
+            return;
+        }
+
+        Dialog dialog_loading = new Dialog(PreviewActivity.this);
+        dialog_loading.setContentView(R.layout.dialog_loading);
+        Objects.requireNonNull(dialog_loading.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // The dialog cannot be dismissed and its cancel button is hidden, so it stays up until the
+        // download completes or fails.
+        dialog_loading.setCancelable(false);
+        dialog_loading.setCanceledOnTouchOutside(false);
+        dialog_loading.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog_loading.show();
+
+        TextView status = dialog_loading.findViewById(R.id.status);
+        TextView btnStop = dialog_loading.findViewById(R.id.btnCancel);
+        btnStop.setVisibility(View.GONE);
+        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.bind(dialog_loading.findViewById(R.id.banner)), false);
+
+        String fileUrl = magicalData.getEffectZip();
+        // The archive is saved under this name in filesDirPath, and extraction below reads it back
+        // from that same path.
+        String fileName = MediaHelper.getFolderName(fileUrl, true);
+        downloadState = FileDownloader.download(fileUrl, EffectRegistry.filesDirPath, fileName).build().setOnStartListener(() -> onDownloadStart()).setOnPauseListener(() -> onDownloadPause()).setOnCancelListener(() -> onDownloadCancel()).setOnProgressListener(progress -> {
+            publishProgress(activity, status, progress);
+        }).start(new DownloadListener() {
+            @Override
+            public void onDownloadComplete() {
+                dialog_loading.dismiss();
+                initPlayer();
+                MediaHelper.logError("DownloadVideo", "Download Complete Successfully");
+                // Extraction runs after the player restarts and before the create screen opens, so
+                // the next screen finds the unpacked effect files.
+                ZipExtractor.extract(EffectRegistry.filesDirPath + File.separator + fileName, EffectRegistry.filesDirPath, GeneratePassword());
+                onDownloadFinished(PreviewActivity.this);
+            }
+
+            @Override
+            public void onError(DownloadError error) {
+                // Resetting to 0 makes the next attempt start a new download rather than resume
+                // this id.
+                setDownloadState(PreviewActivity.this, 0);
+                dialog_loading.dismiss();
+                initPlayer();
+                MediaHelper.logWarning("DownloadVideo", "Download Video Error : " + error + "\t" + fileUrl);
+                // Removes whatever was partly written for this effect, so a retry does not treat
+                // it as an existing project.
+                File delete_folder = new File(MediaHelper.getFolderPath(magicalData.getEffectZip()));
+                if (delete_folder.exists()) {
+                    try {
+                        FileHelper.deleteDirectory(delete_folder);
+                    } catch (IOException e) {
+                        MediaHelper.logWarning("DownloadVideo", "Delete Video Error : " + e.getMessage() + "\t" + delete_folder.getAbsolutePath());
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    private void onBackClicked(View view) {
+        onBackPressed();
+    }
+
+    private void onNextClicked(View view) {
+        // prepareVideo runs from the ad callback, so the download or navigation starts only after
+        // the interstitial step.
+        EffectAdLoader.getInstance().showInterstitialAdGoogle(this, () -> {
+            prepareVideo();
+        });
+    }
+
+    public static void onDownloadStart() {
+    }
+
+    public static void onDownloadPause() {
+    }
+
+    public static void onDownloadCancel() {
+    }
+
+    public static void updateProgress(DownloadProgress progress, TextView status) {
+        // Multiplying before dividing keeps whole-percent precision, and 100L keeps the math in
+        // long: 512 of 2048 bytes gives 51200 / 2048 = 25. A totalBytes of 0 throws
+        // ArithmeticException.
+        long percent = (progress.currentBytes * 100L) / progress.totalBytes;
+        MediaHelper.logWarning("DownloadVideo", "Percent : " + percent + "%");
+        status.setText("Downloading " + percent + " %");
+    }
+
+    public static void publishProgress(Activity context, TextView status, DownloadProgress progress) {
+        // Views may only be changed on the UI thread, so the text update is posted there.
+        context.runOnUiThread(() -> updateProgress(progress, status));
+    }
+
+    public static void onDownloadFinished(PreviewActivity previewActivity) {
+        previewActivity.openCreateVideoWithAd();
+    }
+
+    /**
+     * Reached both when the project was already saved and after a fresh download completes.
+     */
+    public final void openCreateVideoWithAd() {
+        EffectAdLoader.getInstance().showInterstitialAdGoogle(this, () -> {
+            openCreateVideo();
+        });
+    }
+
+
+    public static void initPlayerFromActivity(PreviewActivity previewActivity) {
+        previewActivity.initPlayer();
+    }
+
+    public static void setDownloadState(PreviewActivity previewActivity, int state) {
+        previewActivity.downloadState = state;
+    }
+}

@@ -1,0 +1,41 @@
+package com.belrerex.anniversaryvideomaker.model;
+
+public class SelectionData {
+    private String filepath;
+    private int fileIndex;
+    private int folderIndex;
+
+    /**
+     * Argument order is folder, file, then path; the third parameter is stored as filepath.
+     * Neither index is checked against any list, so both can go stale if the lists change.
+     */
+    public SelectionData(int folder, int file, String filename) {
+        this.folderIndex = folder;
+        this.fileIndex = file;
+        this.filepath = filename;
+    }
+
+    public int getFolderIndex() {
+        return this.folderIndex;
+    }
+
+    public void setFolderIndex(int folderIndex) {
+        this.folderIndex = folderIndex;
+    }
+
+    public int getFileIndex() {
+        return this.fileIndex;
+    }
+
+    public void setFileIndex(int fileIndex) {
+        this.fileIndex = fileIndex;
+    }
+
+    public String getFilepath() {
+        return this.filepath;
+    }
+
+    public void setFilepath(String filepath) {
+        this.filepath = filepath;
+    }
+}

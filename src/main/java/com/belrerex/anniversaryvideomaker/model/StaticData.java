@@ -1,0 +1,27 @@
+package com.belrerex.anniversaryvideomaker.model;
+
+import java.io.Serializable;
+
+/**
+ * Both strings start null, and the setters store whatever they receive, including null.
+ */
+public class StaticData implements Serializable {
+    private String StaticName;
+    private String StaticUrl;
+
+    public String getStaticName() {
+        return this.StaticName;
+    }
+
+    public void setStaticName(String str) {
+        this.StaticName = str;
+    }
+
+    public String getStaticUrl() {
+        return this.StaticUrl;
+    }
+
+    public void setStaticUrl(String str) {
+        this.StaticUrl = str;
+    }
+}

@@ -1,0 +1,84 @@
+package com.belrerex.anniversaryvideomaker.utils;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.FilterAdapter;
+
+/**
+ * Forwards touch events to an ItemTouchListener, only for FilterAdapter.FilterHolder rows; other
+ * holder types are never reported.
+ */
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
+
+    public final ItemTouchListener listener;
+
+    public ItemTouchCallback(ItemTouchListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean q() {
+        return false;
+    }
+
+    @Override
+    public boolean r() {
+        return true;
+    }
+
+    @Override
+    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+        // The idle state reports nothing. Every other state reports the holder as selected before
+        // super.A runs.
+        if(actionState == ItemTouchHelper.ACTION_STATE_IDLE)
+        {
+
+        }
+        else
+        {
+            if (viewHolder instanceof FilterAdapter.FilterHolder) {
+                FilterAdapter.FilterHolder v=(FilterAdapter.FilterHolder)viewHolder;
+                listener.onItemSelected(v);
+            }
+
+        }
+        super.A(viewHolder, actionState);
+    }
+
+
+    @Override
+    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        // All four directions go in the first argument to t, and 0 goes in the second.
+        return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN|ItemTouchHelper.LEFT|ItemTouchHelper.RIGHT, 0);
+    }
+
+
+    @Override
+    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        // Always returns true after passing both holders' j() values to the listener.
+        listener.onItemMoved(source.j(), target.j());
+        return true;
+    }
+
+    @Override
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        // super.clearView runs before onItemCleared.
+        super.clearView(recyclerView, viewHolder);
+        if (viewHolder instanceof FilterAdapter.FilterHolder) {
+            FilterAdapter.FilterHolder v=(FilterAdapter.FilterHolder)viewHolder;
+            listener.onItemCleared(v);
+        }
+    }
+
+    @Override
+    public void B(RecyclerView.ViewHolder viewHolder, int i) {
+
+    }
+
+    public interface ItemTouchListener{
+        void onItemMoved(int start, int end);
+        void onItemSelected(FilterAdapter.FilterHolder v);
+        void onItemCleared(FilterAdapter.FilterHolder v);
+    }
+}

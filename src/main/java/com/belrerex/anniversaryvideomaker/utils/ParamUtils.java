@@ -1,0 +1,25 @@
+package com.belrerex.anniversaryvideomaker.utils;
+
+import codec.ParamCodec;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ParamUtils {
+
+    /**
+     * The first and last characters are dropped, then entries are split on "," and "=". Values
+     * cannot contain commas, and a later duplicate key wins.
+     */
+    public static Map<String, String> parseParams(String value) {
+        MediaHelper.logWarning("ParamValue",value);
+        String[] variables = value.substring(1, value.length() - 1).split(",");
+        Map<String, String> map = new HashMap<>();
+        for (String variable : variables) {
+            String[] split = variable.split("=");
+            map.put(split[0].trim(),ParamCodec.decode(split[1].trim()));
+         }
+        return map;
+    }
+
+}

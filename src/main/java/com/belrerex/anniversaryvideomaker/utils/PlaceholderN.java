@@ -1,0 +1,6 @@
+package com.belrerex.anniversaryvideomaker.utils;
+
+/**
+ * Final class with no fields or methods; it cannot be subclassed.
+ */
+public final class PlaceholderN {}
