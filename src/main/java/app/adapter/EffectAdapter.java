@@ -15,7 +15,7 @@ import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
 
 import java.util.ArrayList;
 
-public class EffectAdapter extends RecyclerView.g_2<EffectAdapter.EffectHolder> {
+public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHolder> {
 
 
     public Context context;
@@ -31,22 +31,22 @@ public class EffectAdapter extends RecyclerView.g_2<EffectAdapter.EffectHolder> 
     }
 
     @Override
-    public EffectAdapter.EffectHolder z(ViewGroup parent, int viewType) {
+    public EffectAdapter.EffectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_effects, parent, false);
         return new EffectAdapter.EffectHolder(view);
     }
 
     @Override
-    public void x(EffectAdapter.EffectHolder holder, final int position) {
+    public void onBindViewHolder(EffectAdapter.EffectHolder holder, final int position) {
 
         String thumb = effects.get(position).getEffectThumb();
         MediaHelper.logError("thumb", thumb);
-        com.bumptech.glide.b_2.u(context).r(thumb).x0(holder.thumbnail);
+        com.bumptech.glide.Glide.with(context).load(thumb).into(holder.thumbnail);
 
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return effects.size();
     }
 
@@ -61,7 +61,7 @@ public class EffectAdapter extends RecyclerView.g_2<EffectAdapter.EffectHolder> 
         void onEffectSelected(int pos, String effectId, String effectUrl, String effectName);
     }
 
-    public class EffectHolder extends RecyclerView.b0_2 implements View.OnClickListener {
+    public class EffectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView thumbnail;
         public TextView label;
 
@@ -77,9 +77,9 @@ public class EffectAdapter extends RecyclerView.g_2<EffectAdapter.EffectHolder> 
 
         @Override
         public void onClick(View v) {
-            // The position comes from j() at click time. setListener must have been called first,
+            // The position comes from getAdapterPosition() at click time. setListener must have been called first,
             // since listener is not null-checked.
-            listener.onEffectSelected(j(), effects.get(j()).getId(), effects.get(j()).getEffectZip(), effects.get(j()).getEffectFolderName());
+            listener.onEffectSelected(getAdapterPosition(), effects.get(getAdapterPosition()).getId(), effects.get(getAdapterPosition()).getEffectZip(), effects.get(getAdapterPosition()).getEffectFolderName());
         }
 
     }

@@ -12,17 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrerex.anniversaryvideomaker.R;
 
-import d4.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import u3.e0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Adapter for displaying a list of files with a thumbnail and name.
  */
-public class FileAdapter extends RecyclerView.g_2<FileAdapter.FileHolder> {
+public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileHolder> {
 
     public Activity activity;
     public ArrayList<File> items;
@@ -37,23 +37,23 @@ public class FileAdapter extends RecyclerView.g_2<FileAdapter.FileHolder> {
     }
 
     @Override
-    public FileHolder z(ViewGroup parent, int viewType) {
+    public FileHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.path_item_cover, parent, false);
         return new FileHolder(view);
     }
 
     @Override
-    public void x(FileHolder holder, final int position) {
+    public void onBindViewHolder(FileHolder holder, final int position) {
         holder.nameText.setText(items.get(position).getName());
         // The path is taken once per bind, so both click handlers below refer to the same file.
         final String path = items.get(position).getAbsolutePath();
         File file = new File(path);
         Uri uri = Uri.fromFile(file);
-        com.bumptech.glide.b_2.t(activity).q(uri).a(new f_2()
-                .h0(new e0_2(10))
-                .g(R.drawable.ic_loading)
-                .f0(true)
-                .e(n3.j_2.b)).x0(holder.thumb);
+        com.bumptech.glide.Glide.with(activity).load(uri).apply(new RequestOptions()
+                .transform(new RoundedCorners(10))
+                .placeholder(R.drawable.ic_loading)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).into(holder.thumb);
         // A thumbnail tap reports only the path; the action button reports a File plus the
         // position captured at bind.
         holder.thumb.setOnClickListener(v -> onPathClicked(path, v));
@@ -74,7 +74,7 @@ public class FileAdapter extends RecyclerView.g_2<FileAdapter.FileHolder> {
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -89,7 +89,7 @@ public class FileAdapter extends RecyclerView.g_2<FileAdapter.FileHolder> {
     // ViewHolder
     // -----------------------------------------------------------------------
 
-    public class FileHolder extends RecyclerView.b0_2 {
+    public class FileHolder extends RecyclerView.ViewHolder {
         public AppCompatTextView nameText;
         public AppCompatImageView thumb;
         public AppCompatImageView actionButton;

@@ -21,7 +21,7 @@ import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
 import com.belrerex.anniversaryvideomaker.utils.ItemTouchCallback;
 import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
 
-import e0.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.Collections;
 
@@ -29,7 +29,7 @@ import java.util.Collections;
  * Adapter for the list of selected images.
  * Supports drag-to-reorder and tap-to-edit via FilterActivity.
  */
-public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.FilterHolder>
+public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHolder>
         implements ItemTouchCallback.ItemTouchListener {
 
     public Activity activity;
@@ -42,20 +42,20 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.FilterHolder>
     }
 
     @Override
-    public FilterHolder z(ViewGroup parent, int viewType) {
+    public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_grid_item_1, parent, false);
         return new FilterHolder(view);
     }
 
     @Override
-    public void x(FilterHolder holder, final int position) {
+    public void onBindViewHolder(FilterHolder holder, final int position) {
         // Load cover bitmap thumbnail
         Bitmap coverBitmap = Application.coverBitmaps.get(position);
-        com.bumptech.glide.b_2.t(activity)
-                .p(coverBitmap)
-                .e(n3.j_2.b)
-                .f0(true)
-                .x0(holder.preview);
+        com.bumptech.glide.Glide.with(activity)
+                .load(coverBitmap)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(holder.preview);
 
         // The label is one-based: position 0 shows "1".
         holder.numberLabel.setText(String.valueOf(position + 1));
@@ -79,12 +79,12 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.FilterHolder>
 
     @Override
     public void onItemSelected(FilterHolder holder) {
-        holder.background.setBackgroundColor(a_2.b(activity, R.color.colorAccent));
+        holder.background.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent));
     }
 
     @Override
     public void onItemCleared(FilterHolder holder) {
-        n();
+        notifyDataSetChanged();
         // Restores white, undoing the accent colour set in onItemSelected.
         holder.background.setBackgroundColor(Color.WHITE);
     }
@@ -122,11 +122,18 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.FilterHolder>
                 Collections.swap(Application.coverBitmaps, i, i - 1);
             }
         }
-        r(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
+    /**
+     * Rebinds every row from Application.coverBitmaps.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         // The count follows the shared list, so any change made to Application.coverBitmaps
         // elsewhere changes these rows too.
         return Application.coverBitmaps.size();
@@ -136,10 +143,10 @@ public class FilterAdapter extends RecyclerView.g_2<FilterAdapter.FilterHolder>
     // ViewHolder
     // -----------------------------------------------------------------------
 
-    public class FilterHolder extends RecyclerView.b0_2 {
+    public class FilterHolder extends RecyclerView.ViewHolder {
         public ImageView preview;
         public TextView numberLabel;
-        public View background = f;
+        public View background = itemView;
         public AppCompatImageView clickArea;
 
         public FilterHolder(View itemView) {

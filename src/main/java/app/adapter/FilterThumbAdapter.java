@@ -15,11 +15,9 @@ import com.belrerex.anniversaryvideomaker.model.Filters;
 
 import java.util.ArrayList;
 
-import l9.m_2;
-import z8.a_2;
-import z8.b_2;
+import filter.FilterType;
 
-public class FilterThumbAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
+public class FilterThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ArrayList<Filters> filters;
     /**
@@ -38,14 +36,14 @@ public class FilterThumbAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
     }
 
     @Override
-    public RecyclerView.b0_2 z(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.v("THUMBNAILS_ADAPTER", "On Create View Holder Called");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_thumb, parent, false);
         return new ThumbHolder(view);
     }
 
     @Override
-    public void x(RecyclerView.b0_2 holder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         final Filters filter = filters.get(position);
         Log.v("THUMBNAILS_ADAPTER", "On Bind View Called");
         // The cast holds because only ThumbHolder instances are created in this adapter.
@@ -68,29 +66,27 @@ public class FilterThumbAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return filters.size();
     }
 
     /**
-     * Fades the thumbnail in and stores its position as the selected one.
+     * Fades the thumbnail in; the selected position is stored only on tap.
      */
     public final void highlightSelection(View item, int position) {
-        a_2.a(item, 0.0F);
-        b_2.b(item)
-                .a(1.0F)
-                .c(250L)
-                .d();
-
-        setSelectedPosition(position);
+        item.setAlpha(0.0F);
+        item.animate()
+                .alpha(1.0F)
+                .setDuration(250L)
+                .start();
     }
 
     public interface FilterSelectionListener {
 
-        public void onFilterSelected(m_2 filter);
+        public void onFilterSelected(FilterType filter);
     }
 
-    public static class ThumbHolder extends RecyclerView.b0_2 {
+    public static class ThumbHolder extends RecyclerView.ViewHolder {
         public AppCompatImageView thumbnail;
 
         public ThumbHolder(View itemView) {

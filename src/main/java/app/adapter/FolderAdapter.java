@@ -15,7 +15,7 @@ import com.belrerex.anniversaryvideomaker.R;
 
 import java.util.ArrayList;
 
-public class FolderAdapter extends RecyclerView.g_2<FolderAdapter.FolderHolder> {
+public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderHolder> {
 
 
     public ArrayList<String> paths;
@@ -32,13 +32,13 @@ public class FolderAdapter extends RecyclerView.g_2<FolderAdapter.FolderHolder> 
     }
 
     @Override
-    public FolderAdapter.FolderHolder z(ViewGroup parent, int viewType) {
+    public FolderAdapter.FolderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_folder, parent, false);
         return new FolderAdapter.FolderHolder(view);
     }
 
     @Override
-    public void x(FolderAdapter.FolderHolder holder, int position) {
+    public void onBindViewHolder(FolderAdapter.FolderHolder holder, int position) {
 
         // The cover is read from the folder path + "/" + the cover string, e.g. "/a/b" gives
         // "/a/b/<cover>". decodeFile returns null for a missing or unreadable file, which leaves
@@ -48,7 +48,7 @@ public class FolderAdapter extends RecyclerView.g_2<FolderAdapter.FolderHolder> 
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return paths.size();
     }
 
@@ -56,7 +56,7 @@ public class FolderAdapter extends RecyclerView.g_2<FolderAdapter.FolderHolder> 
         this.listener = listener;
     }
 
-    public class FolderHolder extends RecyclerView.b0_2 implements View.OnClickListener {
+    public class FolderHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView preview, badge;
         public RelativeLayout container;
 
@@ -73,7 +73,7 @@ public class FolderAdapter extends RecyclerView.g_2<FolderAdapter.FolderHolder> 
 
         @Override
         public void onClick(View v) {
-            listener.onItemClicked(j());
+            listener.onItemClicked(getAdapterPosition());
         }
     }
 

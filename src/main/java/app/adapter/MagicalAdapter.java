@@ -18,16 +18,16 @@ import com.belrerex.anniversaryvideomaker.ad_manager.EffectAdLoader;
 import com.belrerex.anniversaryvideomaker.model.MagicalData;
 import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
 
-import d4.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.binding.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
 import java.util.ArrayList;
 
 /**
  * Adapter for the effect cards list, with a loading row and native ad rows.
  */
-public class MagicalAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
+public class MagicalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * These values come from the view-type logic below and are matched in the switch that inflates
@@ -58,12 +58,12 @@ public class MagicalAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
 
     public void addItem(MagicalData data) {
         items.add(data);
-        q(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     public void insertItem(MagicalData data, int position) {
         items.add(position, data);
-        s(position, items.size());
+        notifyItemRangeChanged(position, items.size());
     }
 
     /**
@@ -94,7 +94,7 @@ public class MagicalAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
         MagicalData item = getItem(position);
         if (item != null) {
             items.remove(position);
-            v(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -102,7 +102,7 @@ public class MagicalAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
         showLoading = false;
         // Removes index 0 until the list is empty; showLoading is cleared first so no placeholder
         // is assumed afterwards.
-        while (i() > 0) {
+        while (getItemCount() > 0) {
             removeItem(getItem(0));
         }
     }
@@ -113,7 +113,7 @@ public class MagicalAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
         int position = items.indexOf(data);
         if (position > -1) {
             items.remove(position);
-            v(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -122,7 +122,7 @@ public class MagicalAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
     // -----------------------------------------------------------------------
 
     @Override
-    public int k(int position) {
+    public int getItemViewType(int position) {
         MagicalData data = items.get(position);
         // The loading check comes first, so the last entry is the loading row while showLoading is
         // true, whatever it holds.
@@ -137,9 +137,9 @@ public class MagicalAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
     }
 
     @Override
-    public RecyclerView.b0_2 z(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        RecyclerView.b0_2 viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case TYPE_ITEM:
                 viewHolder = createItemHolder(parent, inflater);
@@ -155,15 +155,15 @@ public class MagicalAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
         return viewHolder;
     }
 
-    public final RecyclerView.b0_2 createItemHolder(ViewGroup parent, LayoutInflater inflater) {
+    public final RecyclerView.ViewHolder createItemHolder(ViewGroup parent, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.row_effects_updated, parent, false);
         return new MagicalItemHolder(view);
     }
 
     @Override
-    public void x(RecyclerView.b0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MagicalData data = items.get(position);
-        int type = k(position);
+        int type = getItemViewType(position);
 
         switch (type) {
             case TYPE_ITEM:
@@ -183,12 +183,12 @@ public class MagicalAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
 
                 itemHolder.nameLabel.setText(data.getEffectName());
 
-                com.bumptech.glide.b_2.t(activity)
-                        .r(data.getEffectThumb())
-                        .F0(0.70f)
-                        .a(new f_2()
-                                .V(width, height))
-                        .x0(itemHolder.thumbnail);
+                com.bumptech.glide.Glide.with(activity)
+                        .load(data.getEffectThumb())
+                        .thumbnail(0.70f)
+                        .apply(new RequestOptions()
+                                .override(width, height))
+                        .into(itemHolder.thumbnail);
                 break;
 
             case TYPE_LOADING:
@@ -208,7 +208,7 @@ public class MagicalAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
     // -----------------------------------------------------------------------
 
     @Override
-    public int i() {
+    public int getItemCount() {
         // The count is null-safe, though the constructor always creates the list.
         return items == null ? 0 : items.size();
     }
@@ -221,23 +221,22 @@ public class MagicalAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
     // ViewHolders
     // -----------------------------------------------------------------------
 
-    public class AdHolder extends RecyclerView.b0_2 {
-        public AdViewHelper binding;
+    public class AdHolder extends RecyclerView.ViewHolder {
+        public LayoutUniversalBinding binding;
 
         public AdHolder(View itemView) {
             super(itemView);
-            // The binding is inflated on its own with no parent, separate from itemView.
-            binding = AdViewHelper.c(LayoutInflater.from(MagicalAdapter.getActivity(MagicalAdapter.this)), null, false);
+            binding = LayoutUniversalBinding.bind(itemView);
         }
     }
 
-    public class LoadingHolder extends RecyclerView.b0_2 {
+    public class LoadingHolder extends RecyclerView.ViewHolder {
         public LoadingHolder(View itemView) {
             super(itemView);
         }
     }
 
-    public class MagicalItemHolder extends RecyclerView.b0_2 {
+    public class MagicalItemHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
         public CardView card;
         public CardView container;
@@ -255,7 +254,7 @@ public class MagicalAdapter extends RecyclerView.g_2<RecyclerView.b0_2> {
 
         private void onItemClicked(View v) {
             // The listener is not null-checked; set it before the first tap.
-            MagicalAdapter.getListener(MagicalAdapter.this).onPositionSelected(j());
+            MagicalAdapter.getListener(MagicalAdapter.this).onPositionSelected(getAdapterPosition());
         }
     }
 

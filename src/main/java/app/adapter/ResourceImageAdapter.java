@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Adapter for displaying a list of resource images; a tap reports the image's url and position.
  */
-public class ResourceImageAdapter extends RecyclerView.g_2<ResourceImageAdapter.ImageHolder> {
+public class ResourceImageAdapter extends RecyclerView.Adapter<ResourceImageAdapter.ImageHolder> {
 
     public Activity activity;
     public ArrayList<ResourceData> items;
@@ -34,13 +34,13 @@ public class ResourceImageAdapter extends RecyclerView.g_2<ResourceImageAdapter.
     }
 
     @Override
-    public ImageHolder z(ViewGroup parent, int viewType) {
+    public ImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_image_pick, parent, false);
         return new ImageHolder(view);
     }
 
     @Override
-    public void x(ImageHolder holder, final int position) {
+    public void onBindViewHolder(ImageHolder holder, final int position) {
         // The bitmap is fetched on every bind; nothing in this adapter caches it between binds.
         Bitmap bitmap = MediaHelper.loadAssetBitmap(activity, items.get(position).getUrl());
         holder.image.setImageBitmap(bitmap);
@@ -58,7 +58,7 @@ public class ResourceImageAdapter extends RecyclerView.g_2<ResourceImageAdapter.
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -70,7 +70,7 @@ public class ResourceImageAdapter extends RecyclerView.g_2<ResourceImageAdapter.
     // ViewHolder
     // -----------------------------------------------------------------------
 
-    public class ImageHolder extends RecyclerView.b0_2 {
+    public class ImageHolder extends RecyclerView.ViewHolder {
         public AppCompatImageView image;
 
         public ImageHolder(View itemView) {

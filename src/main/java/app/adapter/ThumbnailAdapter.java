@@ -13,14 +13,14 @@ import com.belrerex.anniversaryvideomaker.R;
 import com.belrerex.anniversaryvideomaker.model.ResourceData;
 import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
 
-import d4.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
 /**
  * Adapter for displaying small square image thumbnails.
  */
-public class ThumbnailAdapter extends RecyclerView.g_2<ThumbnailAdapter.ThumbnailHolder> {
+public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.ThumbnailHolder> {
 
     public Activity activity;
     public ArrayList<ResourceData> items;
@@ -34,24 +34,24 @@ public class ThumbnailAdapter extends RecyclerView.g_2<ThumbnailAdapter.Thumbnai
     }
 
     @Override
-    public ThumbnailHolder z(ViewGroup parent, int viewType) {
+    public ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_thumbnail, parent, false);
         return new ThumbnailHolder(view);
     }
 
     @Override
-    public void x(ThumbnailHolder holder, int position) {
+    public void onBindViewHolder(ThumbnailHolder holder, int position) {
         // The bitmap is fetched again on every bind; nothing in this adapter caches it.
         Bitmap bitmap = MediaHelper.loadAssetBitmap(activity, items.get(position).getUrl());
-        com.bumptech.glide.b_2.t(activity).
-                p(bitmap)
-                .a(new f_2().V(100, 100))
-                .F0(0.5f)
-                .x0(holder.image);
+        com.bumptech.glide.Glide.with(activity).
+                load(bitmap)
+                .apply(new RequestOptions().override(100, 100))
+                .thumbnail(0.5f)
+                .into(holder.image);
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -59,7 +59,7 @@ public class ThumbnailAdapter extends RecyclerView.g_2<ThumbnailAdapter.Thumbnai
     // ViewHolder
     // -----------------------------------------------------------------------
 
-    public class ThumbnailHolder extends RecyclerView.b0_2 {
+    public class ThumbnailHolder extends RecyclerView.ViewHolder {
         public AppCompatImageView image;
 
         public ThumbnailHolder(View itemView) {

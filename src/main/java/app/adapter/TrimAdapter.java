@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Adapter that shows an image strip and marks the selected image with a checkmark.
  * The selected position is kept in the "frame" preferences.
  */
-public class TrimAdapter extends RecyclerView.g_2<TrimAdapter.TrimHolder> {
+public class TrimAdapter extends RecyclerView.Adapter<TrimAdapter.TrimHolder> {
 
     public Activity activity;
     public ArrayList<ResourceData> items;
@@ -37,13 +37,13 @@ public class TrimAdapter extends RecyclerView.g_2<TrimAdapter.TrimHolder> {
     }
 
     @Override
-    public TrimHolder z(ViewGroup parent, int viewType) {
+    public TrimHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_trim, parent, false);
         return new TrimHolder(view);
     }
 
     @Override
-    public void x(TrimHolder holder, int position) {
+    public void onBindViewHolder(TrimHolder holder, int position) {
         MediaHelper.logError("TrimeActivity", "****\t" + position + "\t" + items.size());
         Bitmap bitmap = MediaHelper.loadAssetBitmap(activity, items.get(position).getUrl());
         holder.image.setImageBitmap(bitmap);
@@ -74,14 +74,14 @@ public class TrimAdapter extends RecyclerView.g_2<TrimAdapter.TrimHolder> {
                 editor.commit();
             }
             items.get(position).setSelected(true);
-            n();
+            notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -89,7 +89,7 @@ public class TrimAdapter extends RecyclerView.g_2<TrimAdapter.TrimHolder> {
     // ViewHolder
     // -----------------------------------------------------------------------
 
-    public class TrimHolder extends RecyclerView.b0_2 {
+    public class TrimHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public ImageView checkmark;
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.belrerex.anniversaryvideomaker.ad_manager.EffectMyApplication;
 
-import startup.ContextInstaller;
+import androidx.multidex.MultiDex;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class Application extends EffectMyApplication {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override

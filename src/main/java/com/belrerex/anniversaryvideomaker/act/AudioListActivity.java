@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ads.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 import api.ApiClient;
 import api.ApiService;
 import api.ParamCodec;
@@ -73,11 +73,11 @@ import prefs.PrefsHelper;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import trimmer.FfmpegCommand;
-import trimmer.FfmpegListener;
-import trimmer.FfmpegRunner;
+import ffmpeg.FfmpegCommand;
+import ffmpeg.FfmpegListener;
+import ffmpeg.FfmpegRunner;
 
-import ya.g0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Picks background audio from three sources: device media, a file browser and online packs.
@@ -110,7 +110,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             cursor.moveToFirst();
             do {
                 try {
-                    if (!cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)).endsWith(".mp3") || !cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)).endsWith(".MP3")) {
+                    if (cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)).endsWith(".mp3") || cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)).endsWith(".MP3")) {
                         Music music = new Music();
                         music.setFilepath(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
                         music.setFilesize(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
@@ -404,7 +404,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
-            EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.bind(dialog.findViewById(R.id.ad_template)), false);
+            EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(dialog.findViewById(R.id.ad_template)), false);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -554,7 +554,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
         addMusicButton.setVisibility(View.VISIBLE);
         addMusicButton.setText("Add Music");
 
-        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.bind(findViewById(R.id.ad_template)), false);
+        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(findViewById(R.id.ad_template)), false);
 
 
         Bundle extras = getIntent().getExtras();
@@ -608,7 +608,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
                 onWatchAdClicked(view);
             });
 
-            EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.bind(dialog.findViewById(R.id.ad_template)), false);
+            EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(dialog.findViewById(R.id.ad_template)), false);
             dialog.show();
 
 
@@ -727,8 +727,14 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
 
         @Override
         public void onPostExecute(String path) {
-            // The downloaded pack becomes the only selection. All lists are redrawn, then the file
-            // is previewed (action 0).
+            // A failed download only closes the dialog and shows a toast. Otherwise the downloaded
+            // pack becomes the only selection, all lists are redrawn, then the file is previewed
+            // (action 0).
+            if (path.equals("Something went wrong")) {
+                dialog.dismiss();
+                Toast.makeText(AudioListActivity.this, path, Toast.LENGTH_SHORT).show();
+                return;
+            }
             selectedPackIndex = pendingPackIndex;
             dialog.dismiss();
             selectedDeviceMusicIndex = -1;
@@ -831,16 +837,16 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             endTimeText.setText(formatSeconds((int) mLength));
 
             // The range bounds are set again for each new track before the seekbar is enabled.
-            rangeSeekbar.V(0);
-            rangeSeekbar.T((int) mLength);
-            if (launchMode != EffectRegistry.unusedCounter) {
-                rangeSeekbar.Q(durationMs);
+            rangeSeekbar.setMinValue(0);
+            rangeSeekbar.setMaxValue((int) mLength);
+            if (launchMode != EffectRegistry.typeZero) {
+                rangeSeekbar.setFixGap(durationMs);
             } else {
-                rangeSeekbar.R(durationMs);
+                rangeSeekbar.setGap(durationMs);
             }
 
 
-            rangeSeekbar.d();
+            rangeSeekbar.apply();
             rangeSeekbar.setEnabled(true);
             // Trim bounds start over for each track. The end is filled in by the first range
             // check.
@@ -859,8 +865,8 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             startTimeText.setText(formatElapsedMillis(0));
             endTimeText.setText(formatElapsedMillis(0));
             trimReady = 0;
-            rangeSeekbar.V(0);
-            rangeSeekbar.T(0f);
+            rangeSeekbar.setMinValue(0);
+            rangeSeekbar.setMaxValue(0f);
             rangeSeekbar.setEnabled(false);
             e.printStackTrace();
         }
@@ -1333,15 +1339,15 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
      * same way before JSON parsing. Rows are appended to packs, which is never cleared here.
      */
     public final void loadMusicPacks() {
-        Call<g0_2> call;
+        Call<ResponseBody> call;
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Map<String, String> map1 = new HashMap<>();
         map1.put(EffectRegistry.tokenKey, ParamCodec.encode(PrefsHelper.getInstance().getString(EffectRegistry.tokenKey)));
 
         call = apiService.getMusicList(map1);
-        call.enqueue(new Callback<g0_2>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull Call<g0_2> call, @NonNull Response<g0_2> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 try {
                     if (response.isSuccessful()) {
                         JSONObject jsonObject = new JSONObject(ParamCodec.decode(response.body().string()));
@@ -1385,7 +1391,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             }
 
             @Override
-            public void onFailure(@NonNull Call<g0_2> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 MediaHelper.logError("Error: ", "Error: " + t.getMessage());
                 onlineProgress.setVisibility(View.GONE);
                 onlineMusicList.setVisibility(View.GONE);

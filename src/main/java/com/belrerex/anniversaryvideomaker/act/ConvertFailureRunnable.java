@@ -1,7 +1,9 @@
 package com.belrerex.anniversaryvideomaker.act;
 
+import android.view.View;
+
 /**
- * Only dismisses the dialog; the export button and progress bar are left as they are.
+ * Shows the export button again and hides the progress bar, then dismisses the dialog.
  */
 public class ConvertFailureRunnable implements Runnable {
     public final VideoConvertListener parent;
@@ -12,6 +14,8 @@ public class ConvertFailureRunnable implements Runnable {
 
     @Override
     public void run() {
+        parent.activity.exportButton.setVisibility(View.VISIBLE);
+        parent.activity.progressBar.setVisibility(View.GONE);
         CreateVideoActivity.getProgressDialog(parent.activity).dismiss();
     }
 }

@@ -9,7 +9,7 @@ import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
 import java.io.File;
 import java.io.IOException;
 
-import files.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Conversion counterpart of SuccessRunnable. It deletes the merge file, dismisses the dialog, then

@@ -46,6 +46,10 @@ public class CoverAddActivity extends AppCompatActivity implements View.OnClickL
     public ArrayList<ResourceData> endCovers = new ArrayList<>();
     public int startIndex = 0, endIndex = 0;
     public Bitmap startCoverBitmap, endCoverBitmap;
+    /**
+     * The cover bitmaps the last Next put into Application.coverBitmaps (null when none).
+     */
+    public Bitmap addedStartCover, addedEndCover;
     public int videoFlag = 0;
 
     @Override
@@ -244,6 +248,11 @@ public class CoverAddActivity extends AppCompatActivity implements View.OnClickL
                 // again and hides the progress bar when the user comes back.
                 nextButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
+                // Covers put in by an earlier Next are taken out first, so they are not added twice.
+                removeAddedCover(addedStartCover);
+                removeAddedCover(addedEndCover);
+                addedStartCover = null;
+                addedEndCover = null;
                 // index 0 stands for "no cover"
                 if (startIndex != 0) {
                     // startIndex is the adapter position, which matches the position in
@@ -252,12 +261,14 @@ public class CoverAddActivity extends AppCompatActivity implements View.OnClickL
                     // Inserting at 0 puts the start cover ahead of any bitmaps already in the
                     // shared list.
                     Application.coverBitmaps.add(0, bitmap);
+                    addedStartCover = bitmap;
                 }
                 if (endIndex != 0) {
                     Bitmap bitmap = MediaHelper.loadAssetBitmap(this, endCovers.get(endIndex).getUrl());
                     ArrayList<Bitmap> bitmaps = Application.coverBitmaps;
                     // Adding at size() appends the end cover after everything else.
                     bitmaps.add(bitmaps.size(), bitmap);
+                    addedEndCover = bitmap;
                 }
 
 
@@ -266,6 +277,21 @@ public class CoverAddActivity extends AppCompatActivity implements View.OnClickL
 
             default:
                 break;
+        }
+    }
+
+    /**
+     * Removes this very bitmap object (compared by identity) from Application.coverBitmaps.
+     */
+    private void removeAddedCover(Bitmap cover) {
+        if (cover == null) {
+            return;
+        }
+        for (int i = 0; i < Application.coverBitmaps.size(); i++) {
+            if (Application.coverBitmaps.get(i) == cover) {
+                Application.coverBitmaps.remove(i);
+                return;
+            }
         }
     }
 

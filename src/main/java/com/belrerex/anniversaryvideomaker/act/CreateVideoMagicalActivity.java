@@ -40,19 +40,21 @@ import com.belrerex.anniversaryvideomaker.utils.JsonData;
 import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
 import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -84,7 +86,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
     public ArrayList<ImageData> imageDataList;
     public ArrayList<StaticData> staticDataList;
     public Dialog progressDialog;
-    public SimpleExoPlayerView playerView;
+    public PlayerView playerView;
     public SimpleExoPlayer exoPlayer;
     public String videoUri = null;
     public static Music currentMusic;
@@ -101,8 +103,8 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
     public int audioMode = 1;
     public AppCompatTextView titleText;
     /**
-     * Selected trim start and end, formatted by MediaHelper.formatDuration when the trim dialog is
-     * confirmed.
+     * Selected trim start and length, formatted by MediaHelper.formatDuration when the trim dialog
+     * is confirmed.
      */
     public String[] trimRange = new String[2];
     public String trimmedAudioPath = null;
@@ -218,8 +220,10 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
                 opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap bmp = BitmapFactory.decodeFile(imgPath, opt);
                 currentImageView.setImageBitmap(bmp);
+                prefs.PrefsHelper.get("tempImage").putString("TmpPath" + selectedImageIndex, imgPath);
             } else {
                 currentImageView.setImageResource(R.drawable.img_empty);
+                prefs.PrefsHelper.get("tempImage").putString("TmpPath" + selectedImageIndex, "NA");
             }
             currentImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else if (requestCode == 852 && resultCode == RESULT_OK && data != null) {
@@ -357,10 +361,10 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
 
         // Milliseconds to whole seconds for the seekbar range, e.g. a 95000 ms song gives 0..95.
         int audioDurSecs = (int) (Long.parseLong(currentMusic.getFilesize()) / 1000);
-        audioSeekBar.V(0);
-        audioSeekBar.T(audioDurSecs);
-        audioSeekBar.Q(magicalData.getEffectDuration());
-        audioSeekBar.d();
+        audioSeekBar.setMinValue(0);
+        audioSeekBar.setMaxValue(audioDurSecs);
+        audioSeekBar.setFixGap(magicalData.getEffectDuration());
+        audioSeekBar.apply();
 
         // Fires when the thumb is released, so the preview jumps to the new start only once per
         // drag.
@@ -381,7 +385,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
             audioMode = modeTrim;
             // Seekbar values are in seconds and are scaled to milliseconds before formatting.
             trimRange[0] = MediaHelper.formatDuration(audioSeekBar.getSelectedMinValue().longValue() * 1000);
-            trimRange[1] = MediaHelper.formatDuration(audioSeekBar.getSelectedMaxValue().longValue() * 1000);
+            trimRange[1] = MediaHelper.formatDuration((audioSeekBar.getSelectedMaxValue().longValue() - audioSeekBar.getSelectedMinValue().longValue()) * 1000);
             titleText.setText(currentMusic.getFilename());
             // stopAudioPlayer releases the player and sets the field to null, so it must not run
             // before the range is read above.
@@ -431,7 +435,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
 
         playerView = findViewById(R.id.player_view);
 
-        EffectAdLoader.getInstance().showUniversalAd(CreateVideoMagicalActivity.this, banner.BannerHolder.of(findViewById(R.id.bannerLay)), false);
+        EffectAdLoader.getInstance().showUniversalAd(CreateVideoMagicalActivity.this, databinding.LayoutUniversalBinding.bind(findViewById(R.id.bannerLay)), false);
         titleText.setSelected(true);
         magicalData = (MagicalData) getIntent().getSerializableExtra("mJoData");
         // Taken from the intent data before loadEffectConfig runs; runFfmpeg uses it for the
@@ -461,7 +465,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
         int padding = (int) getResources().getDimension(R.dimen.item_padding);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 imgSize, imgSize);
-        params.setMargins((int) MediaHelper.dpToPx(padding), 0, (int) MediaHelper.dpToPx(padding), 0);
+        params.setMargins(padding, 0, padding, 0);
 
         imageDataList = magicalData.getImageArray();
         // Records the slot count and each slot's default path under the "tempImage" preferences.
@@ -490,8 +494,8 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
             if (tmpPath.equalsIgnoreCase("NA")) {
                 imageView.setImageResource(R.drawable.img_temp);
             } else {
-                Glide.with(this).load(tmpPath).apply(((RequestOptions) new RequestOptions().f0(true))
-                        .e(n3.j_2.b)).into(imageView);
+                Glide.with(this).load(tmpPath).apply(((RequestOptions) new RequestOptions().skipMemoryCache(true))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)).into(imageView);
             }
             layout.addView(imageView);
             prefs.PrefsHelper.get("tempImage").putString("TmpPathDefault" + imgIndex, tmpPath);
@@ -557,21 +561,21 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
             return;
         try {
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+            exoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)));
-            MediaSource videoSource = new ExtractorMediaSource(Uri.parse(videoUri),
-                    dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+            MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(videoUri)));
             MediaSource loopingSource = new LoopingMediaSource(videoSource);
             Log.w("MagicalVideo", "Play Video");
 
-            exoPlayer.b0(loopingSource);
-            exoPlayer.p(true);
+            exoPlayer.prepare(loopingSource);
+            exoPlayer.setPlayWhenReady(true);
             playerView.setPlayer(exoPlayer);
             playerView.setVisibility(View.VISIBLE);
 
-            exoPlayer.x(2);
+            exoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -583,7 +587,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
     public final void releasePlayer() {
         MediaHelper.logWarning("ExoMediaPlayer", "Release Player");
         if (exoPlayer != null) {
-            exoPlayer.a();
+            exoPlayer.release();
             exoPlayer = null;
         }
     }
@@ -682,23 +686,22 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
                     .replace(" -c:a copy", "");
         } else if (audioMode == modeRepeat) {
 
-            // A 10000 ms song against a 25 s effect gives songDuration 10, repeatCount 2 and
-            // totalSongRepeat 25/2 + 3 = 15 copies.
-            int songDuration = (Integer.parseInt(currentMusic.getFilesize()) / 1000);
-            int requiredDuration = (magicalData.getEffectDuration());
-            int repeatCount = (requiredDuration / songDuration);
-            int additionalSeconds = 3;
+            // A 10000 ms song against a 25 s effect gives repeatCount 25000/10000 rounded up = 3
+            // copies, and atrim cuts the joined audio to the effect's 25 s.
+            int songDuration = (Integer.parseInt(currentMusic.getFilesize()));
+            int requiredDuration = (magicalData.getEffectDuration() * 1000);
+            int repeatCount = (int) Math.ceil((double) requiredDuration / songDuration);
 
-            int totalSongRepeat = (int) ((requiredDuration / repeatCount) + additionalSeconds);
+            int totalSongRepeat = Math.max(repeatCount, 1);
             MediaHelper.logWarning("AudioRepeat", "Song Duration : " + repeatCount + "\tLooping : " + totalSongRepeat);
 
             String strRepeat = "";
-            // Each [n] refers to the song input again, and concat joins the copies into one audio
-            // stream labelled repeataudio.
+            // Each [n] refers to the song input again, concat joins the copies into one audio
+            // stream and atrim cuts it to the effect's length, labelled repeataudio.
             for (int i = 0; i < totalSongRepeat; i++) {
                 strRepeat += "[" + audioIndex + "]";
             }
-            strRepeat += "concat=n=" + totalSongRepeat + ":v=0:a=1[repeataudio];";
+            strRepeat += "concat=n=" + totalSongRepeat + ":v=0:a=1,atrim=duration=" + magicalData.getEffectDuration() + "[repeataudio];";
 
             MediaHelper.logInfo("AudioRepeat", "**********StrRepeat : " + strRepeat);
 
@@ -823,7 +826,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
                 renderingMsg.setText(loadingMsg);
             }
 
-            EffectAdLoader.getInstance().showUniversalAd(CreateVideoMagicalActivity.this, banner.BannerHolder.of(progressDialog.findViewById(R.id.bannerLay)), false);
+            EffectAdLoader.getInstance().showUniversalAd(CreateVideoMagicalActivity.this, databinding.LayoutUniversalBinding.bind(progressDialog.findViewById(R.id.bannerLay)), false);
 
         } catch (Exception e) {
             e.printStackTrace();

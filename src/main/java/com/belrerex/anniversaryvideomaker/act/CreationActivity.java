@@ -15,9 +15,9 @@ import app.adapter.FileAdapter;
 import com.belrerex.anniversaryvideomaker.R;
 import com.belrerex.anniversaryvideomaker.ad_manager.EffectAdLoader;
 
-import helper.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
-import comparator.FileComparator;
+import org.apache.commons.io.comparator.DefaultFileComparator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class CreationActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_creation);
 
-        EffectAdLoader.getInstance().showUniversalAd(CreationActivity.this, AdViewHelper.from(findViewById(R.id.ad_container)), false);
+        EffectAdLoader.getInstance().showUniversalAd(CreationActivity.this, LayoutUniversalBinding.bind(findViewById(R.id.ad_container)), false);
 
         backButton =findViewById(R.id.back_button);
         titleText =findViewById(R.id.title_text);
@@ -70,7 +70,7 @@ public class CreationActivity extends AppCompatActivity {
             emptyView.setVisibility(View.VISIBLE);
             return;
         }
-        Arrays.sort(files, FileComparator.DEFAULT_ORDER);
+        Arrays.sort(files, DefaultFileComparator.DEFAULT_COMPARATOR);
 
         // Arrays.asList is fixed-size, so it is wrapped in an ArrayList to allow remove() when a
         // file is deleted.
@@ -89,8 +89,8 @@ public class CreationActivity extends AppCompatActivity {
                         // An entry leaves the list only after the file is really deleted, which
                         // keeps the list in step with the folder. position must index fileList.
                         fileList.remove(position);
-                        adapter.v(position);
-                        adapter.n();
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyDataSetChanged();
                         // Deleting the last file switches to the empty view.
                         if (fileList.size() > 0) {
                             recyclerView.setVisibility(View.VISIBLE);

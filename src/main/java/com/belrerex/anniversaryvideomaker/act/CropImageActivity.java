@@ -24,7 +24,7 @@ import com.belrerex.anniversaryvideomaker.cropLib.CropImage;
 import com.belrerex.anniversaryvideomaker.cropLib.CropImageOptions;
 import com.belrerex.anniversaryvideomaker.cropLib.CropImageView;
 
-import helper.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
 import java.io.File;
 import java.io.IOException;
@@ -184,7 +184,7 @@ public class CropImageActivity extends AppCompatActivity
         cropButton.setVisibility(View.VISIBLE);
         cropButton.setText("Crop");
 
-        EffectAdLoader.getInstance().showUniversalAd(CropImageActivity.this,  AdViewHelper.from(findViewById(R.id.ad_container)), true);
+        EffectAdLoader.getInstance().showUniversalAd(CropImageActivity.this,  LayoutUniversalBinding.bind(findViewById(R.id.ad_container)), true);
         cropImageView = findViewById(R.id.crop_image_view);
 
         backButton.setOnClickListener(this);
@@ -232,8 +232,8 @@ public class CropImageActivity extends AppCompatActivity
                     cropOptions != null && cropOptions.activityTitle != null && cropOptions.activityTitle.length() > 0
                             ? cropOptions.activityTitle
                             : "";
-            ab.u(title);
-            ab.s(true);
+            ab.setTitle(title);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 

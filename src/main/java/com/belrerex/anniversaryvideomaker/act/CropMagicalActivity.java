@@ -22,13 +22,13 @@ import androidx.core.content.ContextCompat;
 import com.belrerex.anniversaryvideomaker.R;
 import com.belrerex.anniversaryvideomaker.ad_manager.EffectAdLoader;
 import com.belrerex.anniversaryvideomaker.model.ImageData;
-import com.belrerex.anniversaryvideomaker.utils.BitmapUtils;
+import com.belrerex.anniversaryvideomaker.utils.BitmapLoader;
 import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.naver.android.helloyako.imagecrop.view.ImageCropView;
 
-import ads.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
 import blur.ImageLoader;
 
@@ -59,11 +59,11 @@ public class CropMagicalActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cropmagical);
 
         initViews();
-        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.getAdView(findViewById(R.id.ads_banner_frame)), false);
+        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(findViewById(R.id.ads_banner_frame)), false);
 
         imageUrl = getIntent().getStringExtra("mUrl");
         imageData = (ImageData) getIntent().getSerializableExtra("mImgData");
-        originalBitmap = BitmapUtils.loadScaledBitmap(imageUrl);
+        originalBitmap = BitmapLoader.loadScaledBitmap(imageUrl);
 
         MediaHelper.logWarning("CropMagicalActivity", ">> " + new Gson().toJson(imageData));
         ConstraintSet cs = new ConstraintSet();

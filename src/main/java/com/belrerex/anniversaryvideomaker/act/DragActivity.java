@@ -23,7 +23,7 @@ import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
 
 import app.adapter.FilterAdapter;
 
-import ads.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
 /**
  * Grid of the chosen photos that the user reorders by dragging before moving on to the cover
@@ -56,7 +56,7 @@ public class DragActivity extends AppCompatActivity {
 
         nextButton.setVisibility(View.VISIBLE);
         nextButton.setText("Next");
-        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.getAdView(findViewById(R.id.ads_banner_frame)), false);
+        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(findViewById(R.id.ads_banner_frame)), false);
 
         backButton.setOnClickListener(this::onBackClicked);
         nextButton.setOnClickListener(this::onNextClicked);
@@ -75,7 +75,7 @@ public class DragActivity extends AppCompatActivity {
         // The flag is cleared after use so the same position is not applied again on a later
         // resume.
         if (imageAdapter != null && pendingRefresh) {
-            imageAdapter.p(pendingPosition);
+            imageAdapter.notifyItemChanged(pendingPosition);
             pendingRefresh = false;
             pendingPosition = 0;
         }

@@ -38,11 +38,11 @@ import com.google.gson.Gson;
 
 import app.adapter.EffectAdapter;
 
-import ads.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
 import zip.ZipUtil;
 
-import files.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -67,7 +67,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import http.ApiResponse;
+import okhttp3.ResponseBody;
 
 /**
  * Lists effects not yet installed. Each one is gated behind a rewarded ad, then its zip is
@@ -115,7 +115,7 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
         if (MediaHelper.isNetworkAvailable(this)) {
             loadEffects();
         }
-        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.getAdView(findViewById(R.id.ads_banner_frame)), false);
+        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(findViewById(R.id.ads_banner_frame)), false);
         // Preloaded here so a rewarded ad can be ready by the time a premium effect is picked.
         EffectAdLoader.getInstance().loadRewardedAds(this);
     }
@@ -149,7 +149,7 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
             cancelBtn.setOnClickListener(this::dismissPopup);
 
             popupDialog.show();
-            EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.getAdView(popupDialog.findViewById(R.id.ads_banner_frame)), false);
+            EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(popupDialog.findViewById(R.id.ads_banner_frame)), false);
         } catch (Exception e) {
             Log.w("Catch", e.getMessage());
         }
@@ -190,7 +190,7 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
             popupDialog.show();
             downloadText = popupDialog.findViewById(R.id.text_view_progress);
             popupDialog.findViewById(R.id.text_cancel).setVisibility(View.GONE);
-            EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.getAdView(popupDialog.findViewById(R.id.ads_banner_frame)), false);
+            EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(popupDialog.findViewById(R.id.ads_banner_frame)), false);
         } catch (Exception e) {
             Log.w("Catch", e.getMessage());
         }
@@ -208,10 +208,10 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
         // The stored token is sent through ParamCodec.encode. The response body is passed through
         // ParamCodec.decode before JSON parsing.
         params.put(EffectRegistry.tokenKey, ParamCodec.encode(PrefsHelper.getInstance().getString(EffectRegistry.tokenKey)));
-        Call<ApiResponse> call = apiService.getEffects(params);
-        call.enqueue(new Callback<ApiResponse>() {
+        Call<ResponseBody> call = apiService.getEffects(params);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 // Dismissed before parsing, so a parse failure cannot leave this non-cancelable
                 // dialog on screen.
                 loadingDialog.dismiss();
@@ -275,7 +275,7 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(@NonNull Call<ApiResponse> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 MediaHelper.logDebug("Error: ", "Error: " + t.getMessage());
                 loadingDialog.dismiss();
             }
@@ -407,10 +407,10 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
         params.put(EffectRegistry.tokenKey, ParamCodec.encode(PrefsHelper.getInstance().getString(EffectRegistry.tokenKey)));
         params.put(EffectRegistry.effectIdKey, ParamCodec.encode(effectId));
 
-        Call<ApiResponse> call = apiService.sendDownloadReport(params);
-        call.enqueue(new Callback<ApiResponse>() {
+        Call<ResponseBody> call = apiService.sendDownloadReport(params);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 try {
                     if (response.isSuccessful()) {
                         JSONObject responseJson = new JSONObject(ParamCodec.decode(response.body().string()));
@@ -425,7 +425,7 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onFailure(@NonNull Call<ApiResponse> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 MediaHelper.logDebug("Error: ", "Error: " + t.getMessage());
             }
         });

@@ -12,7 +12,7 @@ import com.belrerex.anniversaryvideomaker.R;
 import com.belrerex.anniversaryvideomaker.ad_manager.EffectAdLoader;
 import com.belrerex.anniversaryvideomaker.ad_manager.EffectMyApplication;
 
-import ads.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
 /**
  * Exit confirmation screen: rate, leave the app, or go back to the previous screen.
@@ -34,7 +34,7 @@ public class ExitActivity extends AppCompatActivity {
         // value skips it.
         if (EffectMyApplication.getAdModel().getAdsExit().equalsIgnoreCase("Yes")) {
             View e = findViewById(R.id.ad_view_container);
-            EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.toAdView(e), false);
+            EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(e), false);
         }
         // Set click listeners
         rateButton.setOnClickListener(this::openPlayStore);

@@ -43,7 +43,7 @@ import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
 
 import app.adapter.FilterThumbAdapter;
 
-import ads.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
 import sticker.StickerItem;
 
@@ -54,7 +54,7 @@ import java.util.Objects;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import imagefilter.FilterType;
+import filter.FilterType;
 
 public class FilterActivity extends AppCompatActivity implements View.OnClickListener, FilterThumbAdapter.FilterSelectionListener {
 
@@ -108,19 +108,19 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         position = bundle.getInt("mPos");
         launchFlag = bundle.getInt("flag");
 
-        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.toAdView(findViewById(R.id.ad_view_container)), true);
+        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(findViewById(R.id.ad_view_container)), true);
 
         // aspectMode 1 gives canvasLayout the "1:1" string; every other value gives "9:16".
         if (Application.aspectMode == 1) {
             ConstraintSet set = new ConstraintSet();
-            set.o(containerLayout);
-            set.Q(canvasLayout.getId(), "1:1");
-            set.i(containerLayout);
+            set.clone(containerLayout);
+            set.setDimensionRatio(canvasLayout.getId(), "1:1");
+            set.applyTo(containerLayout);
         } else {
             ConstraintSet set = new ConstraintSet();
-            set.o(containerLayout);
-            set.Q(canvasLayout.getId(), "9:16");
-            set.i(containerLayout);
+            set.clone(containerLayout);
+            set.setDimensionRatio(canvasLayout.getId(), "9:16");
+            set.applyTo(containerLayout);
         }
 
         if (sourceBitmap != null) sourceBitmap.recycle();
@@ -128,10 +128,10 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         // into that same slot.
         sourceBitmap = Application.coverBitmaps.get(position);
 
-        // When launchFlag equals EffectRegistry.unusedCounter, Next goes on to
+        // When launchFlag equals EffectRegistry.typeZero, Next goes on to
         // CreateVideoActivity. Otherwise Done hands the position back to DragActivity and closes
         // this screen.
-        if (launchFlag == EffectRegistry.unusedCounter) {
+        if (launchFlag == EffectRegistry.typeZero) {
             actionButton.setText("Next");
         } else {
             actionButton.setText("Done");
@@ -206,7 +206,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
      */
     public final void setupFilterList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.E1(0);
+        layoutManager.setOrientation(0);
         filterList.setLayoutManager(layoutManager);
         filterList.setHasFixedSize(true);
 
@@ -219,7 +219,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         loadingDialog.show();
 
         View e = loadingDialog.findViewById(R.id.ad_view_container);
-        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.toAdView(e), false);
+        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(e), false);
 
         // Building thumbnails for every effect runs off the UI thread; the list is attached only
         // through runOnUiThread.
@@ -231,14 +231,14 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
      * thumbnails come from the new image.
      */
     private void loadFilters(Dialog loadingDialog) {
-        List<Filters> filterData = new ArrayList<>();
+        ArrayList<Filters> filterData = new ArrayList<>();
         // Each effect gets its own GPUImage instance, and the list keeps
         // EffectRegistry.createEffectList() order.
         for (FilterType filterType : EffectRegistry.createEffectList()) {
             Filters filter = new Filters();
             GPUImage gpuImage = new GPUImage(Application.getInstance());
-            gpuImage.p(filterType);
-            filter.image = gpuImage.k(sourceBitmap);
+            gpuImage.setFilter(filterType);
+            filter.image = gpuImage.getBitmapWithFilterApplied(sourceBitmap);
             filter.filter = filterType;
             filterData.add(filter);
         }
@@ -390,7 +390,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
             Bitmap result = MediaHelper.viewToBitmap(canvasLayout);
             Application.coverBitmaps.set(position, result);
 
-            if (launchFlag == EffectRegistry.unusedCounter) {
+            if (launchFlag == EffectRegistry.typeZero) {
                 EffectAdLoader.getInstance().showInterstitialAdGoogle(this, FilterActivity.this::openCreateVideoActivity);
             } else {
                 // The position and refresh flag are set before finish() so DragActivity can read
@@ -409,7 +409,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
             // The bitmap is written to the MediaStore so the cropper receives a content Uri rather
             // than an in-memory bitmap.
             Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(FilterActivity.this.getContentResolver(), bmp, null, null));
-            CropImage.activity(uri).setCropShape(CropImageView.CropShape.ON).start(this);
+            CropImage.activity(uri).setGuidelines(CropImageView.Guidelines.ON).start(this);
         } else if (id == R.id.textViewEffect) {
             // These tabs switch only inside the interstitial callback, so the selection happens
             // after the ad step finishes.
@@ -428,7 +428,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
 
     private void openCreateVideoActivity() {
         Intent intent = new Intent(FilterActivity.this, CreateVideoActivity.class);
-        intent.putExtra("flag", EffectRegistry.unusedCounter);
+        intent.putExtra("flag", EffectRegistry.typeZero);
         startActivity(intent);
     }
 
@@ -459,9 +459,9 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         // preview changes until Next captures the canvas.
         Bitmap bitmap = Application.coverBitmaps.get(position);
         GPUImage gpuImage = new GPUImage(this);
-        gpuImage.p(filterType);
-        gpuImage.s(bitmap);
-        previewImage.setImageBitmap(gpuImage.j());
+        gpuImage.setFilter(filterType);
+        gpuImage.setImage(bitmap);
+        previewImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
     }
 
     @Override

@@ -23,7 +23,7 @@ public class FilterListUpdater implements Runnable {
     @Override
     public void run() {
         activity.filterList.setAdapter(this.filterAdapter);
-        this.filterAdapter.n();
+        this.filterAdapter.notifyDataSetChanged();
         this.dialog.dismiss();
     }
 }

@@ -43,7 +43,7 @@ import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
 import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
 import com.bumptech.glide.Glide;
 
-import adview.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import java.util.Objects;
 
 /**
  * Lets the user pick images from MediaStore folders. The int "flag" extra sets the mode: typeOne
- * collects several images, while unusedCounter and typeThree act on the first tapped image.
+ * collects several images, while typeZero and typeThree act on the first tapped image.
  */
 public class GalleryImgActivity extends AppCompatActivity {
     /**
@@ -209,7 +209,7 @@ public class GalleryImgActivity extends AppCompatActivity {
                 textView.setVisibility(View.GONE);
                 TextView textView1 = dialog.findViewById(R.id.progress_text);
                 textView1.setText("Loading Images...");
-                EffectAdLoader.getInstance().showUniversalAd(GalleryImgActivity.this, AdViewHelper.getAdContainer(dialog.findViewById(R.id.native_ad_admob)),false);
+                EffectAdLoader.getInstance().showUniversalAd(GalleryImgActivity.this, LayoutUniversalBinding.bind(dialog.findViewById(R.id.native_ad_admob)),false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -255,7 +255,7 @@ public class GalleryImgActivity extends AppCompatActivity {
             textView.setVisibility(View.GONE);
             TextView textView1 = dialog.findViewById(R.id.progress_text);
             textView1.setText("Processing...");
-            EffectAdLoader.getInstance().showUniversalAd(GalleryImgActivity.this, AdViewHelper.getAdContainer(dialog.findViewById(R.id.native_ad_admob)),false);
+            EffectAdLoader.getInstance().showUniversalAd(GalleryImgActivity.this, LayoutUniversalBinding.bind(dialog.findViewById(R.id.native_ad_admob)),false);
         } catch (Exception ex) {
             Log.w("Catch", ex.getMessage());
         }
@@ -295,7 +295,7 @@ public class GalleryImgActivity extends AppCompatActivity {
             private void openCropScreen() {
                 Intent intent = new Intent(GalleryImgActivity.this, FilterActivity.class);
                 intent.putExtra("mPos", 0);
-                intent.putExtra("flag", EffectRegistry.unusedCounter);
+                intent.putExtra("flag", EffectRegistry.typeZero);
                 startActivity(intent);
             }
 
@@ -372,7 +372,7 @@ public class GalleryImgActivity extends AppCompatActivity {
 
             nextButton.setOnClickListener(view -> proceedWithOption(openCrop, view));
 
-            EffectAdLoader.getInstance().showUniversalAd(GalleryImgActivity.this, AdViewHelper.getAdContainer(optionsDialog.findViewById(R.id.native_ad_admob)), false);
+            EffectAdLoader.getInstance().showUniversalAd(GalleryImgActivity.this, LayoutUniversalBinding.bind(optionsDialog.findViewById(R.id.native_ad_admob)), false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -445,9 +445,9 @@ public class GalleryImgActivity extends AppCompatActivity {
         mode = bundle.getInt("flag");
         titleText.setText("Gallery");
         titleText.setSelected(true);
-        EffectAdLoader.getInstance().showUniversalAd(GalleryImgActivity.this, AdViewHelper.getAdContainer(findViewById(R.id.native_ad_admob)),false);
+        EffectAdLoader.getInstance().showUniversalAd(GalleryImgActivity.this, LayoutUniversalBinding.bind(findViewById(R.id.native_ad_admob)),false);
         // Single-pick modes hide the selection panel, since tapping an image goes on at once.
-        if (mode == EffectRegistry.unusedCounter || mode == EffectRegistry.typeThree) {
+        if (mode == EffectRegistry.typeZero || mode == EffectRegistry.typeThree) {
             bottomPanel.setVisibility(View.GONE);
             if (mode == EffectRegistry.typeThree) {
                 imageData = (ImageData) bundle.getSerializable("mImgData");
@@ -639,7 +639,7 @@ public class GalleryImgActivity extends AppCompatActivity {
                 }else {
                     // Multi-select modes: each tap adds another selection, even for an image
                     // already chosen, and raises its count.
-                    if (mode != EffectRegistry.unusedCounter && mode != EffectRegistry.typeThree) {
+                    if (mode != EffectRegistry.typeZero && mode != EffectRegistry.typeThree) {
                         folders.get(this.folderIndex).getGalleryImageData().get(position).countadd();
                         selectedList.add(new SelectionData(this.folderIndex, position, folders.get(this.folderIndex).getGalleryImageData().get(position).getImagePath()));
                         GalleryImgActivity.this.countText.setText("" + selectedList.size());
@@ -648,14 +648,15 @@ public class GalleryImgActivity extends AppCompatActivity {
                         selectedAdapter.notifyDataSetChanged();
                         // This redraw sets each cell's icons from its count.
                         imageAdapter.notifyDataSetChanged();
-                        selectedRecycler.u1(selectedList.size());
+                        selectedRecycler.smoothScrollToPosition(selectedList.size() - 1);
 
                     } else {
-                        // Single-pick modes: unusedCounter opens the options dialog leading to
+                        // Single-pick modes: typeZero opens the options dialog leading to
                         // FilterActivity, and typeThree opens the crop screen after an
-                        // interstitial.
+                        // interstitial. Only the latest tap is kept.
+                        selectedList.clear();
                         selectedList.add(new SelectionData(this.folderIndex, position, folders.get(this.folderIndex).getGalleryImageData().get(position).getImagePath()));
-                        if (mode == EffectRegistry.unusedCounter) {
+                        if (mode == EffectRegistry.typeZero) {
                             showOptionsDialog(true);
                         } else if (mode == EffectRegistry.typeThree) {
 

@@ -35,7 +35,7 @@ import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
 import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
 import com.bumptech.glide.Glide;
 
-import ads.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class GalleryVidActivity extends AppCompatActivity {
         titleView = findViewById(R.id.toolbarTitle);
         titleView.setText("Gallery");
         titleView.setSelected(true);
-        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.getAdView(findViewById(R.id.adContainer)), false);
+        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(findViewById(R.id.adContainer)), false);
         folderGrid = findViewById(R.id.folderGridView);
         imageGrid = findViewById(R.id.imageGridView);
         contentLayout = findViewById(R.id.contentLayout);
@@ -181,7 +181,7 @@ public class GalleryVidActivity extends AppCompatActivity {
                 skipButton.setVisibility(View.GONE);
                 TextView messageText = loadingDialog.findViewById(R.id.dialogMessage);
                 messageText.setText("Loading Videos...");
-                EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.getAdView(loadingDialog.findViewById(R.id.adContainer)), false);
+                EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(loadingDialog.findViewById(R.id.adContainer)), false);
             } catch (Exception e) {
                 Log.w("Catch", e.getMessage());
             }
@@ -307,7 +307,7 @@ public class GalleryVidActivity extends AppCompatActivity {
             firstOptionView.setOnClickListener(v -> selectFirstOption(firstIcon, secondIcon, v));
             secondOptionView.setOnClickListener(v -> selectSecondOption(firstIcon, secondIcon, v));
             okButton.setOnClickListener(v -> confirmAndOpenVideo(videoPath, v));
-            EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.getAdView(optionsDialog.findViewById(R.id.adContainer)), false);
+            EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(optionsDialog.findViewById(R.id.adContainer)), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,14 +452,14 @@ public class GalleryVidActivity extends AppCompatActivity {
         }
 
         /**
-         * Only paths ending in lowercase ".gif" show the toast. Any other path opens the aspect
+         * Paths ending in ".gif" or ".GIF" show the toast. Any other path opens the aspect
          * dialog with that file's absolute path.
          */
         private void onImageClick(int position, View view) {
             try {
                 if (galleryFolders.get(folderIndex).getGalleryImageData().get(position)
                         .getImagePath().endsWith(".gif")
-                        && !galleryFolders.get(folderIndex).getGalleryImageData().get(position)
+                        || galleryFolders.get(folderIndex).getGalleryImageData().get(position)
                         .getImagePath().endsWith(".GIF")) {
                     Toast.makeText(GalleryVidActivity.this, "Please Select only Images", Toast.LENGTH_SHORT).show();
                 } else {

@@ -20,13 +20,13 @@ import com.belrerex.anniversaryvideomaker.ad_manager.EffectMyApplication;
 import com.belrerex.anniversaryvideomaker.utils.AppFlags;
 import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
 
-import corecontent.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
-import adview.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
-import browser.TabIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import coreapp.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener  {
     public AppCompatImageView menuButton, magicalButton, lyricalButton, creationButton;
@@ -47,7 +47,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // only that bit is set.
         getWindow().setFlags(1024, 1024);
 
-        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.bind(findViewById(R.id.adlay)),true);
+        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(findViewById(R.id.adlay)),true);
 
         String lyricsEnable = EffectMyApplication.getAdModel().getLyricalEnable();
         String magicalEnable = EffectMyApplication.getAdModel().getMagicalEnable();
@@ -56,9 +56,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         int lyricalFlag = Integer.parseInt(lyricsEnable);
         int magicalFlag = Integer.parseInt(magicalEnable);
 
-        // Both flag values leave the button hidden.
-        if (lyricalFlag ==1){ lyricalButton.setVisibility(View.GONE); }else { lyricalButton.setVisibility(View.GONE); }
-        if (magicalFlag ==1){ this.magicalButton.setVisibility(View.GONE); }else{  this.magicalButton.setVisibility(View.GONE); }
+        if (lyricalFlag ==1){ lyricalButton.setVisibility(View.VISIBLE); }else { lyricalButton.setVisibility(View.GONE); }
+        if (magicalFlag ==1){ this.magicalButton.setVisibility(View.VISIBLE); }else{  this.magicalButton.setVisibility(View.GONE); }
 
         menuButton.setOnClickListener(this);
         magicalButton.setOnClickListener(this);
@@ -79,13 +78,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.magic_btn:
                 // The mode is set before the ad so the list screen can read it when it opens.
-                AppFlags.magicalMode = true;
+                AppFlags.isMagical = true;
                 EffectAdLoader.getInstance().showInterstitialAdGoogle(this, this::openMagicalList);
                 break;
             case R.id.lyrics_btn:
                 // Lyrical and magical both open MagicalListActivity, so this flag is the only
                 // thing that tells them apart.
-                AppFlags.magicalMode = false;
+                AppFlags.isMagical = false;
                 EffectAdLoader.getInstance().showInterstitialAdGoogle(this, this::openLyricalList);
                 break;
             case R.id.creations_btn:
@@ -119,7 +118,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.feedback_us:
                 String url = "https://site.example/view/app";
                 Uri uri = Uri.parse(url);
-                new TabIntent.Builder().build()
+                new CustomTabsIntent.Builder().build()
                         .launchUrl(HomeActivity.this, uri);
                 break;
         }
@@ -207,8 +206,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     public final void requestMediaPermissions() {
         if (Build.VERSION.SDK_INT >= 33) {
-            ActivityPermissions.requestPermissions(this, new String[]{"android.permission.READ_MEDIA_AUDIO","android.permission.READ_MEDIA_VIDEO","android.permission.READ_MEDIA_IMAGES"}, 300);
-        }else  ActivityPermissions.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 300);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_MEDIA_AUDIO","android.permission.READ_MEDIA_VIDEO","android.permission.READ_MEDIA_IMAGES"}, 300);
+        }else  ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 300);
     }
 
     /**
@@ -216,13 +215,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final boolean hasStoragePermissions() {
         if (Build.VERSION.SDK_INT >= 33) {
-            int p1 = ContextPermissions.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_IMAGES");
-            int p2 = ContextPermissions.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_AUDIO");
-            int p3 = ContextPermissions.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_VIDEO");
+            int p1 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_IMAGES");
+            int p2 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_AUDIO");
+            int p3 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_VIDEO");
             if (p1 != 0 || p2 != 0 || p3 != 0) return false; else return true;
         }
-        int result1 = ContextPermissions.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
-        int result2 = ContextPermissions.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
+        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        int result2 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
         if (result1 != 0 || result2 != 0) return false; else return true;
     }
 

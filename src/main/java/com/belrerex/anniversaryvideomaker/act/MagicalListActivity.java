@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import activitycompat.ActivityHelper;
+import androidx.core.app.ActivityCompat;
 
 import app.adapter.MagicalAdapter;
 
@@ -39,13 +39,13 @@ import com.belrerex.anniversaryvideomaker.utils.ParamUtils;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import contentcompat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
-import http.ApiResponse;
+import okhttp3.ResponseBody;
 
 import prefs.PrefsHelper;
 
-import views.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -108,7 +108,7 @@ public class MagicalListActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
 
-        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.bind(findViewById(R.id.ll_Banerr)), false);
+        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(findViewById(R.id.ll_Banerr)), false);
 
         // Without a network no adapter is created and nothing is loaded; the permission check
         // below still runs.
@@ -139,13 +139,13 @@ public class MagicalListActivity extends AppCompatActivity {
      */
     public final boolean hasStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            int permission_image = ContextHelper.checkPermission(getApplicationContext(), "android.permission.READ_MEDIA_IMAGES");
-            int permission_music = ContextHelper.checkPermission(getApplicationContext(), "android.permission.READ_MEDIA_AUDIO");
-            int permission_video = ContextHelper.checkPermission(getApplicationContext(), "android.permission.READ_MEDIA_VIDEO");
+            int permission_image = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_IMAGES");
+            int permission_music = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_AUDIO");
+            int permission_video = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_VIDEO");
             return !(permission_image != PackageManager.PERMISSION_GRANTED || permission_music != PackageManager.PERMISSION_GRANTED || permission_video != PackageManager.PERMISSION_GRANTED);
         } else {
-            int permission_write = ContextHelper.checkPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
-            int permission_read = ContextHelper.checkPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
+            int permission_write = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+            int permission_read = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
             return !(permission_write != PackageManager.PERMISSION_GRANTED || permission_read != PackageManager.PERMISSION_GRANTED);
         }
     }
@@ -217,9 +217,9 @@ public class MagicalListActivity extends AppCompatActivity {
 
     public final void requestStoragePermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ActivityHelper.requestPermissions(this, new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_IMAGES"}, 300);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_IMAGES"}, 300);
         } else {
-            ActivityHelper.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 300);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 300);
         }
     }
 
@@ -255,9 +255,9 @@ public class MagicalListActivity extends AppCompatActivity {
         ApiService apiService_API3 = ApiClient.getClient().create(ApiService.class);
         Log.w("MagicalList_res", "Response : get data Magicaly : " + parameter);
 
-        apiService_API3.getEffects(params).enqueue(new Callback<ApiResponse>() {
+        apiService_API3.getEffects(params).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
 
                 try {
@@ -289,14 +289,14 @@ public class MagicalListActivity extends AppCompatActivity {
 
                                 // Native ads are placed after the items already in the adapter
                                 if (jsonArray.length() > 16) {
-                                    int index = adapter.i() + 8;
+                                    int index = adapter.getItemCount() + 8;
                                     loadNativeAds(index);
                                     // The extra 1 leaves room for the first ad item, which sits
                                     // ahead of this slot. With index 20 the ads go to 20 and 29.
                                     loadNativeAdFallback(index + 8 + 1);
 
                                 } else if (jsonArray.length() >= 8) {
-                                    int index = adapter.i() + 8;
+                                    int index = adapter.getItemCount() + 8;
                                     loadNativeAds(index);
                                 }
                             }
@@ -382,7 +382,7 @@ public class MagicalListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse> call, Throwable e) {
+            public void onFailure(Call<ResponseBody> call, Throwable e) {
                 MediaHelper.logDebug("MagicalList_res ", "Error: " + e.getMessage());
                 if (isFirstCall)
                     progressDialog.dismiss();
@@ -403,15 +403,15 @@ public class MagicalListActivity extends AppCompatActivity {
             showAdThenPreview(position);
         });
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.P();
-                int totalItemCount = layoutManager.f();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
                 int firstVisibleItemPosition = 0;
                 if (visibleItemCount > 0) {
-                    firstVisibleItemPosition = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).n2(null)[0];
+                    firstVisibleItemPosition = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(null)[0];
                 }
 
                 // Request the next page once the end of the list is reached
@@ -503,6 +503,6 @@ public class MagicalListActivity extends AppCompatActivity {
      * Cancel has no listener, so it only closes the dialog without requesting again.
      */
     public final void showPermissionDialog(DialogInterface.OnClickListener onClickListener) {
-        new AlertDialog.Builder(this).f("You need to allow access to the permissions").i("OK", onClickListener).g("Cancel", null).a().show();
+        new AlertDialog.Builder(this).setMessage("You need to allow access to the permissions").setPositiveButton("OK", onClickListener).setNegativeButton("Cancel", null).create().show();
     }
 }

@@ -31,12 +31,12 @@ import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
 import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
-import adview.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
-import datasource.BandwidthEstimator;
-import datasource.UserAgentSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import downloader.DownloadError;
 import downloader.DownloadListener;
@@ -44,35 +44,35 @@ import downloader.DownloadProgress;
 import downloader.DownloadStatus;
 import downloader.FileDownloader;
 
-import extractor.ExtractorProvider;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
-import fileio.FileHelper;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Objects;
 
-import mediasource.UriMediaSource;
-import mediasource.WrappingMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import player.PlayerFactory;
-import player.SimplePlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import playerutil.PlaybackUtil;
+import com.google.android.exoplayer2.util.Util;
 
-import prefs.TmpImagePref;
+import prefs.PrefsHelper;
 
-import themedcontext.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import zip.ZipExtractor;
+import zip.ZipUtil;
 
 public class PreviewActivity
         extends AppCompatActivity {
 
     public static boolean hideActionBar = true;
     public static boolean fullScreen    = true;
-    public SimpleExoPlayerView playerView;
-    public SimplePlayer        player;
+    public PlayerView          playerView;
+    public SimpleExoPlayer     player;
     public ImageView           backButton;
     public AppCompatTextView   nextButton;
     public String videoUrl = null;
@@ -80,21 +80,21 @@ public class PreviewActivity
     public MagicalData magicalData;
 
     /**
-     * Follows ThemedContextWrapper chains only. Any other context type, or null, yields null.
+     * Follows ContextThemeWrapper chains only. Any other context type, or null, yields null.
      */
     public static AppCompatActivity getAppCompatActivity(Context context) {
         if (context == null)
             return null;
         if (context instanceof AppCompatActivity)
             return (AppCompatActivity) context;
-        if (context instanceof ThemedContextWrapper) {
-            return getAppCompatActivity(((ThemedContextWrapper) context).getBaseContext());
+        if (context instanceof ContextThemeWrapper) {
+            return getAppCompatActivity(((ContextThemeWrapper) context).getBaseContext());
         }
         return null;
     }
 
     /**
-     * The context must lead to an Activity. Only ThemedContextWrapper is unwrapped when looking
+     * The context must lead to an Activity. Only ContextThemeWrapper is unwrapped when looking
      * for an AppCompatActivity, so any other wrapper falls back to the ContextWrapper walk in
      * getActivity.
      */
@@ -111,8 +111,8 @@ public class PreviewActivity
         if (hideActionBar && getAppCompatActivity(context) != null) {
             ActionBar actionBar = getAppCompatActivity(context).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(false);
-                actionBar.k();
+                actionBar.setShowHideAnimationEnabled(false);
+                actionBar.hide();
             }
         }
         if (fullScreen)
@@ -143,7 +143,7 @@ public class PreviewActivity
         // Paired with shutDown in onDestroy; the download in downloadVideo relies on this having
         // run.
         FileDownloader.initialize(getApplicationContext());
-        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.bind(findViewById(R.id.banner)), false);
+        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(findViewById(R.id.banner)), false);
         // The launching intent must carry a MagicalData under "mJoData"; the lines below
         // dereference it without a null check.
         magicalData = (MagicalData) getIntent().getSerializableExtra("mJoData");
@@ -277,14 +277,14 @@ public class PreviewActivity
 
     public final void initPlayer() {
         try {
-            BandwidthEstimator bandwidthMeter = new BandwidthEstimator();
-            DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
-            player = PlayerFactory.newPlayer(this, trackSelector);
-            String userAgent = PlaybackUtil.getUserAgent(this, getString(R.string.app_name));
-            UserAgentSourceFactory dataSourceFactory = new UserAgentSourceFactory(this, userAgent);
-            UriMediaSource mediaSource = new UriMediaSource(Uri
-                    .parse(videoUrl), dataSourceFactory, new ExtractorProvider(), null, null);
-            WrappingMediaSource wrappedSource = new WrappingMediaSource(mediaSource);
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
+            String userAgent = Util.getUserAgent(this, getString(R.string.app_name));
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, userAgent);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)));
+            LoopingMediaSource wrappedSource = new LoopingMediaSource(mediaSource);
             player.prepare(wrappedSource);
             player.setPlayWhenReady(true);
             playerView.setPlayer(player);
@@ -308,8 +308,8 @@ public class PreviewActivity
         File tmp_folder = new File(MediaHelper.getTempDirectory());
         if (tmp_folder.exists()) {
             try {
-                TmpImagePref.get("TmpImagePref").clear();
-                FileHelper.deleteDirectory(tmp_folder);
+                PrefsHelper.get("tempImage").clear();
+                FileUtils.deleteDirectory(tmp_folder);
                 MediaHelper.logWarning("TempFolder", "Deleted TempFolder....**\t" + tmp_folder.getAbsolutePath());
             } catch (IOException e) {
                 MediaHelper.logWarning("TempFolder", "Delete TempFolder Error : " + e.getMessage() + "\t" + tmp_folder.getAbsolutePath());
@@ -344,7 +344,7 @@ public class PreviewActivity
         TextView status = dialog_loading.findViewById(R.id.status);
         TextView btnStop = dialog_loading.findViewById(R.id.btnCancel);
         btnStop.setVisibility(View.GONE);
-        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.bind(dialog_loading.findViewById(R.id.banner)), false);
+        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(dialog_loading.findViewById(R.id.banner)), false);
 
         String fileUrl = magicalData.getEffectZip();
         // The archive is saved under this name in filesDirPath, and extraction below reads it back
@@ -360,7 +360,7 @@ public class PreviewActivity
                 MediaHelper.logError("DownloadVideo", "Download Complete Successfully");
                 // Extraction runs after the player restarts and before the create screen opens, so
                 // the next screen finds the unpacked effect files.
-                ZipExtractor.extract(EffectRegistry.filesDirPath + File.separator + fileName, EffectRegistry.filesDirPath, GeneratePassword());
+                ZipUtil.extract(EffectRegistry.filesDirPath + File.separator + fileName, EffectRegistry.filesDirPath, GeneratePassword());
                 onDownloadFinished(PreviewActivity.this);
             }
 
@@ -377,7 +377,7 @@ public class PreviewActivity
                 File delete_folder = new File(MediaHelper.getFolderPath(magicalData.getEffectZip()));
                 if (delete_folder.exists()) {
                     try {
-                        FileHelper.deleteDirectory(delete_folder);
+                        FileUtils.deleteDirectory(delete_folder);
                     } catch (IOException e) {
                         MediaHelper.logWarning("DownloadVideo", "Delete Video Error : " + e.getMessage() + "\t" + delete_folder.getAbsolutePath());
                         e.printStackTrace();

@@ -20,24 +20,24 @@ import com.belrerex.anniversaryvideomaker.ad_manager.EffectAdLoader;
 import com.belrerex.anniversaryvideomaker.utils.AppFlags;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 
 import java.io.File;
 
-import adview.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
-import datasource.BandwidthEstimator;
-import datasource.ReadableSource;
-import datasource.SourceSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
-import extractor.ExtractorProvider;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
-import mediasource.UriMediaSource;
-import mediasource.WrappingMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
 
-import player.PlayerFactory;
-import player.SimplePlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class ShareActivity extends AppCompatActivity implements View.OnClickListener {
     public AppCompatImageView backButton;
@@ -46,11 +46,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     public LinearLayout facebookButton;
     public LinearLayout instagramButton;
     public LinearLayout shareButton;
-    public SimpleExoPlayerView playerView;
+    public PlayerView playerView;
     public String filePath;
     public boolean fromBack;
-    public SimplePlayer player;
-    public SourceSpec dataSpec;
+    public SimpleExoPlayer player;
+    public DataSpec dataSpec;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         shareButton.setOnClickListener(this);
 
         initPlayer();
-        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.bind(findViewById(R.id.banner)), false);
+        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(findViewById(R.id.banner)), false);
     }
 
     private void shareToWhatsApp() {
@@ -174,10 +174,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         filePath = getIntent().getExtras().getString("mPath");
         fromBack = getIntent().getExtras().getBoolean("isBack");
         try {
-            BandwidthEstimator bandwidthMeter = new BandwidthEstimator();
-            DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
-            player = PlayerFactory.newPlayer(this, trackSelector);
-            dataSpec = new SourceSpec(Uri.parse(filePath));
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
+            dataSpec = new DataSpec(Uri.parse(filePath));
             // The file source is opened up front so getUri below returns the file's Uri. An open
             // failure is only logged.
             FileDataSource fileDataSource = new FileDataSource();
@@ -187,14 +187,14 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 e.printStackTrace();
             }
             // The factory hands back the same already opened source instance on every create call.
-            ReadableSource.Factory factory = new ReadableSource.Factory() {
+            DataSource.Factory factory = new DataSource.Factory() {
                 @Override
-                public ReadableSource create() {
+                public DataSource createDataSource() {
                     return fileDataSource;
                 }
             };
-            UriMediaSource mediaSource = new UriMediaSource(fileDataSource.getUri(), factory, new ExtractorProvider(), null, null);
-            WrappingMediaSource wrappedSource = new WrappingMediaSource(mediaSource);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
+            LoopingMediaSource wrappedSource = new LoopingMediaSource(mediaSource);
             player.prepare(wrappedSource);
             player.setPlayWhenReady(true);
             playerView.setPlayer(player);

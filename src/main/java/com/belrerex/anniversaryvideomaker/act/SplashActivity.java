@@ -21,9 +21,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import prefs.PrefsHelper;
 
-import network.ApiClient;
-import network.ApiService;
-import network.ParamCodec;
+import api.ApiClient;
+import api.ApiService;
+import api.ParamCodec;
 
 import com.belrerex.anniversaryvideomaker.R;
 import com.belrerex.anniversaryvideomaker.ad_manager.EffectAdLoader;

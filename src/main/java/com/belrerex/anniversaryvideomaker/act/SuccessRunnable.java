@@ -9,7 +9,7 @@ import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
 import java.io.File;
 import java.io.IOException;
 
-import files.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Runs on the UI thread after a successful export. It removes the intermediate file, dismisses the

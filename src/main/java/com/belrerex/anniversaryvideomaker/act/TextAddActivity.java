@@ -33,7 +33,7 @@ import app.adapter.ColorAdapter;
 import app.adapter.ColorPickerAdapter;
 import app.adapter.FontAdapter;
 
-import ads.AdViewHelper;
+import databinding.LayoutUniversalBinding;
 
 import sticker.DrawableLayer;
 
@@ -265,7 +265,7 @@ public class TextAddActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(bundle);
         setContentView(R.layout.activity_text_add);
 
-        EffectAdLoader.getInstance().showUniversalAd(this, AdViewHelper.bind(findViewById(R.id.banner_container)), false);
+        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(findViewById(R.id.banner_container)), false);
 
         // Initialize views
         this.backButton = findViewById(R.id.iv_back);

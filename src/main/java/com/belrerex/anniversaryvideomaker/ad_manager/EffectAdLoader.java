@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -149,14 +150,14 @@ public class EffectAdLoader {
     }
 
     /**
-     * Same as the Intent overload, but the intent is handed to intentLauncher.a instead of
+     * Same as the Intent overload, but the intent is handed to intentLauncher.launch instead of
      * activity.startActivity.
      */
-    public static void startActivityWithAd(final Activity activity, final f.b_2<Intent> intentLauncher, final Intent intent) {
+    public static void startActivityWithAd(final Activity activity, final ActivityResultLauncher<Intent> intentLauncher, final Intent intent) {
         getInstance().showInterstitialAdGoogle(activity, new FullScreenDismissListener() {
             @Override
             public void onDismiss() {
-                intentLauncher.a(intent);
+                intentLauncher.launch(intent);
             }
         });
     }

@@ -58,6 +58,10 @@ public class EffectRegistry  {
      */
     public static String filesDirPath= Application.getInstance().getFilesDir().getAbsolutePath();
     /**
+     * Root of the downloaded effects (app files dir, like filesDirPath).
+     */
+    public static String MEDIA_FOLDER= Application.getInstance().getFilesDir().getAbsolutePath();
+    /**
      * These keys are compared by their string values, and some values differ from their field
      * names, such as "andro_id", "tken" and "ef" below.
      */

@@ -18,19 +18,19 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // The idle state reports nothing. Every other state reports the holder as selected before
-        // super.A runs.
+        // super.onSelectedChanged runs.
         if(actionState == ItemTouchHelper.ACTION_STATE_IDLE)
         {
 
@@ -43,21 +43,21 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
             }
 
         }
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // All four directions go in the first argument to t, and 0 goes in the second.
-        return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN|ItemTouchHelper.LEFT|ItemTouchHelper.RIGHT, 0);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        // All four directions go in the first argument to makeMovementFlags, and 0 goes in the second.
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN|ItemTouchHelper.LEFT|ItemTouchHelper.RIGHT, 0);
     }
 
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        // Always returns true after passing both holders' j() values to the listener.
-        listener.onItemMoved(source.j(), target.j());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        // Always returns true after passing both holders' getAdapterPosition() values to the listener.
+        listener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -72,7 +72,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
     }
 

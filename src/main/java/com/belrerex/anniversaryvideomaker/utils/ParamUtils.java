@@ -1,6 +1,6 @@
 package com.belrerex.anniversaryvideomaker.utils;
 
-import codec.ParamCodec;
+import api.ParamCodec;
 
 import java.util.HashMap;
 import java.util.Map;

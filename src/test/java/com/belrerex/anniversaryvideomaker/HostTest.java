@@ -1,0 +1,118 @@
+package com.belrerex.anniversaryvideomaker;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import api.ApiClient;
+import host.StandInServer;
+
+/**
+ * Base of the app's Robolectric tests: the real Application from the manifest, the stand-in server on loopback
+ * (ApiClient.baseUrl points at it), a device id, and helpers to idle, follow started screens and make media with
+ * Debian's ffmpeg.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+    protected StandInServer server;
+    protected Application app;
+
+    @Before
+    public void startHost() {
+        server = StandInServer.start();
+        ApiClient.baseUrl = server.baseUrl();
+        app = (Application) RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    /** Runs what is due on the main looper, advancing its clock by ms. */
+    protected void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Idles the main looper (and lets worker threads run) until condition holds; fails after timeoutMs. */
+    protected void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity intent the app started, or null. */
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity and returns its intent. */
+    protected Intent awaitStarted(long timeoutMs) {
+        Intent[] hit = new Intent[1];
+        waitFor("a started activity", timeoutMs, () -> (hit[0] = nextStarted()) != null);
+        return hit[0];
+    }
+
+    /** Creates, starts and resumes the screen an intent names. */
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs Debian's ffmpeg with the arguments (after -y -loglevel error); fails if it fails. */
+    protected static void ffmpeg(String... args) {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-loglevel", "error"));
+        cmd.addAll(Arrays.asList(args));
+        assertTrue("ffmpeg " + cmd, run(cmd).startsWith("0\n"));
+    }
+
+    /** ffprobe's value of one entry (e.g. "format=duration", "stream=width") of a media file; "" when absent. */
+    protected static String probe(File file, String stream, String entry) {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffprobe", "-v", "error"));
+        if (stream != null) {
+            cmd.addAll(Arrays.asList("-select_streams", stream));
+        }
+        cmd.addAll(Arrays.asList("-show_entries", entry, "-of", "default=nw=1:nk=1", file.getAbsolutePath()));
+        String out = run(cmd);
+        return out.substring(out.indexOf('\n') + 1).trim();
+    }
+
+    private static String run(List<String> cmd) {
+        try {
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes());
+            return p.waitFor() + "\n" + out;
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): only the members the app
+ * calls. Banner, native and interstitial loads report "no fill"; a rewarded ad loads and grants
+ * its reward when shown. Results are posted to the main looper.
+ */
+package com.google.android.gms.ads;
+
+/**
+ * Events of a full-screen ad while it is shown.
+ */
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): only the members the app
+ * calls. Banner, native and interstitial loads report "no fill"; a rewarded ad loads and grants
+ * its reward when shown. Results are posted to the main looper.
+ */
+package com.google.android.gms.ads;
+
+/**
+ * Playback of a native ad's video.
+ */
+public class VideoController {
+    private VideoLifecycleCallbacks callbacks;
+
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    public abstract static class VideoLifecycleCallbacks {
+        public void onVideoEnd() {
+        }
+    }
+}
