@@ -249,8 +249,8 @@ public class CoverAddActivity extends AppCompatActivity implements View.OnClickL
                 nextButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 // Covers put in by an earlier Next are taken out first, so they are not added twice.
-                removeAddedCover(addedStartCover);
-                removeAddedCover(addedEndCover);
+                Application.coverBitmaps.remove(addedStartCover);
+                Application.coverBitmaps.remove(addedEndCover);
                 addedStartCover = null;
                 addedEndCover = null;
                 // index 0 stands for "no cover"
@@ -277,21 +277,6 @@ public class CoverAddActivity extends AppCompatActivity implements View.OnClickL
 
             default:
                 break;
-        }
-    }
-
-    /**
-     * Removes this very bitmap object (compared by identity) from Application.coverBitmaps.
-     */
-    private void removeAddedCover(Bitmap cover) {
-        if (cover == null) {
-            return;
-        }
-        for (int i = 0; i < Application.coverBitmaps.size(); i++) {
-            if (Application.coverBitmaps.get(i) == cover) {
-                Application.coverBitmaps.remove(i);
-                return;
-            }
         }
     }
 
