@@ -1,0 +1,195 @@
+package com.belrerex.anniversaryvideomaker.video;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrerex.anniversaryvideomaker.Application;
+import com.belrerex.anniversaryvideomaker.HostTest;
+import com.belrerex.anniversaryvideomaker.R;
+import com.belrerex.anniversaryvideomaker.act.AudioListActivity;
+import com.belrerex.anniversaryvideomaker.act.CreateVideoActivity;
+import com.belrerex.anniversaryvideomaker.act.CreateVideoMagicalActivity;
+import com.belrerex.anniversaryvideomaker.ad_manager.EffectAdLoader;
+import com.belrerex.anniversaryvideomaker.ad_manager.EffectAdModel;
+import com.belrerex.anniversaryvideomaker.ad_manager.EffectMyApplication;
+import com.belrerex.anniversaryvideomaker.utils.AppFlags;
+import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import prefs.PrefsHelper;
+
+/**
+ * Base of the video-area tests: a MediaStore with the rows a test adds, a registered token, the
+ * server's rewarded ads switched on, a media player that accepts any source, and media made with
+ * ffmpeg. Real graphics, so the editor's overlay PNG is a real image.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class VideoHostTest extends HostTest {
+    /** Rows of the stand-in MediaStore: {_data, bucket_display_name, duration}. */
+    protected final List<Object[]> videoRows = new ArrayList<>();
+    protected final List<Object[]> audioRows = new ArrayList<>();
+    protected File dir;
+
+    @Before
+    public void setUpMedia() {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "bucket_display_name", "duration"});
+                for (Object[] row : uri.getPath().contains("video") ? videoRows : audioRows) {
+                    cursor.addRow(row);
+                }
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        PrefsHelper.getInstance().putString(EffectRegistry.tokenKey, server.newToken());
+        EffectMyApplication.setAdModel(new Gson().fromJson("{\"adsRewarded\":\"Yes\"}", EffectAdModel.class));
+        EffectAdLoader.getInstance().isRewardedLoading = false;
+        dir = new File(app.getCacheDir(), "media");
+        dir.mkdirs();
+    }
+
+    @After
+    public void resetStatics() {
+        EffectMyApplication.setAdModel(new EffectAdModel());
+        CreateVideoActivity.stopBackgroundMusic();
+        CreateVideoActivity.musicChosen = false;
+        CreateVideoMagicalActivity.currentMusic = null;
+        if (AudioListActivity.mediaPlayer != null) {
+            AudioListActivity.mediaPlayer.release();
+            AudioListActivity.mediaPlayer = null;
+        }
+        AudioListActivity.selectedDeviceMusicIndex = -1;
+        AudioListActivity.selectedFileIndex = -1;
+        AudioListActivity.selectedPackIndex = -1;
+        Application.aspectMode = 1;
+        AppFlags.flagOne = false;
+    }
+
+    /** A 320x240 test video of the given length (with a tone when sound), known to the metadata retriever. */
+    protected File video(String name, int seconds, boolean sound) {
+        File file = new File(dir, name);
+        String length = String.valueOf(seconds);
+        if (sound) {
+            ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=" + length, "-f", "lavfi",
+                    "-i", "sine=duration=" + length, "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p",
+                    "-c:a", "aac", file.getAbsolutePath());
+        } else {
+            ffmpeg("-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=" + length, "-c:v", "libx264",
+                    "-preset", "ultrafast", "-pix_fmt", "yuv420p", file.getAbsolutePath());
+        }
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(seconds * 1000));
+        return file;
+    }
+
+    /** An 8 s VBR mp3: silent for 4 s, then noise; known to the metadata retriever. */
+    protected File song(File file) {
+        ffmpeg("-f", "lavfi", "-i", "anoisesrc=d=8:a=0.5", "-af", "afade=t=in:st=4:d=0.05", "-c:a", "libmp3lame",
+                "-q:a", "2", file.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        return file;
+    }
+
+    protected File exportFolder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), app.getString(R.string.app_name));
+    }
+
+    protected File effectFolder() {
+        return new File(EffectRegistry.MEDIA_FOLDER + "/" + app.getString(R.string.app_name_unformatted) + "/" + app.getString(R.string.effect));
+    }
+
+    protected void assertDuration(double seconds, File media) {
+        assertEquals(seconds, Double.parseDouble(probe(media, null, "format=duration")), 0.2);
+    }
+
+    /** The laid-out row of a list, once it is shown. */
+    protected View row(RecyclerView list, int position) {
+        waitFor("row " + position, 5000, () -> {
+            idle(20);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a list's row the way a finger does (for lists with an item touch listener). */
+    protected void tap(RecyclerView list, int position) {
+        View child = row(list, position);
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The laid-out cell of a grid, once it is shown. */
+    protected View cell(AbsListView grid, int position) {
+        waitFor("cell " + position, 5000, () -> {
+            idle(20);
+            return grid.getChildCount() > position;
+        });
+        return grid.getChildAt(position);
+    }
+
+    /** Drags a range bar's nearer thumb from one value to another (bar from 0 to max, thumbs 10 dp). */
+    protected void drag(View bar, float from, float to, float max) {
+        float radius = 10 * bar.getResources().getDisplayMetrics().density;
+        float left = bar.getPaddingLeft() + radius;
+        float width = bar.getWidth() - bar.getPaddingRight() - radius - left;
+        long now = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left + from / max * width, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, left + to / max * width, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, left + to / max * width, y, 0));
+    }
+}
