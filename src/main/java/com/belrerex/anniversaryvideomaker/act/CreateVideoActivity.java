@@ -18,7 +18,6 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -556,12 +555,7 @@ public class CreateVideoActivity extends AppCompatActivity implements View.OnCli
 
     /** New file in DCIM/&lt;app_name&gt;/, the folder My creations lists. */
     public final String createOutputPath() {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()
-                + File.separator + getString(R.string.app_name));
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
-        return new File(folder, "Video_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
+        return new File(MediaHelper.getOutputDirectory(), "Video_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
     }
 
     private File getWorkFile(int nameId) {
