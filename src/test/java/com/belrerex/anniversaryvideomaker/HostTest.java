@@ -4,7 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -14,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,6 +41,10 @@ import host.StandInServer;
 public abstract class HostTest {
     protected StandInServer server;
     protected Application app;
+    /** Rows of the stand-in MediaStore that useMediaRows() registers: {_data, bucket_display_name, duration}. */
+    protected final List<Object[]> imageRows = new ArrayList<>();
+    protected final List<Object[]> videoRows = new ArrayList<>();
+    protected final List<Object[]> audioRows = new ArrayList<>();
 
     @Before
     public void startHost() {
@@ -47,6 +57,46 @@ public abstract class HostTest {
     @After
     public void stopHost() {
         server.stop();
+    }
+
+    /** Answers the app's MediaStore queries with the rows of imageRows, videoRows and audioRows. */
+    protected void useMediaRows() {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "bucket_display_name", "duration"});
+                String path = uri.getPath();
+                for (Object[] row : path.contains("video") ? videoRows : path.contains("audio") ? audioRows : imageRows) {
+                    cursor.addRow(row);
+                }
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 
     /** Runs what is due on the main looper, advancing its clock by ms. */

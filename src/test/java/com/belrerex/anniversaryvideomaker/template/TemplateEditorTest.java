@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -41,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,44 +52,6 @@ public class TemplateEditorTest extends HostTest {
     private File work;
     private File photo;
     private File song;
-
-    /** The media store: one photo in "Camera" and one song. */
-    public static class Media extends ContentProvider {
-        static String image, audio;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            boolean sound = uri.getPath().contains("audio");
-            MatrixCursor cursor = new MatrixCursor(sound ? new String[]{"_data", "duration"} : new String[]{"_data", "bucket_display_name"});
-            cursor.addRow(sound ? new Object[]{audio, "8000"} : new Object[]{image, "Camera"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void savedTemplateAndMedia() throws Exception {
@@ -168,9 +124,9 @@ public class TemplateEditorTest extends HostTest {
 
     @Test
     public void slotPhotoAndTrimmedSongRenderToShare() throws Exception {
-        Media.image = photo.getPath();
-        Media.audio = song.getPath();
-        ShadowContentResolver.registerProviderInternal("media", new Media());
+        imageRows.add(new Object[]{photo.getPath(), "Camera", null});
+        audioRows.add(new Object[]{song.getPath(), null, 8000});
+        useMediaRows();
         ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
         ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_TITLE, "Song One");
 

@@ -2,12 +2,7 @@ package com.belrerex.anniversaryvideomaker.video;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,13 +27,10 @@ import com.google.gson.Gson;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import prefs.PrefsHelper;
 
@@ -49,48 +41,11 @@ import prefs.PrefsHelper;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class VideoHostTest extends HostTest {
-    /** Rows of the stand-in MediaStore: {_data, bucket_display_name, duration}. */
-    protected final List<Object[]> videoRows = new ArrayList<>();
-    protected final List<Object[]> audioRows = new ArrayList<>();
     protected File dir;
 
     @Before
     public void setUpMedia() {
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "bucket_display_name", "duration"});
-                for (Object[] row : uri.getPath().contains("video") ? videoRows : audioRows) {
-                    cursor.addRow(row);
-                }
-                return cursor;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        useMediaRows();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         PrefsHelper.getInstance().putString(EffectRegistry.tokenKey, server.newToken());
         EffectMyApplication.setAdModel(new Gson().fromJson("{\"adsRewarded\":\"Yes\"}", EffectAdModel.class));
