@@ -13,8 +13,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * Shadow of {@link GPUImage} for tests. List it with
- * {@code @Config(instrumentedPackages = "jp.co.cyberagent.android.gpuimage", shadows = ShadowGPUImage.class)}.
+ * Shadow of {@link GPUImage}, switched on for every run in the host by src/test/resources/robolectric.properties.
  * It does what the library's colour-matrix shader does: {@code out = colour * colorMatrix} (the
  * matrix uploaded column-major, so output channel j = sum over i of in_i * m[4j + i], channels
  * r, g, b, a in 0..1), then {@code intensity * out + (1 - intensity) * colour}, clamped to 0..1.

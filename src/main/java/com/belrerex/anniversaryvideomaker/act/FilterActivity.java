@@ -386,8 +386,11 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
             actionButton.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             // The whole canvas, preview plus stickers, is captured into the cover slot before
-            // either branch runs, so both Next and Done keep the edit.
+            // either branch runs, so both Next and Done keep the edit. The sticker layer is locked
+            // around the capture so the selection frame and handles stay out of the photo.
+            stickerView.setLocked(true);
             Bitmap result = MediaHelper.viewToBitmap(canvasLayout);
+            stickerView.setLocked(false);
             Application.coverBitmaps.set(position, result);
 
             if (launchFlag == EffectRegistry.typeZero) {

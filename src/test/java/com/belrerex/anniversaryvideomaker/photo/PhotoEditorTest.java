@@ -1,6 +1,7 @@
 package com.belrerex.anniversaryvideomaker.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,10 @@ public class PhotoEditorTest extends PhotoTest {
         Bitmap saved = Application.coverBitmaps.get(1);
         assertEquals(editor.canvasLayout.getWidth(), saved.getWidth());
         assertEquals(editor.canvasLayout.getHeight(), saved.getHeight());
+        // Saved without the current sticker's frame and handles; the layer stays unlocked, so they still show.
+        assertFalse(saved.sameAs(drawn(editor.canvasLayout)));
+        editor.stickerView.setLocked(true);
+        assertTrue(saved.sameAs(drawn(editor.canvasLayout)));
         assertTrue(editor.isFinishing());
         assertTrue(DragActivity.pendingRefresh);
         assertEquals(1, DragActivity.pendingPosition);
@@ -176,6 +181,12 @@ public class PhotoEditorTest extends PhotoTest {
     }
 
     /** A finger tap on a row of a RecyclerView. */
+    private static Bitmap drawn(View view) {
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return b;
+    }
+
     private void tap(RecyclerView list, int position) {
         View view = row(list, position);
         float x = view.getX() + view.getWidth() / 2f, y = view.getY() + view.getHeight() / 2f;

@@ -27,7 +27,6 @@ import com.belrerex.anniversaryvideomaker.act.MenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,11 +34,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import app.adapter.FilterThumbAdapter;
-import host.ShadowGPUImage;
 
 /** Photo-area base: real pixels, GPUImage on the CPU, test images in MediaStore, statics reset. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = "jp.co.cyberagent.android.gpuimage", shadows = ShadowGPUImage.class)
 public abstract class PhotoTest extends HostTest {
 
     @Before

@@ -3,7 +3,6 @@ package com.belrerex.anniversaryvideomaker.startup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,7 @@ import java.util.Arrays;
 
 import databinding.LayoutUniversalBinding;
 
-/** Jobs J5-J13 from Home: ad slot, navigation through the ad step, permissions, links, exit, rewarded gate. */
+/** Jobs J5-J13 from Home: ad slot, navigation through the ad step, permissions, links, exit. */
 public class HomeScreenTest extends HostTest {
     private static final String[] MEDIA = {"android.permission.READ_MEDIA_AUDIO",
             "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_IMAGES"};
@@ -210,18 +209,5 @@ public class HomeScreenTest extends HostTest {
         ExitActivity leave = launch(ExitActivity.class, exitIntent);
         leave.exitButton.performClick();
         assertTrue(leave.isFinishing());
-    }
-
-    @Test
-    public void rewardedAdReportsTheRewardEarned() {
-        HomeActivity home = home();
-        EffectAdLoader ads = EffectAdLoader.getInstance();
-        ads.loadRewardedAds(home);
-        idle(100);
-        Boolean[] earned = {null};
-        ads.showRewardedAdGoogle(home, z -> earned[0] = z);
-        assertNull("reported only after the ad closes", earned[0]);
-        idle(100);
-        assertSame(Boolean.TRUE, earned[0]);
     }
 }

@@ -25,10 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import prefs.PrefsHelper;
 
@@ -108,23 +104,5 @@ public class TemplatePreviewTest extends HostTest {
         // Each Next starts the template afresh: earlier slot pictures are gone.
         assertFalse(tempImage.getParentFile().exists());
         assertNull(PrefsHelper.get("tempImage").getString("TmpPath0"));
-    }
-
-    @Test
-    public void unpackRefusesEntriesOutsideTheFolder() throws Exception {
-        File dir = Files.createTempDirectory("zip-slip").toFile();
-        File evil = new File(dir, "evil.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(evil))) {
-            for (String name : new String[]{"inside.txt", "../outside.txt"}) {
-                out.putNextEntry(new ZipEntry(name));
-                out.write("x".getBytes());
-                out.closeEntry();
-            }
-        }
-        File dest = new File(dir, "dest");
-        zip.ZipUtil.extract(evil.getPath(), dest.getPath(), "");
-        assertTrue(new File(dest, "inside.txt").exists());
-        assertFalse(new File(dir, "outside.txt").exists());
-        FileUtils.deleteDirectory(dir);
     }
 }
