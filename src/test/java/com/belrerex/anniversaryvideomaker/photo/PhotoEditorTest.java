@@ -30,6 +30,7 @@ import com.belrerex.anniversaryvideomaker.act.TextAddActivity;
 import com.belrerex.anniversaryvideomaker.cropLib.CropImage;
 import com.belrerex.anniversaryvideomaker.stickerView.StickerView;
 import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
+import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -98,9 +99,9 @@ public class PhotoEditorTest extends PhotoTest {
         assertEquals(editor.canvasLayout.getWidth(), saved.getWidth());
         assertEquals(editor.canvasLayout.getHeight(), saved.getHeight());
         // Saved without the current sticker's frame and handles; the layer stays unlocked, so they still show.
-        assertFalse(saved.sameAs(drawn(editor.canvasLayout)));
+        assertFalse(saved.sameAs(MediaHelper.viewToBitmap(editor.canvasLayout)));
         editor.stickerView.setLocked(true);
-        assertTrue(saved.sameAs(drawn(editor.canvasLayout)));
+        assertTrue(saved.sameAs(MediaHelper.viewToBitmap(editor.canvasLayout)));
         assertTrue(editor.isFinishing());
         assertTrue(DragActivity.pendingRefresh);
         assertEquals(1, DragActivity.pendingPosition);
@@ -181,12 +182,6 @@ public class PhotoEditorTest extends PhotoTest {
     }
 
     /** A finger tap on a row of a RecyclerView. */
-    private static Bitmap drawn(View view) {
-        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(b));
-        return b;
-    }
-
     private void tap(RecyclerView list, int position) {
         View view = row(list, position);
         float x = view.getX() + view.getWidth() / 2f, y = view.getY() + view.getHeight() / 2f;
