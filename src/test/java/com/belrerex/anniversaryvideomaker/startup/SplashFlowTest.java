@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import api.ApiClient;
+import okhttp3.OkHttpClient;
 import prefs.PrefsHelper;
 
 /** Jobs J1-J4: the splash's network check, ad model, forced update, registration and hand-over to Home. */
@@ -75,6 +76,9 @@ public class SplashFlowTest extends HostTest {
         int registers = server.hits(registerPath);
         SplashActivity splash = launch(SplashActivity.class, new Intent());
         waitFor(registerPath, 10000, () -> server.hits(registerPath) > registers);
+        // OkHttp ends the call only after Retrofit has posted the reply to the main looper.
+        OkHttpClient client = (OkHttpClient) ApiClient.getClient().callFactory();
+        waitFor(registerPath + " reply", 10000, () -> client.dispatcher().runningCallsCount() == 0);
         idle(200);
         idle(1000);
         return splash;
