@@ -326,6 +326,8 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
         if (str != null) {
             if (trimReady == 0) {
                 Toast.makeText(this, "Please Select Correct Audio File", Toast.LENGTH_SHORT).show();
+                addMusicButton.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
             } else if (str.endsWith(".mp3") || this.selectedPath.endsWith(".MP3")) {
                 // In typeThree mode the audio is not trimmed. Its duration and title are read into
                 // CreateVideoMagicalActivity.currentMusic, and a temp copy of the file goes back
@@ -335,6 +337,11 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
                     metaRetriever.setDataSource(String.valueOf(Uri.parse(this.selectedPath)));
                     String filesize = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     String filename = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                    try {
+                        metaRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     Music music = new Music();
                     music.setFilename(filename);
                     music.setFilesize(filesize);
@@ -464,10 +471,14 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
 
                     @Override
                     public void onFailure() {
-                        // Touch input is restored on failure as well as on success, so the screen
-                        // never stays locked after a trim.
-                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-
+                        // Touch input, Add Music and the spinner are restored on failure too, on
+                        // the UI thread, so the screen never stays locked after a trim.
+                        runOnUiThread(() -> {
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            addMusicButton.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.INVISIBLE);
+                            Toast.makeText(AudioListActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                        });
                     }
 
                     private void showResultAd() {
@@ -818,7 +829,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
     public final void playPreview(String path) {
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.reset();
+                mediaPlayer.release();
             }
 
             mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(path));
@@ -829,6 +840,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(String.valueOf(Uri.parse(path)));
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mmr.release();
             // The duration is cut to whole seconds. For example, 185400 ms becomes 185, shown as
             // "03:05".
             long mLength = Long.parseLong(duration) / 1000;
@@ -1092,6 +1104,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
                         if (!dir.exists())
                             Toast.makeText(AudioListActivity.this, "No Data 2", Toast.LENGTH_SHORT).show();
                         else {
+                            selectedFileIndex = -1;
                             items.clear();
                             File[] files = dir.listFiles();
                             if (files != null) {
@@ -1231,6 +1244,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(items.get(position).getFilepath());
                 String duration = formatTrackTime(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                retriever.release();
                 File file = new File(items.get(position).getFilepath());
                 // The size is shown in MB with two decimals in the default locale. For example,
                 // 3670016 bytes gives "3.50".
@@ -1384,9 +1398,12 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
                             onlineProgress.setVisibility(View.GONE);
                         }
 
+                    } else {
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 

@@ -145,6 +145,19 @@ public class MusicTest extends VideoHostTest {
     }
 
     @Test
+    public void aTrackThatCannotBePreviewedIsRefusedAndAddMusicStaysUsable() {
+        audioRows.add(new Object[]{new File(dir, "unknown.mp3").getAbsolutePath(), null, 8000});
+        AudioListActivity music = picker(EffectRegistry.typeTwo);
+        music.deviceTabButton.performClick();
+        row(music.deviceMusicList, 0).performClick();
+        music.addMusicButton.performClick();
+        assertEquals("Please Select Correct Audio File", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, music.addMusicButton.getVisibility());
+        assertEquals(View.INVISIBLE, music.progressBar.getVisibility());
+        assertFalse(music.isFinishing());
+    }
+
+    @Test
     public void theDeviceTabKeepsOnlyMp3Files() {
         for (String name : new String[]{"a.mp3", "b.MP3", "c.wav", "d.mp3.m4a"}) {
             audioRows.add(new Object[]{new File(dir, name).getAbsolutePath(), null, 1000});
