@@ -37,6 +37,7 @@ import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
 import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
 import com.belrerex.anniversaryvideomaker.utils.ParamUtils;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import androidx.core.content.ContextCompat;
@@ -279,9 +280,9 @@ public class MagicalListActivity extends AppCompatActivity {
 
                             JSONArray jsonArray = jsonObject.getJSONArray("effect");
 
-                            // An empty page returns early, so the adapter, the loading footer and
-                            // isLoading keep their current state.
-                            if (jsonArray.length() == 0) {
+                            // An empty first page shows the empty text and returns early; an empty
+                            // later page goes on below, which drops the footer and clears isLoading.
+                            if (jsonArray.length() == 0 && isFirstCall) {
                                 recyclerView.setVisibility(View.GONE);
                                 txt_emptyView.setVisibility(View.VISIBLE);
                                 return;
@@ -375,9 +376,12 @@ public class MagicalListActivity extends AppCompatActivity {
                         if (isFirstCall) {
                             progressDialog.dismiss();
                         }
+                    } else {
+                        pageFailed(isFirstCall);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pageFailed(isFirstCall);
                 }
             }
 
@@ -386,8 +390,20 @@ public class MagicalListActivity extends AppCompatActivity {
                 MediaHelper.logDebug("MagicalList_res ", "Error: " + e.getMessage());
                 if (isFirstCall)
                     progressDialog.dismiss();
+                pageFailed(isFirstCall);
             }
         });
+    }
+
+    /**
+     * A later page that failed is asked for again on the next scroll: its footer stays in place
+     * for the retry to remove.
+     */
+    private void pageFailed(boolean isFirstCall) {
+        if (!isFirstCall) {
+            isLoading = false;
+            current_page = current_page - 1;
+        }
     }
 
     public final void setupRecyclerView() {
@@ -468,7 +484,7 @@ public class MagicalListActivity extends AppCompatActivity {
         // The native ad unit id is read from preferences under "anniNativ".
         String joNativeId = PrefsHelper.getInstance().getString("anniNativ");
 
-        new AdLoader.Builder(activityContext, joNativeId).forNativeAd(nativeAd -> addNativeAd(index1, nativeAd));
+        new AdLoader.Builder(activityContext, joNativeId).forNativeAd(nativeAd -> addNativeAd(index1, nativeAd)).build().loadAd(new AdRequest.Builder().build());
 
     }
 
@@ -496,7 +512,7 @@ public class MagicalListActivity extends AppCompatActivity {
                 data.setAddNativeBanner(mNativeAd);
                 adapter.insertItem(data, index2);
             }
-        });
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     /**

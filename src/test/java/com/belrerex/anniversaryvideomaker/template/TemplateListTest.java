@@ -1,9 +1,14 @@
 package com.belrerex.anniversaryvideomaker.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.belrerex.anniversaryvideomaker.HostTest;
@@ -16,11 +21,13 @@ import com.belrerex.anniversaryvideomaker.ad_manager.EffectAdModel;
 import com.belrerex.anniversaryvideomaker.model.MagicalData;
 import com.belrerex.anniversaryvideomaker.utils.AppFlags;
 import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
+import com.belrerex.anniversaryvideomaker.utils.ParamUtils;
 import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -122,5 +129,37 @@ public class TemplateListTest extends HostTest {
         } finally {
             empty.stop();
         }
+    }
+
+    @Test
+    public void failedLaterPageIsAskedForAgain() {
+        MagicalListActivity list = openFromHome(R.id.magic_btn);
+        ApiClient.baseUrl = "http://127.0.0.1:1/";
+        idle(100);
+        idle(1100);
+        waitFor("page 2 to fail", 10000, () -> !MagicalListActivity.isLoading);
+        assertEquals(1, list.current_page);
+        assertTrue(list.adapter.showLoading);
+    }
+
+    @Test
+    public void paramsWithAnEmptyValueOrNoEntriesParse() {
+        assertEquals("", ParamUtils.parseParams("{tken=,page=31}").get("tken"));
+        assertEquals("1", ParamUtils.parseParams("{tken=,page=31}").get("page"));
+        assertTrue(ParamUtils.parseParams("").isEmpty());
+        assertTrue(ParamUtils.parseParams("{page}").isEmpty());
+    }
+
+    @Test
+    public void nativeAdsOfAPageAreRequested() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MagicalListActivity list = launch(MagicalListActivity.class, new Intent());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        list.loadNativeAds(8);
+        assertFalse("a load is posted", looper.isIdle());
+        looper.idle();
+        list.loadNativeAdFallback(17);
+        assertFalse("a load is posted", looper.isIdle());
     }
 }
