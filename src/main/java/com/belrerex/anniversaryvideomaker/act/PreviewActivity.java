@@ -222,7 +222,7 @@ public class PreviewActivity
             deleteTempFolder();
             if (!MediaHelper.isProjectSaved(magicalData.getEffectZip())) {
                 // The player is released before downloading; both download outcomes rebuild it
-                // with initPlayer.
+                // with initPlayer unless onResume already has.
                 releasePlayer();
                 downloadVideo(this, magicalData);
             } else {
@@ -356,7 +356,8 @@ public class PreviewActivity
             @Override
             public void onDownloadComplete() {
                 dialog_loading.dismiss();
-                initPlayer();
+                if (player == null)
+                    initPlayer();
                 MediaHelper.logError("DownloadVideo", "Download Complete Successfully");
                 // Extraction runs after the player restarts and before the create screen opens, so
                 // the next screen finds the unpacked effect files.
@@ -370,7 +371,8 @@ public class PreviewActivity
                 // this id.
                 setDownloadState(PreviewActivity.this, 0);
                 dialog_loading.dismiss();
-                initPlayer();
+                if (player == null)
+                    initPlayer();
                 MediaHelper.logWarning("DownloadVideo", "Download Video Error : " + error + "\t" + fileUrl);
                 // Removes whatever was partly written for this effect, so a retry does not treat
                 // it as an existing project.

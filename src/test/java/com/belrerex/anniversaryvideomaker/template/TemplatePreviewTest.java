@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -17,11 +18,14 @@ import com.belrerex.anniversaryvideomaker.act.PreviewActivity;
 import com.belrerex.anniversaryvideomaker.model.MagicalData;
 import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
 import com.belrerex.anniversaryvideomaker.utils.MediaHelper;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -104,5 +108,18 @@ public class TemplatePreviewTest extends HostTest {
         // Each Next starts the template afresh: earlier slot pictures are gone.
         assertFalse(tempImage.getParentFile().exists());
         assertNull(PrefsHelper.get("tempImage").getString("TmpPath0"));
+    }
+
+    @Test
+    public void returningDuringTheDownloadKeepsOnePlayer() {
+        ActivityController<PreviewActivity> screen = Robolectric.buildActivity(PreviewActivity.class,
+                new Intent().putExtra("mJoData", magical(server.baseUrl()))).setup();
+        PreviewActivity preview = screen.get();
+        preview.nextButton.performClick();
+        screen.pause().resume();
+        SimpleExoPlayer resumed = preview.player;
+        assertNotNull(resumed);
+        awaitStarted(15000);
+        assertSame(resumed, preview.player);
     }
 }
