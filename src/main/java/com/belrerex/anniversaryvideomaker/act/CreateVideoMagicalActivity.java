@@ -343,8 +343,9 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
 
         audioName.setText(currentMusic.getFilename());
         Log.w("MagicalVideo", "Show Trim Dialog...............");
-        // Replaces the field's player; prepare() is synchronous, so playback starts before the
-        // dialog's controls are wired up.
+        // Releases and replaces the field's player; prepare() is synchronous, so playback starts
+        // before the dialog's controls are wired up.
+        stopAudioPlayer();
         audioPlayer = new MediaPlayer();
         try {
             audioPlayer.setDataSource(path);
@@ -597,6 +598,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
         super.onDestroy();
         MediaHelper.logWarning("PreviewActivity", "onDestroy");
         releasePlayer();
+        stopAudioPlayer();
         cleanup.ResourceCleaner.releaseAll();
     }
 

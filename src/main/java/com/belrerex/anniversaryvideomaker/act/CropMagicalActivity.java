@@ -49,6 +49,7 @@ public class CropMagicalActivity extends AppCompatActivity {
     public String imageUrl;
     public ImageData imageData;
     public boolean cropMode = true;
+    public float blurRadius = 5.0F;
 
     public Bitmap originalBitmap;
     public Bitmap croppedBitmap;
@@ -86,8 +87,8 @@ public class CropMagicalActivity extends AppCompatActivity {
             blurSeekBar.setMin(1);
         }
         blurSeekBar.setMax(25);
-        // The bar starts at 10, but preview mode blurs at a fixed 5 until the user first releases
-        // the bar.
+        // The bar starts at 10, but preview mode blurs at 5 until the user first releases the bar;
+        // from then on it keeps the released value.
         blurSeekBar.setProgress(10);
         blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -107,6 +108,7 @@ public class CropMagicalActivity extends AppCompatActivity {
                 if (progressChangedValue == 0) {
                     progressChangedValue = 1;
                 }
+                blurRadius = progressChangedValue;
                 // The blur is rebuilt only when the finger lifts, not on every progress change, so
                 // a drag costs one blur pass.
                 ImageLoader.with(getApplicationContext())
@@ -175,7 +177,7 @@ public class CropMagicalActivity extends AppCompatActivity {
             previewLayout.setVisibility(View.VISIBLE);
             ImageLoader.with(getApplicationContext())
                     .load(originalBitmap)
-                    .radius(5.0F)
+                    .radius(blurRadius)
                     .enableBlur(true)
                     .into(blurBackground);
             Glide.with(this)
