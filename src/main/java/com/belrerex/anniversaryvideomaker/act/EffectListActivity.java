@@ -329,8 +329,9 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     totalBytesRead += bytesRead;
                     // Long arithmetic keeps totalBytesRead * 100 from overflowing on large files.
-                    // For example, 512000 of 2048000 bytes shows 25.
-                    publishProgress("" + (int) (totalBytesRead * 100 / fileLength));
+                    // For example, 512000 of 2048000 bytes shows 25. An unknown length (-1) shows
+                    // no progress.
+                    if (fileLength > 0) publishProgress("" + (int) (totalBytesRead * 100 / fileLength));
                     outputStream.write(buffer, 0, bytesRead);
                 }
 
@@ -354,21 +355,26 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
         public void onPostExecute(final String result) {
             File file = new File(result);
             Log.w("DownloadEffect", "zip path : " + file.getAbsolutePath());
-            // Nothing happens unless the returned string names an existing file.
+            // Unless the returned string names an existing file, the dialog is closed and the
+            // error string is shown.
             if (file.exists()) {
                 // Unpacking beside the zip creates the folder_name directory that loadEffects
                 // checks to hide installed effects.
                 String unzipPath = file.getParentFile().getPath();
                 Log.w("DownloadEffect", "Extract path : " + unzipPath);
                 // Every entry is checked before anything is written, so one bad entry aborts the
-                // whole extraction and the zip stays on disk.
+                // whole extraction, closes the dialog and the zip stays on disk.
                 if (!entriesStayInside(file, new File(unzipPath))) {
                     Log.w("DownloadEffect", "Invalid entry in zip : " + file.getAbsolutePath());
+                    popupDialog.dismiss();
                     return;
                 }
                 ZipUtil.extract(result, unzipPath, "");
                 postDownloadReport(selectedEffectId, result);
                 Application.isAdReady = true;
+            } else {
+                popupDialog.dismiss();
+                Toast.makeText(EffectListActivity.this, result, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -398,8 +404,8 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Only a successful response deletes the zip, dismisses the download dialog and closes the
-     * screen.
+     * Any reply or failure dismisses the download dialog; only a successful response deletes the
+     * zip and closes the screen.
      */
     public final void postDownloadReport(String effectId, String zipPath) {
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
@@ -411,12 +417,14 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                // Dismissed before parsing, as in loadEffects, so no reply leaves the dialog on
+                // screen.
+                popupDialog.dismiss();
                 try {
                     if (response.isSuccessful()) {
                         JSONObject responseJson = new JSONObject(ParamCodec.decode(response.body().string()));
                         MediaHelper.logDebug("SendDownload", ">> " + new Gson().toJson(responseJson));
                         FileUtils.delete(new File(zipPath));
-                        popupDialog.dismiss();
                         finish();
                     }
                 } catch (Exception e) {
@@ -427,6 +435,7 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 MediaHelper.logDebug("Error: ", "Error: " + t.getMessage());
+                popupDialog.dismiss();
             }
         });
     }

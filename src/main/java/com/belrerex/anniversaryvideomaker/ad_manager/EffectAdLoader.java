@@ -765,9 +765,9 @@ public class EffectAdLoader {
                     }
                 });
             } else {
-                // When nothing is cached, it requests a new ad and returns at once.
-                // isRewardedEarned is not reset on this path, so the listener gets the value left
-                // by the previous show.
+                // When nothing is cached, it requests a new ad and returns at once. No ad was
+                // watched, so the flag is reset and the listener gets false.
+                isRewardedEarned = false;
                 loadRewardedAds(activity);
                 listener.onDismiss(isRewardedEarned);
             }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+
+import api.ApiClient;
 
 /** Video mode of the editor (J26, J25) and its effect store (J27). */
 public class VideoEditTest extends VideoHostTest {
@@ -153,6 +156,55 @@ public class VideoEditTest extends VideoHostTest {
         row(editor.effectList, 0).performClick();
         assertEquals(installed.getAbsolutePath(), editor.selectedEffect);
         assertNotNull(editor.effectOverlay.getDrawable());
+    }
+
+    /** Opens the store and picks its first effect, whose premium dialog then shows. */
+    private EffectListActivity pickFirstEffect() {
+        EffectListActivity store = launch(EffectListActivity.class, new Intent());
+        row(store.effectList, 0).findViewById(R.id.effectLabel).performClick();
+        return store;
+    }
+
+    /** Watches the ad in the premium dialog and waits until the download dialog it opens has closed. */
+    private void downloadUntilDialogCloses(EffectListActivity store) {
+        Dialog premium = store.popupDialog;
+        premium.findViewById(R.id.btn_premium).performClick();
+        waitFor("download dialog closed", 20000, () -> store.popupDialog != premium && !store.popupDialog.isShowing());
+    }
+
+    @Test
+    public void aBadZipAFailedReportOrAFailedDownloadClosesTheDownloadDialog() {
+        EffectListActivity badZip = pickFirstEffect();
+        badZip.selectedEffectZipUrl = server.baseUrl() + "files/effect_hearts.png";
+        downloadUntilDialogCloses(badZip);
+        assertFalse(new File(effectFolder(), "effect_hearts").exists());
+
+        EffectListActivity report = pickFirstEffect();
+        ApiClient.baseUrl = server.baseUrl() + "missing/";
+        downloadUntilDialogCloses(report);
+        assertEquals(1, server.hits("missing/download_report"));
+        ApiClient.baseUrl = server.baseUrl();
+
+        EffectListActivity failed = pickFirstEffect();
+        server.stop();
+        downloadUntilDialogCloses(failed);
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEffectPickedBeforeTheNextAdHasLoadedIsNotRewarded() {
+        EffectListActivity store = pickFirstEffect();
+        View second = row(store.effectList, 1).findViewById(R.id.effectLabel);
+        Dialog premium = store.popupDialog;
+        premium.findViewById(R.id.btn_premium).performClick();
+        // The ad shows, rewards and closes; the next one is requested but not loaded yet.
+        for (int i = 0; i < 20 && store.popupDialog == premium; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        second.performClick();
+        store.popupDialog.findViewById(R.id.btn_premium).performClick();
+        assertEquals("Watch full vide ad to use this effect", ShadowToast.getTextOfLatestToast());
+        waitFor("first effect installed", 20000, store::isFinishing);
     }
 
     @Test
