@@ -113,7 +113,8 @@ public class SplashActivity extends AppCompatActivity
                         // Check if success flag is true
                         boolean isSuccess = res.getBoolean("success");
                         // Only this path stores the token and reaches initAds, and so the home
-                        // screen; a failed call or a false flag leaves the splash showing.
+                        // screen; a false flag or an error status leaves the splash showing, and a
+                        // failed call shows the no-internet dialog, whose Retry starts over.
                         if (isSuccess) {
                             String responseToken = res.getString(EffectRegistry.tokenKey);
                             PrefsHelper.getPrefs().putString(EffectRegistry.tokenKey, responseToken);
@@ -135,6 +136,7 @@ public class SplashActivity extends AppCompatActivity
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 MediaHelper.logDebug("Error: ", "Error: " + t.getMessage());
+                EffectAdLoader.showNoInternetDialog(SplashActivity.this, SplashActivity.this::checkConnectionAndFetch);
             }
         });
     }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import api.ApiClient;
@@ -199,5 +200,19 @@ public class SplashFlowTest extends HostTest {
         assertFalse(refused.isFinishing());
         assertFalse(failed.isFinishing());
         assertNull(PrefsHelper.getPrefs().getString("tken"));
+    }
+
+    @Test
+    public void unreachableServerShowsRetryThatGoesOnOnceReachable() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiClient.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        launch(SplashActivity.class, new Intent());
+        waitFor("retry dialog", 10000, () -> ShadowDialog.getLatestDialog() != null);
+        ApiClient.baseUrl = server.baseUrl();
+        shownDialog(R.id.btn_retry).findViewById(R.id.btn_retry).performClick();
+        waitFor("token", 10000, () -> PrefsHelper.getPrefs().getString("tken") != null);
+        idle(1000);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
