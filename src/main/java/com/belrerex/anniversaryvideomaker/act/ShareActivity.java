@@ -186,7 +186,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             } catch (FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
             }
-            // The factory hands back the same already opened source instance on every create call.
+            // The factory hands back the same source instance on every create call.
             DataSource.Factory factory = new DataSource.Factory() {
                 @Override
                 public DataSource createDataSource() {
@@ -194,6 +194,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 }
             };
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
+            // Closed once its Uri is taken; the player opens the same instance again to load.
+            try {
+                fileDataSource.close();
+            } catch (FileDataSource.FileDataSourceException e) {
+                e.printStackTrace();
+            }
             LoopingMediaSource wrappedSource = new LoopingMediaSource(mediaSource);
             player.prepare(wrappedSource);
             player.setPlayWhenReady(true);
@@ -271,7 +277,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         super.onPause();
         if (player != null) {
             player.stop();
-            // The player is dropped here, and onResume builds a new one through initPlayer.
+            // The player is released and dropped here, and onResume builds a new one through
+            // initPlayer.
+            player.release();
             player = null;
         }
     }

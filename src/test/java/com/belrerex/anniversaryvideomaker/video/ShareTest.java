@@ -2,6 +2,7 @@ package com.belrerex.anniversaryvideomaker.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +19,12 @@ import com.belrerex.anniversaryvideomaker.act.MenuActivity;
 import com.belrerex.anniversaryvideomaker.act.ShareActivity;
 import com.belrerex.anniversaryvideomaker.utils.AppFlags;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,6 +66,16 @@ public class ShareTest extends VideoHostTest {
         assertNull(sheet.getPackage());
         assertEquals(Uri.fromFile(video), sheet.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(sheet.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + app.getPackageName()));
+    }
+
+    @Test
+    public void returningToTheScreenReleasesTheOldPlayer() {
+        Intent intent = new Intent(app, ShareActivity.class).putExtra("mPath", video("clip.mp4", 1, false).getAbsolutePath());
+        ActivityController<ShareActivity> screen = Robolectric.buildActivity(ShareActivity.class, intent).setup();
+        SimpleExoPlayer first = screen.get().player;
+        screen.pause().resume();
+        assertNotSame(first, screen.get().player);
+        waitFor("old player released", 5000, () -> !first.getPlaybackLooper().getThread().isAlive());
     }
 
     @Test
