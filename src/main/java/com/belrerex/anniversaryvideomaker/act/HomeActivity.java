@@ -169,8 +169,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             boolean read = shouldShowRequestPermissionRationale(permissions[0]);
             boolean write = shouldShowRequestPermissionRationale(permissions[1]);
 
-            // Below API 33 this stays true, so the settings dialog is reached only on API 33+.
-            boolean mediaRationale = true;
+            // Below API 33 this stays false, so the settings dialog rests on read and write alone.
+            boolean mediaRationale = false;
             if(Build.VERSION.SDK_INT >= 33){ mediaRationale = shouldShowRequestPermissionRationale(permissions[2]); }
 
             if (readAllowed && writeAllowed && mediaAllowed) {
