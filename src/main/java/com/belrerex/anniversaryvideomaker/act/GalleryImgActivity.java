@@ -85,12 +85,15 @@ public class GalleryImgActivity extends AppCompatActivity {
     public RelativeLayout contentLayout;
 
     /**
-     * Runs on a worker thread. It groups every image row by bucket display name into folders, then
-     * posts the adapter setup to the UI thread.
+     * Runs on a worker thread. It groups every image row by bucket display name into its own list
+     * of folders, then on the UI thread puts that list in place of the static one (unless this
+     * activity was destroyed meanwhile, e.g. by a rotation, whose new instance scans again) and
+     * sets up the adapter.
      */
     private void GetFolders(Dialog dialog) {
         Uri uri;
         Cursor cursor;
+        ArrayList<GalleryFolder> folders = new ArrayList<>();
         uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
         // Rows come newest first by DATE_TAKEN, so each folder's list runs newest to oldest.
@@ -141,11 +144,15 @@ public class GalleryImgActivity extends AppCompatActivity {
                 ex.printStackTrace();
             }
         }
+        cursor.close();
         // View changes must run on the UI thread, because this method runs on the worker started
         // in loadGalleryImages.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isDestroyed()) {
+                    GalleryImgActivity.folders = folders;
+                }
                 GalleryImgActivity.this.folderAdapter = new FolderAdapter();
                 folderGrid.setHorizontalSpacing(5);
                 folderGrid.setVerticalSpacing(5);

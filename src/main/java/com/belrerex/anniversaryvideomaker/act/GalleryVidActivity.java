@@ -189,7 +189,9 @@ public class GalleryVidActivity extends AppCompatActivity {
             // the scan's UI callback dismisses it.
             final Dialog dialogToDismiss = loadingDialog;
 
-            // Groups the device's videos by bucket name off the UI thread
+            // Groups the device's videos by bucket name off the UI thread, into a list of its own
+            // that replaces the static one on the UI thread unless this activity was destroyed
+            // meanwhile (e.g. by a rotation, whose new instance scans again)
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -201,6 +203,7 @@ public class GalleryVidActivity extends AppCompatActivity {
                     int dataColumnIndex = cursor.getColumnIndexOrThrow("_data");
                     int bucketColumnIndex = cursor.getColumnIndexOrThrow("bucket_display_name");
                     int folderIndex = 0;
+                    ArrayList<GalleryFolder> galleryFolders = new ArrayList<>();
 
                     while (cursor.moveToNext()) {
                         try {
@@ -211,8 +214,8 @@ public class GalleryVidActivity extends AppCompatActivity {
                             // This is a linear search by name, so a full scan costs about rows ×
                             // folders comparisons. The flag is written only inside this loop; with
                             // no folders yet it keeps its previous value.
-                            for (int i = 0; i < GalleryVidActivity.galleryFolders.size(); ++i) {
-                                if (GalleryVidActivity.galleryFolders.get(i).getFolderName().equals(folderName)) {
+                            for (int i = 0; i < galleryFolders.size(); ++i) {
+                                if (galleryFolders.get(i).getFolderName().equals(folderName)) {
                                     GalleryVidActivity.this.folderExists = true;
                                     folderIndex = i;
                                     break;
@@ -229,9 +232,9 @@ public class GalleryVidActivity extends AppCompatActivity {
                                 galleryImage.setSelected(false);
                                 galleryImage.setCount(0);
 
-                                imageList.addAll(GalleryVidActivity.galleryFolders.get(folderIndex).getGalleryImageData());
+                                imageList.addAll(galleryFolders.get(folderIndex).getGalleryImageData());
                                 imageList.add(galleryImage);
-                                GalleryVidActivity.galleryFolders.get(folderIndex).setGalleryImageData(imageList);
+                                galleryFolders.get(folderIndex).setGalleryImageData(imageList);
                             } else {
                                 ArrayList<GalleryImage> imageList = new ArrayList<>();
                                 GalleryImage galleryImage = new GalleryImage();
@@ -245,17 +248,21 @@ public class GalleryVidActivity extends AppCompatActivity {
                                 GalleryFolder folder = new GalleryFolder();
                                 folder.setFolderName(folderName);
                                 folder.setGalleryImageData(imageList);
-                                GalleryVidActivity.galleryFolders.add(folder);
+                                galleryFolders.add(folder);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
+                    cursor.close();
                     // Adapters and visibility can only be changed on the UI thread, so everything
                     // after the scan is posted there.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isDestroyed()) {
+                                GalleryVidActivity.galleryFolders = galleryFolders;
+                            }
                             folderAdapter = new GalleryFolderAdapter();
                             getFolderGrid(GalleryVidActivity.this).setHorizontalSpacing(5);
                             getFolderGrid(GalleryVidActivity.this).setVerticalSpacing(5);

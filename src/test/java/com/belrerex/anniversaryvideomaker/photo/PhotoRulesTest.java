@@ -23,12 +23,15 @@ import com.belrerex.anniversaryvideomaker.model.ResourceData;
 import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
-/** Rules the photo jobs rest on: selection limits, aspect sizes, cover insertion. */
+/** Rules the photo jobs rest on: gallery scan, selection limits, aspect sizes, cover insertion. */
 public class PhotoRulesTest extends PhotoTest {
 
     @Test
@@ -134,6 +137,31 @@ public class PhotoRulesTest extends PhotoTest {
         assertSame(a, Application.coverBitmaps.get(0));
         assertSame(b, Application.coverBitmaps.get(1));
         assertFalse(Application.coverBitmaps.contains(start));
+    }
+
+    @Test
+    public void aScanStillRunningWhenTheGalleryIsRotatedDoesNotMixIntoTheNewOnesFolders() {
+        CountDownLatch rotated = new CountDownLatch(1);
+        imageRows.add(new Object[]{new Object() {
+            @Override
+            public String toString() {
+                try {
+                    rotated.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return "/sdcard/DCIM/Trip/a.jpg";
+            }
+        }, "Trip", 0});
+        imageRows.add(new Object[]{"/sdcard/DCIM/Trip/b.jpg", "Trip", 0});
+        useMediaRows();
+        ActivityController<GalleryImgActivity> screen = Robolectric.buildActivity(GalleryImgActivity.class, slideshowGallery()).setup();
+        GalleryImgActivity before = screen.get();
+        screen.recreate();
+        rotated.countDown();
+        waitFor("both scans", 10000, () -> before.folderAdapter != null && screen.get().folderAdapter != null);
+        assertEquals(1, GalleryImgActivity.folders.size());
+        assertEquals(2, GalleryImgActivity.folders.get(0).getGalleryImageData().size());
     }
 
     /** start cover, a, b, end cover, the covers at the square video size */
