@@ -65,9 +65,11 @@ public class TrimAdapter extends RecyclerView.Adapter<TrimAdapter.TrimHolder> {
             // that item is simply marked.
             if (items.size() > 1) {
                 // The old selection is found through the stored index (default 0), not by scanning
-                // the list. An out-of-range index throws here, which skips the rest and leaves the
-                // new item unmarked.
-                items.get(prefs.getInt("position", 0)).setSelected(false);
+                // the list. An index stored from an earlier, longer list has no item to unmark.
+                int previous = prefs.getInt("position", 0);
+                if (previous < items.size()) {
+                    items.get(previous).setSelected(false);
+                }
                 editor.putInt("position", position);
                 // commit writes synchronously, so the stored index is current before the new flag
                 // is set.

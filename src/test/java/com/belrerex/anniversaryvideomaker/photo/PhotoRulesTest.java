@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Rules the photo jobs rest on: gallery scan, selection limits, aspect sizes, cover insertion. */
+/** Rules the photo jobs rest on: gallery scan, selection limits, aspect sizes, cover insertion, frame choice. */
 public class PhotoRulesTest extends PhotoTest {
 
     @Test
