@@ -175,7 +175,7 @@ public class BitmapLoader {
     }
     /**
      * Returns the DATA column of the first row the resolver finds for the Uri. When the resolver
-     * returns no cursor, it returns the Uri's path instead.
+     * returns no cursor, no row or no DATA column, it returns the Uri's path instead.
      */
     public static String getRealPathFromUri(String content)
     {
@@ -184,11 +184,13 @@ public class BitmapLoader {
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String realPath = cursor.getString(index);
-            cursor.close();
-            return realPath;
+            try {
+                boolean found = cursor.moveToFirst();
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                return found && index >= 0 ? cursor.getString(index) : contentUri.getPath();
+            } finally {
+                cursor.close();
+            }
         }
     }
 }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.belrerex.anniversaryvideomaker.act.CreateVideoActivity;
 import com.belrerex.anniversaryvideomaker.act.DragActivity;
 import com.belrerex.anniversaryvideomaker.act.GalleryImgActivity;
 import com.belrerex.anniversaryvideomaker.model.ResourceData;
+import com.belrerex.anniversaryvideomaker.utils.BitmapLoader;
 import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
 
 import org.junit.Test;
@@ -162,6 +166,23 @@ public class PhotoRulesTest extends PhotoTest {
         waitFor("both scans", 10000, () -> before.folderAdapter != null && screen.get().folderAdapter != null);
         assertEquals(1, GalleryImgActivity.folders.size());
         assertEquals(2, GalleryImgActivity.folders.get(0).getGalleryImageData().size());
+    }
+
+    @Test
+    public void aMediaUriWithNoRowGivesItsOwnPath() {
+        Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999);
+        assertEquals(gone.getPath(), BitmapLoader.getRealPathFromUri(gone.toString()));
+    }
+
+    @Test
+    public void aFrameIsMarkedAndKeptThoughTheStoredOneCameFromALongerList() {
+        app.getSharedPreferences("frame", 0).edit().putInt("position", 5).commit();
+        Application.coverBitmaps.add(bitmap(80, 60, Color.RED));
+        CreateVideoActivity editor = launch(CreateVideoActivity.class,
+                new Intent(app, CreateVideoActivity.class).putExtra("flag", EffectRegistry.typeZero));
+        editor.selectFrame(1);
+        assertTrue(editor.frames.get(1).isSelected());
+        assertEquals(1, app.getSharedPreferences("frame", 0).getInt("position", -1));
     }
 
     /** start cover, a, b, end cover, the covers at the square video size */
