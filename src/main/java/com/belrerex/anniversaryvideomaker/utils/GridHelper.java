@@ -39,7 +39,7 @@ public class GridHelper {
     {
         // Worked: 6 by 8 cells give 36 + 64 = 100, then 100 / 4 = 25, so the radius is 5.
         int dist=cells_per_column*cells_per_column+cells_per_row*cells_per_row;
-        float radius=(float)Math.sqrt(dist/4);
+        float radius=(float)Math.sqrt(dist/4.0);
         return radius;
     }
 
