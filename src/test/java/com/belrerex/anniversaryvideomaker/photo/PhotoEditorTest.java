@@ -132,6 +132,11 @@ public class PhotoEditorTest extends PhotoTest {
         assertTrue("the filters differ", new HashSet<>(colours).size() > 30);
 
         editor.filterTab.performClick();
+        idle(10);
+        // first the thumbnail bound last when the list was laid out, tapped where it lies
+        View last = editor.filterList.getChildAt(editor.filterList.getChildCount() - 1);
+        tap(editor.filterList, last);
+        assertEquals((int) colours.get(editor.filterList.getChildAdapterPosition(last)), centre(preview(editor)));
         for (int i : new int[]{7, 0, 7, 34}) {
             tap(editor.filterList, i);
             assertEquals("after tapping " + i, (int) colours.get(i), centre(preview(editor)));
@@ -183,7 +188,10 @@ public class PhotoEditorTest extends PhotoTest {
 
     /** A finger tap on a row of a RecyclerView. */
     private void tap(RecyclerView list, int position) {
-        View view = row(list, position);
+        tap(list, row(list, position));
+    }
+
+    private void tap(RecyclerView list, View view) {
         float x = view.getX() + view.getWidth() / 2f, y = view.getY() + view.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
