@@ -7,9 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,15 +23,19 @@ import com.belrerex.anniversaryvideomaker.act.CreateVideoActivity;
 import com.belrerex.anniversaryvideomaker.act.DragActivity;
 import com.belrerex.anniversaryvideomaker.act.GalleryImgActivity;
 import com.belrerex.anniversaryvideomaker.model.ResourceData;
+import com.belrerex.anniversaryvideomaker.utils.BitmapLoader;
 import com.belrerex.anniversaryvideomaker.utils.EffectRegistry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
-/** Rules the photo jobs rest on: selection limits, aspect sizes, cover insertion. */
+/** Rules the photo jobs rest on: gallery scan, selection limits, aspect sizes, cover insertion, frame choice. */
 public class PhotoRulesTest extends PhotoTest {
 
     @Test
@@ -134,6 +141,48 @@ public class PhotoRulesTest extends PhotoTest {
         assertSame(a, Application.coverBitmaps.get(0));
         assertSame(b, Application.coverBitmaps.get(1));
         assertFalse(Application.coverBitmaps.contains(start));
+    }
+
+    @Test
+    public void aScanStillRunningWhenTheGalleryIsRotatedDoesNotMixIntoTheNewOnesFolders() {
+        CountDownLatch rotated = new CountDownLatch(1);
+        imageRows.add(new Object[]{new Object() {
+            @Override
+            public String toString() {
+                try {
+                    rotated.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return "/sdcard/DCIM/Trip/a.jpg";
+            }
+        }, "Trip", 0});
+        imageRows.add(new Object[]{"/sdcard/DCIM/Trip/b.jpg", "Trip", 0});
+        useMediaRows();
+        ActivityController<GalleryImgActivity> screen = Robolectric.buildActivity(GalleryImgActivity.class, slideshowGallery()).setup();
+        GalleryImgActivity before = screen.get();
+        screen.recreate();
+        rotated.countDown();
+        waitFor("both scans", 10000, () -> before.folderAdapter != null && screen.get().folderAdapter != null);
+        assertEquals(1, GalleryImgActivity.folders.size());
+        assertEquals(2, GalleryImgActivity.folders.get(0).getGalleryImageData().size());
+    }
+
+    @Test
+    public void aMediaUriWithNoRowGivesItsOwnPath() {
+        Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999);
+        assertEquals(gone.getPath(), BitmapLoader.getRealPathFromUri(gone.toString()));
+    }
+
+    @Test
+    public void aFrameIsMarkedAndKeptThoughTheStoredOneCameFromALongerList() {
+        app.getSharedPreferences("frame", 0).edit().putInt("position", 5).commit();
+        Application.coverBitmaps.add(bitmap(80, 60, Color.RED));
+        CreateVideoActivity editor = launch(CreateVideoActivity.class,
+                new Intent(app, CreateVideoActivity.class).putExtra("flag", EffectRegistry.typeZero));
+        editor.selectFrame(1);
+        assertTrue(editor.frames.get(1).isSelected());
+        assertEquals(1, app.getSharedPreferences("frame", 0).getInt("position", -1));
     }
 
     /** start cover, a, b, end cover, the covers at the square video size */
