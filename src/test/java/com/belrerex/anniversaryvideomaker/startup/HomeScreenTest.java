@@ -42,7 +42,7 @@ import java.util.Arrays;
 
 import databinding.LayoutUniversalBinding;
 
-/** Jobs J5-J13 from Home: ad slot, navigation through the ad step, permissions, links, exit. */
+/** From Home: ad slot, navigation through the ad step, permissions, links, exit. */
 public class HomeScreenTest extends HostTest {
     private static final String[] MEDIA = {"android.permission.READ_MEDIA_AUDIO",
             "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_IMAGES"};

@@ -41,7 +41,7 @@ import api.ApiClient;
 import okhttp3.OkHttpClient;
 import prefs.PrefsHelper;
 
-/** Jobs J1-J4: the splash's network check, ad model, forced update, registration and hand-over to Home. */
+/** The splash's network check, ad model, forced update, registration and hand-over to Home. */
 public class SplashFlowTest extends HostTest {
 
     @Before

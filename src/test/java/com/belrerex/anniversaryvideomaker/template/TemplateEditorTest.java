@@ -45,7 +45,7 @@ import java.nio.file.Files;
 
 import prefs.PrefsHelper;
 
-/** J33/J34: the template editor fills its slots from the gallery and crop screens, takes a song and renders. */
+/** The template editor fills its slots from the gallery and crop screens, takes a song and renders. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateEditorTest extends HostTest {
 
@@ -87,7 +87,7 @@ public class TemplateEditorTest extends HostTest {
     /** Hands the result child finished with to parent, which started it with request. */
     private static void deliver(Activity child, Activity parent, Intent request) {
         Intent result = shadowOf(child).getResultIntent();
-        // The editor logs the result Intent with Gson (L14), which cannot reflect into a JVM class loader.
+        // The editor logs the result Intent with Gson, which cannot reflect into a JVM class loader.
         result.setExtrasClassLoader(null);
         shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), result);
     }
@@ -169,7 +169,7 @@ public class TemplateEditorTest extends HostTest {
         deliver(music, editor, musicRequest);
         Dialog trim = ShadowDialog.getLatestDialog();
         assertEquals("Song One", ((TextView) trim.findViewById(R.id.audio_name)).getText().toString());
-        // Drag the 6 s window to the song's end: 2..8 s; -t takes the length, not the end (M5).
+        // Drag the 6 s window to the song's end: 2..8 s; -t takes the length, not the end.
         idle(100);
         CrystalRangeSeekbar bar = trim.findViewById(R.id.seekBar);
         float right = bar.getWidth() - 1, middle = bar.getHeight() / 2f;
@@ -204,7 +204,7 @@ public class TemplateEditorTest extends HostTest {
         File shortSong = new File(work, "short.mp3");
         ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=4", "-c:a", "libmp3lame", shortSong.getPath());
 
-        // Repeat: ceil(6/4) = 2 copies cut to 6 s (M6); the video keeps its 6 s.
+        // Repeat: ceil(6/4) = 2 copies cut to 6 s; the video keeps its 6 s.
         CreateVideoMagicalActivity editor = openEditor();
         songPicked(editor, shortSong, "4000");
         ShadowDialog.getLatestDialog().findViewById(R.id.audioRepeat).performClick();

@@ -36,7 +36,7 @@ import api.ApiClient;
 import host.StandInServer;
 import prefs.PrefsHelper;
 
-/** J7/J31: Home's Magical and Lyrical buttons open the paged template grid from the server. */
+/** Home's Magical and Lyrical buttons open the paged template grid from the server. */
 public class TemplateListTest extends HostTest {
 
     @Before

@@ -32,7 +32,7 @@ import java.io.File;
 
 import prefs.PrefsHelper;
 
-/** J32: the preview plays the sample; Next downloads and unpacks the template once, then opens the editor. */
+/** The preview plays the sample; Next downloads and unpacks the template once, then opens the editor. */
 public class TemplatePreviewTest extends HostTest {
 
     private File folder;

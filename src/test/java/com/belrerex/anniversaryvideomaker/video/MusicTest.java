@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The music picker (J28): device, files and online tabs, the trim window and what it hands back. */
+/** The music picker: device, files and online tabs, the trim window and what it hands back. */
 public class MusicTest extends VideoHostTest {
 
     private AudioListActivity picker(int flag) {
@@ -95,7 +95,7 @@ public class MusicTest extends VideoHostTest {
         assertEquals(View.GONE, music.bottomLayout.getVisibility());
         music.filesTabButton.performClick();
         assertEquals(View.VISIBLE, music.filesLayout.getVisibility());
-        // The browser's root is the fixed /storage/emulated/0 (L29), absent here: open the test folder instead.
+        // The browser's root is the fixed /storage/emulated/0, absent here: open the test folder instead.
         music.loadDirectory(folder.getParent());
 
         row(music.fileList, 0).performClick();

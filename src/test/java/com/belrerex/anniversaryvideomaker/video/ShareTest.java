@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 
-/** Share (J29) and My creations (J30). */
+/** Share and My creations. */
 public class ShareTest extends VideoHostTest {
 
     private ShareActivity share(File video, boolean isBack) {

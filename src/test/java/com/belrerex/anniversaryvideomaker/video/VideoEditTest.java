@@ -37,7 +37,7 @@ import java.nio.file.Files;
 
 import api.ApiClient;
 
-/** Video mode of the editor (J26, J25) and its effect store (J27). */
+/** Video mode of the editor and its effect store. */
 public class VideoEditTest extends VideoHostTest {
 
     @Before
