@@ -210,19 +210,19 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
     }
 
     /**
-     * s and m are whole seconds from the range seekbar. They are stored as milliseconds, for
+     * minValue and maxValue are whole seconds from the range seekbar. They are stored as milliseconds, for
      * example 12 and 45 become 12000 and 45000. The player jumps to each new start so the preview
      * always begins at the trim start.
      */
-    private void onRangeChanged(final MediaPlayer mediaPlayer, Number s, Number m) {
-        MediaHelper.logWarning("Seekbar_valueChanged", AudioListActivity.formatSeconds(s.intValue() * 1000) + " == " + AudioListActivity.formatSeconds(m.intValue() * 1000));
+    private void onRangeChanged(final MediaPlayer mediaPlayer, Number minValue, Number maxValue) {
+        MediaHelper.logWarning("Seekbar_valueChanged", AudioListActivity.formatSeconds(minValue.intValue() * 1000) + " == " + AudioListActivity.formatSeconds(maxValue.intValue() * 1000));
 
-        startTimeText.setText(AudioListActivity.formatSeconds(s.intValue()));
-        trimStartMs = (s.intValue() * 1000);
-        mediaPlayer.seekTo((int) (s.longValue() * 1000));
+        startTimeText.setText(AudioListActivity.formatSeconds(minValue.intValue()));
+        trimStartMs = (minValue.intValue() * 1000);
+        mediaPlayer.seekTo((int) (minValue.longValue() * 1000));
 
-        endTimeText.setText(AudioListActivity.formatSeconds(m.intValue()));
-        trimEndMs = ((m.intValue() * 1000));
+        endTimeText.setText(AudioListActivity.formatSeconds(maxValue.intValue()));
+        trimEndMs = ((maxValue.intValue() * 1000));
     }
 
     /**
@@ -255,11 +255,11 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
 
     }
 
-    private void setupRangeSeekbar(final long trackDurSeconds, final MediaPlayer finalMp1) {
+    private void setupRangeSeekbar(final long trackDurSeconds, final MediaPlayer player) {
 
 
         rangeSeekbar.setOnRangeSeekbarChangeListener((minValue, maxValue) -> {
-            onRangeChanged(finalMp1, minValue, maxValue);
+            onRangeChanged(player, minValue, maxValue);
         });
 
         final Handler handler = new Handler();
@@ -267,7 +267,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
         // instance every second.
         handler.postDelayed(seekRunnable = () -> {
             try {
-                scheduleRangeCheck(finalMp1, handler, trackDurSeconds);
+                scheduleRangeCheck(player, handler, trackDurSeconds);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -322,29 +322,29 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             mediaPlayer = null;
         }
 
-        String str = this.selectedPath;
-        if (str != null) {
+        String path = this.selectedPath;
+        if (path != null) {
             if (trimReady == 0) {
                 Toast.makeText(this, "Please Select Correct Audio File", Toast.LENGTH_SHORT).show();
                 addMusicButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
-            } else if (str.endsWith(".mp3") || this.selectedPath.endsWith(".MP3")) {
+            } else if (path.endsWith(".mp3") || this.selectedPath.endsWith(".MP3")) {
                 // In typeThree mode the audio is not trimmed. Its duration and title are read into
                 // CreateVideoMagicalActivity.currentMusic, and a temp copy of the file goes back
                 // under "mPath".
                 if (launchMode == EffectRegistry.typeThree) {
                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                     metaRetriever.setDataSource(String.valueOf(Uri.parse(this.selectedPath)));
-                    String filesize = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    String filename = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                    String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String title = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                     try {
                         metaRetriever.release();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     Music music = new Music();
-                    music.setFilename(filename);
-                    music.setFilesize(filesize);
+                    music.setFilename(title);
+                    music.setFilesize(duration);
                     CreateVideoMagicalActivity.currentMusic = music;
                     Intent intent = new Intent();
                     intent.putExtra("mPath", MediaHelper.copyToTemp(this.selectedPath));
@@ -420,26 +420,26 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
 
     public final void trimAndReturn(String inputPath) {
 
-        String Folder = getString(R.string.folder_name);
+        String appFolder = getString(R.string.folder_name);
 
         // mkdir only creates the last level, so the app folder is made before the audio folder
         // inside it. Both rely on EffectRegistry.filesDirPath already existing.
-        File myDir = new File(EffectRegistry.filesDirPath + "/" + Folder);
-        if (!myDir.exists()) {
-            myDir.mkdir();
+        File appDir = new File(EffectRegistry.filesDirPath + "/" + appFolder);
+        if (!appDir.exists()) {
+            appDir.mkdir();
         }
 
-        File f = new File(myDir, getString(R.string.audio_folder_name));
+        File audioDir = new File(appDir, getString(R.string.audio_folder_name));
 
-        if (!f.exists()) {
-            f.mkdir();
+        if (!audioDir.exists()) {
+            audioDir.mkdir();
         }
 
         // Output always goes to the same fixed name. An earlier result is deleted first so the new
         // trim replaces it. A failed delete is only logged.
-        File folder = new File(f, "Video_music" + ".mp3");
-        if (folder.exists()) {
-            if (folder.delete()) {
+        File outputFile = new File(audioDir, "Video_music" + ".mp3");
+        if (outputFile.exists()) {
+            if (outputFile.delete()) {
                 MediaHelper.logError("TrimeActivity", "file delete");
             } else {
                 MediaHelper.logError("TrimeActivity", "file not Deleted ");
@@ -449,7 +449,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             MediaHelper.logError("TrimeActivity", "not exit");
         }
 
-        String outputPath = folder.getAbsolutePath();
+        String outputPath = outputFile.getAbsolutePath();
         FfmpegCommand command = new FfmpegCommand(inputPath);
 
         // Trim bounds go to the trimmer as whole seconds. For example, trimStartMs 12000 and
@@ -502,7 +502,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
 
 
                     @Override
-                    public void onProgress(float v) {
+                    public void onProgress(float progress) {
                         Log.e("MusicActivity", "MusicActivity***********" + "---------------------------------------onProgress");
                     }
                 }
@@ -601,17 +601,17 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
-            TextView dialogtitle = dialog.findViewById(R.id.title);
+            TextView dialogTitle = dialog.findViewById(R.id.title);
             TextView dialogDescription = dialog.findViewById(R.id.description);
             AppCompatButton okButton = dialog.findViewById(R.id.ok);
             AppCompatButton cancelButton = dialog.findViewById(R.id.cancel);
 
-            dialogtitle.setText("Premium Music");
+            dialogTitle.setText("Premium Music");
             dialogDescription.setText("Please watch full video ad to use this music");
 
             cancelButton.setOnClickListener((View view) ->
             {
-                onPlayPremiumClicked(view);
+                onPremiumCancelClicked(view);
             });
 
             okButton.setOnClickListener((View view) ->
@@ -628,7 +628,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
         }
     }
 
-    private void onPlayPremiumClicked(View v) {
+    private void onPremiumCancelClicked(View v) {
         dialog.dismiss();
         if (mediaPlayer != null) {
             mediaPlayer.start();
@@ -668,27 +668,27 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
         }
 
         @Override
-        public String doInBackground(String... url) {
+        public String doInBackground(String... urls) {
             int count;
             try {
-                URL url1 = new URL(url[0]);
-                URLConnection conexion = url1.openConnection();
-                conexion.connect();
+                URL url = new URL(urls[0]);
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
                 // this will be useful so that you can show a tipical 0-100%
                 // progress bar
-                int lenghtOfFile = conexion.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
 
                 // download the file
-                InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
 
                 fileName = downloadFileName + ".mp3";
 
-                String Folder = getString(R.string.folder_name);
+                String appFolder = getString(R.string.folder_name);
                 String subFolder = getString(R.string.music_folder_name);
-                targetDir = getFilesDir().toString() + File.separator + Folder + File.separator + subFolder + File.separator;
+                targetDir = getFilesDir().toString() + File.separator + appFolder + File.separator + subFolder + File.separator;
                 File dir = new File(targetDir);
                 if (!dir.exists()) dir.mkdirs();
 
@@ -707,7 +707,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
                 // flushing output
@@ -843,14 +843,14 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             mmr.release();
             // The duration is cut to whole seconds. For example, 185400 ms becomes 185, shown as
             // "03:05".
-            long mLength = Long.parseLong(duration) / 1000;
+            long lengthSeconds = Long.parseLong(duration) / 1000;
 
             startTimeText.setText("00:00:00");
-            endTimeText.setText(formatSeconds((int) mLength));
+            endTimeText.setText(formatSeconds((int) lengthSeconds));
 
             // The range bounds are set again for each new track before the seekbar is enabled.
             rangeSeekbar.setMinValue(0);
-            rangeSeekbar.setMaxValue((int) mLength);
+            rangeSeekbar.setMaxValue((int) lengthSeconds);
             if (launchMode != EffectRegistry.typeZero) {
                 rangeSeekbar.setFixGap(durationMs);
             } else {
@@ -867,8 +867,8 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             trimReady = 1;
 
 
-            final long finalMLength = mLength;
-            mediaPlayer.setOnPreparedListener(mp1 -> setupRangeSeekbar(finalMLength, mp1));
+            final long finalLength = lengthSeconds;
+            mediaPlayer.setOnPreparedListener(mp -> setupRangeSeekbar(finalLength, mp));
 
 
         } catch (Exception e) {
@@ -949,8 +949,8 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
      * button is highlighted at start.
      */
     public final void setupViews() {
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        categoryList.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        categoryList.setLayoutManager(layoutManager);
 
         onlineProgress.setVisibility(View.VISIBLE);
         filesTabButton.setOnClickListener(this);
@@ -1040,8 +1040,8 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
         @Override
         public void onBindViewHolder(@NonNull final FileViewHolder holder, int position) {
 
-            File gotosdcard = new File(items.get(position).getFst_file_name());
-            final String name = gotosdcard.getName();
+            File file = new File(items.get(position).getFst_file_name());
+            final String name = file.getName();
             holder.titleView.setText(name);
 
             if (name.endsWith(".mp3") || name.endsWith(".MP3")) {
@@ -1099,15 +1099,15 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
                         // The folder's children replace the rows in place. This adapter was built
                         // over the activity's own files list, so navigating into a folder also
                         // changes AudioListActivity.files.
-                        File gotosdcard = new File(new File(items.get(position).getFst_file_name()).getAbsolutePath());
-                        File dir = new File(gotosdcard.getAbsolutePath());
+                        File folder = new File(new File(items.get(position).getFst_file_name()).getAbsolutePath());
+                        File dir = new File(folder.getAbsolutePath());
                         if (!dir.exists())
                             Toast.makeText(AudioListActivity.this, "No Data 2", Toast.LENGTH_SHORT).show();
                         else {
                             selectedFileIndex = -1;
                             items.clear();
-                            File[] files = dir.listFiles();
-                            if (files != null) {
+                            File[] children = dir.listFiles();
+                            if (children != null) {
                                 MediaHelper.logError("song", "-5-");
                                 if (dir.listFiles().length > 0) {
 
@@ -1159,7 +1159,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
 
             // Acts only on the selected row. The look is flipped from the current state first,
             // then playback is toggled, so a playing track shows the plain icon once paused.
-            holder.playView.setOnClickListener((View v1) ->
+            holder.playView.setOnClickListener((View v) ->
             {
                 if (selectedFileIndex == position) {
                     if (mediaPlayer != null) {
@@ -1238,8 +1238,8 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
         public void onBindViewHolder(@NonNull final DeviceMusicViewHolder holder, int position) {
 
 
-            File gotosdcard = new File(items.get(position).getFilepath());
-            holder.titleView.setText(gotosdcard.getName());
+            File trackFile = new File(items.get(position).getFilepath());
+            holder.titleView.setText(trackFile.getName());
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(items.get(position).getFilepath());
@@ -1282,7 +1282,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
                 e.printStackTrace();
             }
 
-            holder.playView.setOnClickListener((View v1) ->
+            holder.playView.setOnClickListener((View v) ->
             {
                 if (selectedDeviceMusicIndex == position) {
                     if (mediaPlayer != null) {
@@ -1308,7 +1308,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
 
             // The icon and the row do the same thing. They make this row the only selection,
             // redraw every list, style this holder right away, then start the preview.
-            holder.iconView.setOnClickListener((View v2) ->
+            holder.iconView.setOnClickListener((View v) ->
             {
                 selectedDeviceMusicIndex = position;
                 selectedPackIndex = -1;
@@ -1355,10 +1355,10 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
     public final void loadMusicPacks() {
         Call<ResponseBody> call;
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        Map<String, String> map1 = new HashMap<>();
-        map1.put(EffectRegistry.tokenKey, ParamCodec.encode(PrefsHelper.getInstance().getString(EffectRegistry.tokenKey)));
+        Map<String, String> params = new HashMap<>();
+        params.put(EffectRegistry.tokenKey, ParamCodec.encode(PrefsHelper.getInstance().getString(EffectRegistry.tokenKey)));
 
-        call = apiService.getMusicList(map1);
+        call = apiService.getMusicList(params);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
@@ -1373,13 +1373,13 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
                                 onlineMusicList.setVisibility(View.VISIBLE);
                                 emptyOnlineText.setVisibility(View.GONE);
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject object1 = jsonArray.getJSONObject(i);
+                                    JSONObject sound = jsonArray.getJSONObject(i);
                                     MusicPack music = new MusicPack();
-                                    music.setId(object1.getString(EffectRegistry.audioIdKey));
-                                    music.setAudio_name(object1.getString(EffectRegistry.audioNameKey));
-                                    music.setFile_name(object1.getString(EffectRegistry.fileNameKey));
-                                    music.setAudio_url(object1.getString(EffectRegistry.audioUrlKey));
-                                    music.setAudio_duration(object1.getString(EffectRegistry.audioDurationKey));
+                                    music.setId(sound.getString(EffectRegistry.audioIdKey));
+                                    music.setAudio_name(sound.getString(EffectRegistry.audioNameKey));
+                                    music.setFile_name(sound.getString(EffectRegistry.fileNameKey));
+                                    music.setAudio_url(sound.getString(EffectRegistry.audioUrlKey));
+                                    music.setAudio_duration(sound.getString(EffectRegistry.audioDurationKey));
                                     packs.add(music);
                                 }
                                 onlineMusicList.setLayoutManager(new LinearLayoutManager(AudioListActivity.this));
@@ -1489,20 +1489,20 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             }
 
 
-            String Folder = getString(R.string.folder_name);
+            String appFolder = getString(R.string.folder_name);
             String subFolder = getString(R.string.music_folder_name);
             // The local copy is looked for under EffectRegistry.filesDirPath as file_name plus
             // ".mp3".
-            File f = new File(EffectRegistry.filesDirPath + "/" + Folder + "/" + subFolder);
+            File musicDir = new File(EffectRegistry.filesDirPath + "/" + appFolder + "/" + subFolder);
 
-            holder.playView.setOnClickListener((View v1) ->
+            holder.playView.setOnClickListener((View v) ->
             {
                 // The play button only responds on the selected row. If the file is missing it
                 // pauses playback and asks for the ad.
                 if (selectedPackIndex == position) {
                     downloadUrl = items.get(position).getAudio_url();
                     downloadFileName = items.get(position).getFile_name();
-                    downloadFile = new File(f, downloadFileName + ".mp3");
+                    downloadFile = new File(musicDir, downloadFileName + ".mp3");
                     MediaHelper.logError("durat", "----5----");
                     if (downloadFile.exists()) {
                         if (mediaPlayer != null) {
@@ -1540,13 +1540,13 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
 
             });
 
-            holder.iconView.setOnClickListener((View v2) ->
+            holder.iconView.setOnClickListener((View v) ->
             {
                 // The static download fields are set before the check, so a download started from
                 // the dialog uses this row's URL and name.
                 downloadUrl = items.get(position).getAudio_url();
                 downloadFileName = items.get(position).getFile_name();
-                downloadFile = new File(f, downloadFileName + ".mp3");
+                downloadFile = new File(musicDir, downloadFileName + ".mp3");
                 MediaHelper.logError("durat", "----7----");
                 if (downloadFile.exists()) {
                     selectedPackIndex = position;
@@ -1575,12 +1575,12 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             });
 
 
-            holder.rowLayout.setOnClickListener((View v3) ->
+            holder.rowLayout.setOnClickListener((View v) ->
             {
                 MediaHelper.logError("durat", "----10----");
                 downloadUrl = items.get(position).getAudio_url();
                 downloadFileName = items.get(position).getFile_name();
-                downloadFile = new File(f, downloadFileName + ".mp3");
+                downloadFile = new File(musicDir, downloadFileName + ".mp3");
                 if (downloadFile.exists()) {
                     MediaHelper.logError("durat", "----11----");
                     selectedPackIndex = position;
