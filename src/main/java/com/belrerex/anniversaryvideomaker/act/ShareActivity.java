@@ -94,7 +94,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         try {
             // The share text fills the str_heres_app format with this app's store listing address,
             // built from its own package name.
-            String mShareText = String.format(getString(R.string.str_heres_app),
+            String shareText = String.format(getString(R.string.str_heres_app),
                     Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())
             );
             File video = new File(filePath);
@@ -107,7 +107,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             shareIntent.setType("video/*");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            shareIntent.putExtra(Intent.EXTRA_TEXT, mShareText);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(shareIntent);
 
@@ -116,8 +116,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public void shareVideoToPackage(String packageLabel, String packageName, String mFilePath) {
-        File video = new File(mFilePath);
+    public void shareVideoToPackage(String packageLabel, String packageName, String videoPath) {
+        File video = new File(videoPath);
         // The file check runs before the install check, so a missing video shows the generic
         // message even when the target app is absent.
         if (video.exists()) {
@@ -126,7 +126,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     StrictMode.VmPolicy.Builder vmPolicyBuilder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(vmPolicyBuilder.build());
-                    String mShareText = String.format(getString(R.string.str_heres_app),
+                    String shareText = String.format(getString(R.string.str_heres_app),
                             Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())
                     );
                     Uri uri = Uri.fromFile(video);
@@ -140,7 +140,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.putExtra(Intent.EXTRA_STREAM, uri);
                     share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                    share.putExtra(Intent.EXTRA_TEXT, mShareText);
+                    share.putExtra(Intent.EXTRA_TEXT, shareText);
                     startActivity(share);
 
                 } catch (Exception e) {
