@@ -56,14 +56,14 @@ public class CreationActivity extends AppCompatActivity {
         String appFolderName = getString(R.string.app_name);
         // A missing folder, an empty listing, or a null listing from listFiles shows the empty
         // view instead of the list.
-        File downloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + appFolderName);
+        File creationsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + appFolderName);
 
-        if (!downloadDir.exists()) {
+        if (!creationsDir.exists()) {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             return;
         }
-        File[] files = downloadDir.listFiles();
+        File[] files = creationsDir.listFiles();
 
         if (files == null || files.length <= 0) {
             recyclerView.setVisibility(View.GONE);
