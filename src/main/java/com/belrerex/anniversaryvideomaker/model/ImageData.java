@@ -15,8 +15,8 @@ public class ImageData implements Serializable {
         this.ImgHeight = h;
     }
 
-    public void setImgName(String s) {
-        this.ImgName = s;
+    public void setImgName(String imgName) {
+        this.ImgName = imgName;
     }
 
     public void setImgWidth(int w) {

@@ -79,8 +79,8 @@ public class MagicalData implements Serializable {
         this.EffectDate = effectDate;
     }
 
-    public void setEffectDuration(int i) {
-        this.EffectDuration = i;
+    public void setEffectDuration(int effectDuration) {
+        this.EffectDuration = effectDuration;
     }
 
     public void setEffectHeight(int effectHeight) {

@@ -9,10 +9,10 @@ public class SelectionData {
      * Argument order is folder, file, then path; the third parameter is stored as filepath.
      * Neither index is checked against any list, so both can go stale if the lists change.
      */
-    public SelectionData(int folder, int file, String filename) {
-        this.folderIndex = folder;
-        this.fileIndex = file;
-        this.filepath = filename;
+    public SelectionData(int folderIndex, int fileIndex, String filepath) {
+        this.folderIndex = folderIndex;
+        this.fileIndex = fileIndex;
+        this.filepath = filepath;
     }
 
     public int getFolderIndex() {

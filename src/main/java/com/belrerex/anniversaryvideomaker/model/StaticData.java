@@ -13,15 +13,15 @@ public class StaticData implements Serializable {
         return this.StaticName;
     }
 
-    public void setStaticName(String str) {
-        this.StaticName = str;
+    public void setStaticName(String staticName) {
+        this.StaticName = staticName;
     }
 
     public String getStaticUrl() {
         return this.StaticUrl;
     }
 
-    public void setStaticUrl(String str) {
-        this.StaticUrl = str;
+    public void setStaticUrl(String staticUrl) {
+        this.StaticUrl = staticUrl;
     }
 }

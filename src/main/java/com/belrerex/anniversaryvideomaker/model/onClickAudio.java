@@ -3,7 +3,7 @@ package com.belrerex.anniversaryvideomaker.model;
 public interface onClickAudio {
 
     /**
-     * Implementers receive both int positions in this exact order, unchanged.
+     * Implementers receive position and action in this exact order, unchanged.
      */
-    void onclick(String path, int postion, int position1);
+    void onclick(String path, int position, int action);
 }
