@@ -35,11 +35,11 @@ public class GridHelper {
             }
         }
     }
-    public static float computeRadius(int cells_per_row,int cells_per_column)
+    public static float computeRadius(int width,int height)
     {
         // Worked: 6 by 8 cells give 36 + 64 = 100, then 100 / 4 = 25, so the radius is 5.
-        int dist=cells_per_column*cells_per_column+cells_per_row*cells_per_row;
-        float radius=(float)Math.sqrt(dist/4.0);
+        int diagonalSquared=height*height+width*width;
+        float radius=(float)Math.sqrt(diagonalSquared/4.0);
         return radius;
     }
 

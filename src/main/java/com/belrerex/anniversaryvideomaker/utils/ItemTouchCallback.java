@@ -72,13 +72,13 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
     public interface ItemTouchListener{
         void onItemMoved(int start, int end);
-        void onItemSelected(FilterAdapter.FilterHolder v);
-        void onItemCleared(FilterAdapter.FilterHolder v);
+        void onItemSelected(FilterAdapter.FilterHolder holder);
+        void onItemCleared(FilterAdapter.FilterHolder holder);
     }
 }
