@@ -867,8 +867,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             trimReady = 1;
 
 
-            final long finalLength = lengthSeconds;
-            mediaPlayer.setOnPreparedListener(mp -> setupRangeSeekbar(finalLength, mp));
+            mediaPlayer.setOnPreparedListener(mp -> setupRangeSeekbar(lengthSeconds, mp));
 
 
         } catch (Exception e) {
