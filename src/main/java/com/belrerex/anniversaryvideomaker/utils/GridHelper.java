@@ -39,8 +39,7 @@ public class GridHelper {
     {
         // Worked: 6 by 8 cells give 36 + 64 = 100, then 100 / 4 = 25, so the radius is 5.
         int diagonalSquared=height*height+width*width;
-        float radius=(float)Math.sqrt(diagonalSquared/4.0);
-        return radius;
+        return (float)Math.sqrt(diagonalSquared/4.0);
     }
 
 }

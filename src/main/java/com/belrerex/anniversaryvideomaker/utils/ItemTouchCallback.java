@@ -38,8 +38,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         else
         {
             if (viewHolder instanceof FilterAdapter.FilterHolder) {
-                FilterAdapter.FilterHolder v=(FilterAdapter.FilterHolder)viewHolder;
-                listener.onItemSelected(v);
+                listener.onItemSelected((FilterAdapter.FilterHolder)viewHolder);
             }
 
         }
@@ -66,8 +65,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         // super.clearView runs before onItemCleared.
         super.clearView(recyclerView, viewHolder);
         if (viewHolder instanceof FilterAdapter.FilterHolder) {
-            FilterAdapter.FilterHolder v=(FilterAdapter.FilterHolder)viewHolder;
-            listener.onItemCleared(v);
+            listener.onItemCleared((FilterAdapter.FilterHolder)viewHolder);
         }
     }
 
