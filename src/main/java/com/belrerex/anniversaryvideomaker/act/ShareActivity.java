@@ -34,6 +34,7 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 
@@ -94,7 +95,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         try {
             // The share text fills the str_heres_app format with this app's store listing address,
             // built from its own package name.
-            String mShareText = String.format(getString(R.string.str_heres_app),
+            String shareText = String.format(getString(R.string.str_heres_app),
                     Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())
             );
             File video = new File(filePath);
@@ -107,7 +108,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             shareIntent.setType("video/*");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            shareIntent.putExtra(Intent.EXTRA_TEXT, mShareText);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(shareIntent);
 
@@ -116,8 +117,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public void shareVideoToPackage(String packageLabel, String packageName, String mFilePath) {
-        File video = new File(mFilePath);
+    public void shareVideoToPackage(String packageLabel, String packageName, String videoPath) {
+        File video = new File(videoPath);
         // The file check runs before the install check, so a missing video shows the generic
         // message even when the target app is absent.
         if (video.exists()) {
@@ -126,7 +127,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     StrictMode.VmPolicy.Builder vmPolicyBuilder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(vmPolicyBuilder.build());
-                    String mShareText = String.format(getString(R.string.str_heres_app),
+                    String shareText = String.format(getString(R.string.str_heres_app),
                             Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())
                     );
                     Uri uri = Uri.fromFile(video);
@@ -140,7 +141,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     share.putExtra(Intent.EXTRA_STREAM, uri);
                     share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                    share.putExtra(Intent.EXTRA_TEXT, mShareText);
+                    share.putExtra(Intent.EXTRA_TEXT, shareText);
                     startActivity(share);
 
                 } catch (Exception e) {
@@ -205,7 +206,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             player.setPlayWhenReady(true);
             playerView.setPlayer(player);
             playerView.setVisibility(View.VISIBLE);
-            player.setRepeatMode(2);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
         } catch (Exception e) {
             e.printStackTrace();
         }

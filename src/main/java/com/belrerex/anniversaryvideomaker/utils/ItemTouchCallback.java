@@ -38,8 +38,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         else
         {
             if (viewHolder instanceof FilterAdapter.FilterHolder) {
-                FilterAdapter.FilterHolder v=(FilterAdapter.FilterHolder)viewHolder;
-                listener.onItemSelected(v);
+                listener.onItemSelected((FilterAdapter.FilterHolder)viewHolder);
             }
 
         }
@@ -66,19 +65,18 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         // super.clearView runs before onItemCleared.
         super.clearView(recyclerView, viewHolder);
         if (viewHolder instanceof FilterAdapter.FilterHolder) {
-            FilterAdapter.FilterHolder v=(FilterAdapter.FilterHolder)viewHolder;
-            listener.onItemCleared(v);
+            listener.onItemCleared((FilterAdapter.FilterHolder)viewHolder);
         }
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
     public interface ItemTouchListener{
         void onItemMoved(int start, int end);
-        void onItemSelected(FilterAdapter.FilterHolder v);
-        void onItemCleared(FilterAdapter.FilterHolder v);
+        void onItemSelected(FilterAdapter.FilterHolder holder);
+        void onItemCleared(FilterAdapter.FilterHolder holder);
     }
 }
