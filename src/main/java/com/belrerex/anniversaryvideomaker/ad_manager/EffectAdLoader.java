@@ -214,8 +214,8 @@ public class EffectAdLoader {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
                 activity.startActivity(intent);
-            } catch (Exception anfe1) {
-                anfe1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -694,7 +694,7 @@ public class EffectAdLoader {
             QKAdView adView = new QKAdView(activity, QKAdView.QKAdType.INTERSTITIAL, new QKAdView.QKAdListener() {
                 @Override
                 public void OnAdClick() {
-                    dialog.setOnDismissListener(dialog1 -> listener.onDismiss());
+                    dialog.setOnDismissListener(dialogInterface -> listener.onDismiss());
                     dialog.dismiss();
                 }
 
@@ -705,7 +705,7 @@ public class EffectAdLoader {
                     applyInterstitialIntervalFirst();
                     resetInterstitialInterval();
                     isInterstitialShowing = false;
-                    dialog.setOnDismissListener(dialog1 -> listener.onDismiss());
+                    dialog.setOnDismissListener(dialogInterface -> listener.onDismiss());
                     dialog.dismiss();
                 }
             });
@@ -976,11 +976,11 @@ public class EffectAdLoader {
         showNativeGoogle(activity, ltUniversal, "List");
     }
 
-    public void showUniversalAd(final Activity activity, final LayoutUniversalBinding ltUniversal, boolean z) {
-        // Layout mode 1 uses z to choose banner (true) or small native (false). Mode 2 is always
-        // banner, mode 3 is always small native, and any other value shows nothing.
+    public void showUniversalAd(final Activity activity, final LayoutUniversalBinding ltUniversal, boolean preferBanner) {
+        // Layout mode 1 uses preferBanner to choose banner (true) or small native (false). Mode 2
+        // is always banner, mode 3 is always small native, and any other value shows nothing.
         if (EffectMyApplication.getAdModel().getAdsBottomLayout() == 1) {
-            if (z) {
+            if (preferBanner) {
                 showBannerGoogle(activity, ltUniversal);
             } else {
                 showNativeSmallGoogle(activity, ltUniversal);
@@ -1009,7 +1009,7 @@ public class EffectAdLoader {
             }
             dialog.show();
             binding.btnRetry.setOnClickListener(view -> {
-                dialog.setOnDismissListener(dialog1 -> listener.onRetry());
+                dialog.setOnDismissListener(dialogInterface -> listener.onRetry());
                 dialog.dismiss();
             });
         } catch (Exception e) {
@@ -1060,7 +1060,7 @@ public class EffectAdLoader {
             binding.btnExit.setOnClickListener(view -> {
                 // finishAffinity runs from the dismiss listener, so the dialog is closed before
                 // the activities finish.
-                dialog.setOnDismissListener(dialog1 -> activity.finishAffinity());
+                dialog.setOnDismissListener(dialogInterface -> activity.finishAffinity());
                 dialog.dismiss();
             });
             binding.btnCancel.setOnClickListener(view -> dialog.dismiss());
@@ -1084,7 +1084,7 @@ public class EffectAdLoader {
             // is attached.
             bottomSheetDialog.setOnShowListener(dialogInterface -> getInstance().showNativeLargeGoogle(activity, binding.layoutUniversal));
             binding.btnExit.setOnClickListener(view -> {
-                bottomSheetDialog.setOnDismissListener(dialog1 -> activity.finishAffinity());
+                bottomSheetDialog.setOnDismissListener(dialogInterface -> activity.finishAffinity());
                 bottomSheetDialog.dismiss();
             });
 
@@ -1103,7 +1103,7 @@ public class EffectAdLoader {
 
                 binding.btnQureka.setOnClickListener(view -> {
                     // The link opens only after the sheet has been dismissed.
-                    bottomSheetDialog.setOnDismissListener(dialog1 -> openUrl(activity, EffectMyApplication.getAdModel().getQurekaLink()));
+                    bottomSheetDialog.setOnDismissListener(dialogInterface -> openUrl(activity, EffectMyApplication.getAdModel().getQurekaLink()));
                     bottomSheetDialog.dismiss();
                 });
             } else {
@@ -1121,10 +1121,10 @@ public class EffectAdLoader {
     }
 
     /**
-     * z is true only when a reward was earned during the show just dismissed.
+     * rewardEarned is true only when a reward was earned during the show just dismissed.
      */
     public interface RewardEarnedListener {
-        void onDismiss(boolean z);
+        void onDismiss(boolean rewardEarned);
     }
 
     public interface NoInternetConnectionRetryListener {
