@@ -1,6 +1,7 @@
 package com.belrerex.anniversaryvideomaker.utils;
 
 import com.belrerex.anniversaryvideomaker.Application;
+import com.belrerex.anniversaryvideomaker.R;
 
 import java.util.ArrayList;
 
@@ -78,12 +79,18 @@ public class EffectRegistry  {
      * Holds 46 values in fixed order, while createEffectList builds 35 filters. An index valid in
      * one is therefore not always valid in the other.
      */
-    public static int[] thumbResIds= {2131165372, 2131165383, 2131165384, 2131165386, 2131165385, 2131165388, 2131165387,
-            2131165390, 2131165389, 2131165374, 2131165373, 2131165376, 2131165375, 2131165377, 2131165378, 2131165379,
-            2131165380, 2131165382, 2131165381, 2131165391, 2131165392, 2131165393, 2131165394, 2131165395, 2131165396,
-            2131165397, 2131165398, 2131165399, 2131165400, 2131165401, 2131165402, 2131165403, 2131165404, 2131165405,
-            2131165406, 2131165407, 2131165408, 2131165409, 2131165410, 2131165411, 2131165412, 2131165413, 2131165414,
-            2131165415, 2131165416, 2131165417};
+    public static int[] thumbResIds= {R.drawable.filter_thumb_00, R.drawable.filter_thumb_11, R.drawable.filter_thumb_12, R.drawable.filter_thumb_14,
+            R.drawable.filter_thumb_13, R.drawable.filter_thumb_16, R.drawable.filter_thumb_15, R.drawable.filter_thumb_18,
+            R.drawable.filter_thumb_17, R.drawable.filter_thumb_02, R.drawable.filter_thumb_01, R.drawable.filter_thumb_04,
+            R.drawable.filter_thumb_03, R.drawable.filter_thumb_05, R.drawable.filter_thumb_06, R.drawable.filter_thumb_07,
+            R.drawable.filter_thumb_08, R.drawable.filter_thumb_10, R.drawable.filter_thumb_09, R.drawable.filter_thumb_19,
+            R.drawable.filter_thumb_20, R.drawable.filter_thumb_21, R.drawable.filter_thumb_22, R.drawable.filter_thumb_23,
+            R.drawable.filter_thumb_24, R.drawable.filter_thumb_25, R.drawable.filter_thumb_26, R.drawable.filter_thumb_27,
+            R.drawable.filter_thumb_28, R.drawable.filter_thumb_29, R.drawable.filter_thumb_30, R.drawable.filter_thumb_31,
+            R.drawable.filter_thumb_32, R.drawable.filter_thumb_33, R.drawable.filter_thumb_34, R.drawable.filter_thumb_35,
+            R.drawable.filter_thumb_36, R.drawable.filter_thumb_37, R.drawable.filter_thumb_38, R.drawable.filter_thumb_39,
+            R.drawable.filter_thumb_40, R.drawable.filter_thumb_41, R.drawable.filter_thumb_42, R.drawable.filter_thumb_43,
+            R.drawable.filter_thumb_44, R.drawable.filter_thumb_45};
     /**
      * Only one entry.
      */
