@@ -91,8 +91,8 @@ public class SplashActivity extends AppCompatActivity
         // Prepare parameters
         Map<String, String> params = new HashMap<>();
         // "android_id" is the same key as Settings.Secure.ANDROID_ID used in fetchAdModel.
-        String adsdata = Settings.Secure.getString(getContentResolver(), "android_id");
-        params.put(EffectRegistry.androidIdKey, ParamCodec.encode(adsdata));
+        String androidId = Settings.Secure.getString(getContentResolver(), "android_id");
+        params.put(EffectRegistry.androidIdKey, ParamCodec.encode(androidId));
         // The refer parameter is left out entirely while no referral has arrived.
         if (!referral.equals("NA")) {
             params.put(EffectRegistry.referKey, ParamCodec.encode(referral));
@@ -177,8 +177,8 @@ public class SplashActivity extends AppCompatActivity
     public void initAds() {
 
         try {
-            ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = ai.metaData;
+            ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            Bundle bundle = appInfo.metaData;
             // Runs before MobileAds.initialize; any exception, such as missing metadata or no ad
             // model yet, is printed and setup carries on.
             bundle.putString("com.google.android.gms.ads.APPLICATION_ID", EffectMyApplication.getAdModel().getAdsAppId());
@@ -220,8 +220,8 @@ public class SplashActivity extends AppCompatActivity
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                     try {
                         if (response.body() != null) {
-                            JSONObject jsonObject1 = new JSONObject(EffectEasyAES.decryptString(response.body().string()));
-                            EffectMyApplication.setAdModel(new Gson().fromJson(jsonObject1.toString(), EffectAdModel.class));
+                            JSONObject adModelJson = new JSONObject(EffectEasyAES.decryptString(response.body().string()));
+                            EffectMyApplication.setAdModel(new Gson().fromJson(adModelJson.toString(), EffectAdModel.class));
 
                             // Counters restart whenever a new ad model replaces the old one.
                             EffectAdLoader.resetCounterGoogle();
