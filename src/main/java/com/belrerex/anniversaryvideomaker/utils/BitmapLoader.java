@@ -148,21 +148,20 @@ public class BitmapLoader {
             }
             rescaledBitmap = Bitmap.createBitmap((bitmap), 0, 0, (bitmap).getWidth(), (bitmap).getHeight(), matrix, true);
 
-            // dwidth holds the video height and dheight holds the video width.
-            int dwidth=Application.getVideoHeight();
-            int dheight=Application.getVideoWidth();
+            int videoHeight=Application.getVideoHeight();
+            int videoWidth=Application.getVideoWidth();
             int nWidth;
             int nHeight;
             // Portrait images take the video height and scale their width. Landscape and square
             // images take the video width and scale their height. Integer division truncates: 1440
             // by 1080 with a video width of 1280 becomes 1280 by 960.
             if (rescaledBitmap.getWidth()<rescaledBitmap.getHeight()){
-                nWidth=(rescaledBitmap.getWidth()*dwidth)/rescaledBitmap.getHeight();
-                nHeight=dwidth;
+                nWidth=(rescaledBitmap.getWidth()*videoHeight)/rescaledBitmap.getHeight();
+                nHeight=videoHeight;
             }
             else {
-                nWidth=dheight;
-                nHeight=(rescaledBitmap.getHeight()*dheight)/rescaledBitmap.getWidth();
+                nWidth=videoWidth;
+                nHeight=(rescaledBitmap.getHeight()*videoWidth)/rescaledBitmap.getWidth();
             }
             rescaledBitmap = Bitmap.createScaledBitmap(rescaledBitmap,nWidth, nHeight, true);
             MediaHelper.logWarning("ReSizeBitmap", "Width : " + nWidth + "\t" + "Height : " + nHeight);
