@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,9 +44,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         rateLayout = findViewById(R.id.rate_us);
         shareLayout = findViewById(R.id.share_us);
         feedbackLayout = findViewById(R.id.feedback_us);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both value and mask so
-        // only that bit is set.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN is passed as both value and mask so only that bit is set.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(findViewById(R.id.adlay)),true);
 
@@ -163,7 +163,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             boolean mediaAllowed = true;
             // Index 2 is read only on API 33+, where three permissions were requested.
-            if(Build.VERSION.SDK_INT >= 33){ mediaAllowed = (grantResults[2] == PackageManager.PERMISSION_GRANTED); }
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){ mediaAllowed = (grantResults[2] == PackageManager.PERMISSION_GRANTED); }
 
             // A false rationale flag means the user chose not to be asked again.
             boolean read = shouldShowRequestPermissionRationale(permissions[0]);
@@ -171,7 +171,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             // Below API 33 this stays false, so the settings dialog rests on read and write alone.
             boolean mediaRationale = false;
-            if(Build.VERSION.SDK_INT >= 33){ mediaRationale = shouldShowRequestPermissionRationale(permissions[2]); }
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){ mediaRationale = shouldShowRequestPermissionRationale(permissions[2]); }
 
             if (readAllowed && writeAllowed && mediaAllowed) {
                 MediaHelper.logWarning("Permission", "Permission Granted, Now you can access Read State Permission Data.");
@@ -184,7 +184,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 // On API 33+ the request is repeated at once, while older versions first show a
                 // rationale dialog.
-                if(Build.VERSION.SDK_INT >= 33){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                     if (shouldShowRequestPermissionRationale("android.permission.READ_MEDIA_AUDIO") || shouldShowRequestPermissionRationale("android.permission.READ_MEDIA_VIDEO") ||shouldShowRequestPermissionRationale("android.permission.READ_MEDIA_IMAGES")) {
                         requestPermissions(new String[]{"android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_IMAGES"}, 300);
                     } }else{
@@ -205,24 +205,24 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void requestMediaPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_MEDIA_AUDIO","android.permission.READ_MEDIA_VIDEO","android.permission.READ_MEDIA_IMAGES"}, 300);
         }else  ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 300);
     }
 
     /**
-     * 0 is PackageManager.PERMISSION_GRANTED; every permission in the set must be granted.
+     * Every permission in the set must be granted.
      */
     public final boolean hasStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int p1 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_IMAGES");
             int p2 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_AUDIO");
             int p3 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_VIDEO");
-            if (p1 != 0 || p2 != 0 || p3 != 0) return false; else return true;
+            if (p1 != PackageManager.PERMISSION_GRANTED || p2 != PackageManager.PERMISSION_GRANTED || p3 != PackageManager.PERMISSION_GRANTED) return false; else return true;
         }
         int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
         int result2 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
-        if (result1 != 0 || result2 != 0) return false; else return true;
+        if (result1 != PackageManager.PERMISSION_GRANTED || result2 != PackageManager.PERMISSION_GRANTED) return false; else return true;
     }
 
 
