@@ -156,27 +156,27 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // Both request paths use code 300, so this handler serves old storage and API 33 media
         // requests alike. An empty result, as from an interrupted request, is ignored.
         if (requestCode == 300 && grantResults.length > 0) {
-            boolean readAllowed = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            boolean firstAllowed = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
             // Results follow the requested order: audio, video, images on API 33+, or write then
             // read below it.
-            boolean writeAllowed = (grantResults[1] == PackageManager.PERMISSION_GRANTED);
+            boolean secondAllowed = (grantResults[1] == PackageManager.PERMISSION_GRANTED);
 
-            boolean mediaAllowed = true;
+            boolean thirdAllowed = true;
             // Index 2 is read only on API 33+, where three permissions were requested.
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){ mediaAllowed = (grantResults[2] == PackageManager.PERMISSION_GRANTED); }
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){ thirdAllowed = (grantResults[2] == PackageManager.PERMISSION_GRANTED); }
 
             // A false rationale flag means the user chose not to be asked again.
-            boolean read = shouldShowRequestPermissionRationale(permissions[0]);
-            boolean write = shouldShowRequestPermissionRationale(permissions[1]);
+            boolean firstRationale = shouldShowRequestPermissionRationale(permissions[0]);
+            boolean secondRationale = shouldShowRequestPermissionRationale(permissions[1]);
 
-            // Below API 33 this stays false, so the settings dialog rests on read and write alone.
-            boolean mediaRationale = false;
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){ mediaRationale = shouldShowRequestPermissionRationale(permissions[2]); }
+            // Below API 33 this stays false, so the settings dialog rests on the first two alone.
+            boolean thirdRationale = false;
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){ thirdRationale = shouldShowRequestPermissionRationale(permissions[2]); }
 
-            if (readAllowed && writeAllowed && mediaAllowed) {
+            if (firstAllowed && secondAllowed && thirdAllowed) {
                 MediaHelper.logWarning("Permission", "Permission Granted, Now you can access Read State Permission Data.");
                 EffectAdLoader.getInstance().showInterstitialAdGoogle(this, this::openCreationAfterPermission);
-            } else if (!read && !write && !mediaRationale) {
+            } else if (!firstRationale && !secondRationale && !thirdRationale) {
                 showDenyPermissionDialog(this::openAppSettings);
                 MediaHelper.logWarning("Permission", "Permission Deny Dialog");
             } else {
@@ -215,14 +215,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final boolean hasStoragePermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            int p1 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_IMAGES");
-            int p2 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_AUDIO");
-            int p3 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_VIDEO");
-            if (p1 != PackageManager.PERMISSION_GRANTED || p2 != PackageManager.PERMISSION_GRANTED || p3 != PackageManager.PERMISSION_GRANTED) return false; else return true;
+            int imagesPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_IMAGES");
+            int audioPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_AUDIO");
+            int videoPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_VIDEO");
+            if (imagesPermission != PackageManager.PERMISSION_GRANTED || audioPermission != PackageManager.PERMISSION_GRANTED || videoPermission != PackageManager.PERMISSION_GRANTED) return false; else return true;
         }
-        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
-        int result2 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
-        if (result1 != PackageManager.PERMISSION_GRANTED || result2 != PackageManager.PERMISSION_GRANTED) return false; else return true;
+        int writePermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        int readPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
+        if (writePermission != PackageManager.PERMISSION_GRANTED || readPermission != PackageManager.PERMISSION_GRANTED) return false; else return true;
     }
 
 
