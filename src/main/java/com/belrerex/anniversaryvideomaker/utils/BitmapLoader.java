@@ -134,15 +134,15 @@ public class BitmapLoader {
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             MediaHelper.logDebug("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            // Values 6, 3 and 8 are the EXIF rotate 90, 180 and 270 orientations. Normal and
-            // mirrored orientations get an identity matrix, so the copy below is unrotated.
-            if (orientation == 6) {
+            // Normal and mirrored orientations get an identity matrix, so the copy below is
+            // unrotated.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 MediaHelper.logDebug("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 MediaHelper.logDebug("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 MediaHelper.logDebug("EXIF", "Exif: " + orientation);
             }
