@@ -31,8 +31,8 @@ public class BitmapLoader {
         int sampleSize;
         // Worked example: a 4000 by 3000 image requested at 1440 by 1080 gives both ratios as
         // round(2.78) = 3. Then 12,000,000 / 9 is under the cap of 3,110,400, so the result is 3.
-        final int height = (options.outHeight);
-        final int width = (options.outWidth);
+        final int height = options.outHeight;
+        final int width = options.outWidth;
         if (height > reqHeight || width > reqWidth) {
 
             // Calculate ratios of height and width to requested height and width
@@ -146,7 +146,7 @@ public class BitmapLoader {
                 matrix.postRotate(270);
                 MediaHelper.logDebug("EXIF", "Exif: " + orientation);
             }
-            rescaledBitmap = Bitmap.createBitmap((bitmap), 0, 0, (bitmap).getWidth(), (bitmap).getHeight(), matrix, true);
+            rescaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
             int videoHeight=Application.getVideoHeight();
             int videoWidth=Application.getVideoWidth();
