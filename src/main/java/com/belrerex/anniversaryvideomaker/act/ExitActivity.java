@@ -33,8 +33,7 @@ public class ExitActivity extends AppCompatActivity {
         // The ad is shown only when the exit ad setting equals "Yes", ignoring case; any other
         // value skips it.
         if (EffectMyApplication.getAdModel().getAdsExit().equalsIgnoreCase("Yes")) {
-            View e = findViewById(R.id.ad_view_container);
-            EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(e), false);
+            EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(findViewById(R.id.ad_view_container)), false);
         }
         // Set click listeners
         rateButton.setOnClickListener(this::openPlayStore);

@@ -120,7 +120,7 @@ public class SplashActivity extends AppCompatActivity
                             PrefsHelper.getPrefs().putString(EffectRegistry.tokenKey, responseToken);
                             // Inside the anonymous Callback, "this" is the callback, so runInitAds
                             // exists to forward the method reference to the activity's initAds.
-                            new Handler().postDelayed((Runnable) this::runInitAds, 1000);
+                            new Handler().postDelayed(this::runInitAds, 1000);
                         }
                     }
                 }
@@ -142,8 +142,7 @@ public class SplashActivity extends AppCompatActivity
     }
 
     public void openHomeActivity() {
-        Intent i = new Intent(this, HomeActivity.class);
-        startActivity(i);
+        startActivity(new Intent(this, HomeActivity.class));
         finish();
     }
 
