@@ -31,8 +31,8 @@ public class BitmapLoader {
         int sampleSize;
         // Worked example: a 4000 by 3000 image requested at 1440 by 1080 gives both ratios as
         // round(2.78) = 3. Then 12,000,000 / 9 is under the cap of 3,110,400, so the result is 3.
-        final int height = (options.outHeight);
-        final int width = (options.outWidth);
+        final int height = options.outHeight;
+        final int width = options.outWidth;
         if (height > reqHeight || width > reqWidth) {
 
             // Calculate ratios of height and width to requested height and width
@@ -134,35 +134,34 @@ public class BitmapLoader {
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             MediaHelper.logDebug("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            // Values 6, 3 and 8 are the EXIF rotate 90, 180 and 270 orientations. Normal and
-            // mirrored orientations get an identity matrix, so the copy below is unrotated.
-            if (orientation == 6) {
+            // Normal and mirrored orientations get an identity matrix, so the copy below is
+            // unrotated.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 MediaHelper.logDebug("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 MediaHelper.logDebug("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 MediaHelper.logDebug("EXIF", "Exif: " + orientation);
             }
-            rescaledBitmap = Bitmap.createBitmap((bitmap), 0, 0, (bitmap).getWidth(), (bitmap).getHeight(), matrix, true);
+            rescaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-            // dwidth holds the video height and dheight holds the video width.
-            int dwidth=Application.getVideoHeight();
-            int dheight=Application.getVideoWidth();
+            int videoHeight=Application.getVideoHeight();
+            int videoWidth=Application.getVideoWidth();
             int nWidth;
             int nHeight;
             // Portrait images take the video height and scale their width. Landscape and square
             // images take the video width and scale their height. Integer division truncates: 1440
             // by 1080 with a video width of 1280 becomes 1280 by 960.
             if (rescaledBitmap.getWidth()<rescaledBitmap.getHeight()){
-                nWidth=(rescaledBitmap.getWidth()*dwidth)/rescaledBitmap.getHeight();
-                nHeight=dwidth;
+                nWidth=(rescaledBitmap.getWidth()*videoHeight)/rescaledBitmap.getHeight();
+                nHeight=videoHeight;
             }
             else {
-                nWidth=dheight;
-                nHeight=(rescaledBitmap.getHeight()*dheight)/rescaledBitmap.getWidth();
+                nWidth=videoWidth;
+                nHeight=(rescaledBitmap.getHeight()*videoWidth)/rescaledBitmap.getWidth();
             }
             rescaledBitmap = Bitmap.createScaledBitmap(rescaledBitmap,nWidth, nHeight, true);
             MediaHelper.logWarning("ReSizeBitmap", "Width : " + nWidth + "\t" + "Height : " + nHeight);
