@@ -145,29 +145,29 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
             ArrayList<ImageData> imageArray = new ArrayList<>();
 
             for (int i = 0; i < jsonImageArray.length(); i++) {
-                JSONObject jsonObject1 = jsonImageArray.getJSONObject(i);
+                JSONObject imageJson = jsonImageArray.getJSONObject(i);
                 // Names are trimmed and lower-cased, and buildAndRunCommand looks for these exact
                 // strings in the command, so the command must use the same form.
-                String name = jsonObject1.getString("name").trim().toLowerCase();
+                String name = imageJson.getString("name").trim().toLowerCase();
                 // width and height are stored as strings; a non-numeric value throws and ends up
                 // in the generic catch.
-                int IMG_WIDTH = Integer.parseInt(jsonObject1.getString("width").trim());
-                int IMG_HEIGHT = Integer.parseInt(jsonObject1.getString("height").trim());
+                int imgWidth = Integer.parseInt(imageJson.getString("width").trim());
+                int imgHeight = Integer.parseInt(imageJson.getString("height").trim());
                 ImageData imgData = new ImageData();
                 imgData.setImgName(name);
-                imgData.setImgWidth(IMG_WIDTH);
-                imgData.setImgHeight(IMG_HEIGHT);
+                imgData.setImgWidth(imgWidth);
+                imgData.setImgHeight(imgHeight);
                 imageArray.add(imgData);
             }
 
             JSONArray jsonStaticArray = jsonObject.getJSONArray("static");
             ArrayList<StaticData> staticArray = new ArrayList<>();
             for (int i = 0; i < jsonStaticArray.length(); i++) {
-                JSONObject jsonObject1 = jsonStaticArray.getJSONObject(i);
-                String name = jsonObject1.getString("name").trim().toLowerCase();
-                StaticData imgData = new StaticData();
-                imgData.setStaticName(name);
-                staticArray.add(imgData);
+                JSONObject staticJson = jsonStaticArray.getJSONObject(i);
+                String name = staticJson.getString("name").trim().toLowerCase();
+                StaticData staticData = new StaticData();
+                staticData.setStaticName(name);
+                staticArray.add(staticData);
             }
 
             // log the command in chunks of 1000 characters
@@ -250,16 +250,16 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
     }
 
     private void openGallery(ImageData imageData) {
-        Intent in1tent = new Intent(CreateVideoMagicalActivity.this, GalleryImgActivity.class);
-        in1tent.putExtra("flag", EffectRegistry.typeThree);
-        in1tent.putExtra("mImgData", imageData);
-        startActivityForResult(in1tent, 687);
+        Intent intent = new Intent(CreateVideoMagicalActivity.this, GalleryImgActivity.class);
+        intent.putExtra("flag", EffectRegistry.typeThree);
+        intent.putExtra("mImgData", imageData);
+        startActivityForResult(intent, 687);
     }
 
     private void openAudioList(){
-        Intent in1tent = new Intent(CreateVideoMagicalActivity.this, AudioListActivity.class);
-        in1tent.putExtra("flag", EffectRegistry.typeThree);
-        startActivityForResult(in1tent, 852);
+        Intent intent = new Intent(CreateVideoMagicalActivity.this, AudioListActivity.class);
+        intent.putExtra("flag", EffectRegistry.typeThree);
+        startActivityForResult(intent, 852);
     }
 
     /**
@@ -268,30 +268,30 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
      * preview.
      */
     public final void showDurationWarningDialog() {
-        Dialog trimDialog = new Dialog(this);
-        trimDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        trimDialog.setContentView(R.layout.dialog_audio_settings);
+        Dialog audioSettingsDialog = new Dialog(this);
+        audioSettingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        audioSettingsDialog.setContentView(R.layout.dialog_audio_settings);
 
-        Window window = trimDialog.getWindow();
+        Window window = audioSettingsDialog.getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        trimDialog.setCancelable(false);
+        audioSettingsDialog.setCancelable(false);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(window.getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        trimDialog.show();
+        audioSettingsDialog.show();
 
-        AppCompatButton audioMute = trimDialog.findViewById(R.id.audioMute);
-        AppCompatButton audioRepeat = trimDialog.findViewById(R.id.audioRepeat);
+        AppCompatButton audioMute = audioSettingsDialog.findViewById(R.id.audioMute);
+        AppCompatButton audioRepeat = audioSettingsDialog.findViewById(R.id.audioRepeat);
 
         audioMute.setOnClickListener(v -> {
             titleText.setText(currentMusic.getFilename() + "(Muted)");
-            if (trimDialog.isShowing()) {
-                trimDialog.cancel();
+            if (audioSettingsDialog.isShowing()) {
+                audioSettingsDialog.cancel();
                 isPlaybackBlocked = false;
                 startVideoPlayer();
             }
@@ -299,8 +299,8 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
         });
 
         audioRepeat.setOnClickListener(v -> {
-            if (trimDialog.isShowing()) {
-                trimDialog.cancel();
+            if (audioSettingsDialog.isShowing()) {
+                audioSettingsDialog.cancel();
                 isPlaybackBlocked = false;
                 startVideoPlayer();
             }
@@ -508,11 +508,11 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
 
             // Added after the thumbnail so it draws on top; imageViews therefore lines up with the
             // slot indices.
-            ImageView closeButton = new ImageView(CreateVideoMagicalActivity.this);
-            closeButton.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            closeButton.setImageResource(R.drawable.img_empty);
-            layout.addView(closeButton);
-            imageViews.add(closeButton);
+            ImageView overlayView = new ImageView(CreateVideoMagicalActivity.this);
+            overlayView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            overlayView.setImageResource(R.drawable.img_empty);
+            layout.addView(overlayView);
+            imageViews.add(overlayView);
         }
 
         // Starts the preview only after videoUri is set above.
@@ -654,12 +654,12 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
         // looks for " -c:a copy" here.
         myCommand += " " + "-y" + " " + "-threads" + " " + "8" + " " + "-c:a copy" + " " + outputPath;
 
-        String TAG2 = "MyCommand";
-        MediaHelper.logWarning(TAG2, "BEfore Audio : >> " + myCommand);
+        String TAG = "MyCommand";
+        MediaHelper.logWarning(TAG, "BEfore Audio : >> " + myCommand);
 
         myCommand = applyAudioMode(myCommand);
 
-        MediaHelper.logWarning(TAG2, "**********\nFinal : >> " + myCommand + "\n*******************");
+        MediaHelper.logWarning(TAG, "**********\nFinal : >> " + myCommand + "\n*******************");
         runFfmpeg(myCommand);
     }
 
@@ -761,10 +761,10 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
                     }
 
                     private void startShareActivity(String path) {
-                        Intent iv = new Intent(CreateVideoMagicalActivity.this, ShareActivity.class);
-                        iv.putExtra("mPath", path);
-                        iv.putExtra("isBack", true);
-                        startActivity(iv);
+                        Intent intent = new Intent(CreateVideoMagicalActivity.this, ShareActivity.class);
+                        intent.putExtra("mPath", path);
+                        intent.putExtra("isBack", true);
+                        startActivity(intent);
                         // Closes this screen so Back from the share screen does not come back
                         // here.
                         finish();
@@ -787,21 +787,21 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgress(final float v) {
+            public void onProgress(final float progress) {
 
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         TextView progressTxt = progressDialog.findViewById(R.id.txtRenderPer);
-                        // v is a fraction, so 0.5 shows "50 %"; values outside 0..100 are only
-                        // logged.
-                        int vv = (int) (v * 100);
-                        if (vv >= 0 && vv <= 100) {
-                            progressTxt.setText(vv + " %");
+                        // progress is a fraction, so 0.5 shows "50 %"; values outside 0..100 are
+                        // only logged.
+                        int percent = (int) (progress * 100);
+                        if (percent >= 0 && percent <= 100) {
+                            progressTxt.setText(percent + " %");
                             return;
                         }
-                        Log.w("ffmpeg", "onProgress() " + "********************" + vv + "********************");
+                        Log.w("ffmpeg", "onProgress() " + "********************" + percent + "********************");
                     }
                 });
             }
