@@ -428,10 +428,10 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.act_magical_preview);
 
-        imageContainer = (LinearLayout) findViewById(R.id.image_layout);
+        imageContainer = findViewById(R.id.image_layout);
         previewImage = findViewById(R.id.iv_previewImg);
         audioButtonLayout = findViewById(R.id.audio_button_layout);
-        renderButton = (AppCompatButton) findViewById(R.id.btn_render);
+        renderButton = findViewById(R.id.btn_render);
         titleText = findViewById(R.id.title);
 
         playerView = findViewById(R.id.player_view);
@@ -495,7 +495,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
             if (tmpPath.equalsIgnoreCase("NA")) {
                 imageView.setImageResource(R.drawable.img_temp);
             } else {
-                Glide.with(this).load(tmpPath).apply(((RequestOptions) new RequestOptions().skipMemoryCache(true))
+                Glide.with(this).load(tmpPath).apply(new RequestOptions().skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)).into(imageView);
             }
             layout.addView(imageView);
