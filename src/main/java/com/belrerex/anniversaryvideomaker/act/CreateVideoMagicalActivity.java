@@ -100,7 +100,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
      * (modeDefault) leaves it untouched.
      */
     public final int modeDefault = 1, modeTrim = 2, modeRepeat = 3, modeMute = 4;
-    public int audioMode = 1;
+    public int audioMode = modeDefault;
     public AppCompatTextView titleText;
     /**
      * Selected trim start and length, formatted by MediaHelper.formatDuration when the trim dialog
