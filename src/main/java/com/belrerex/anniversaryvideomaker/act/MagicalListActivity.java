@@ -153,11 +153,11 @@ public class MagicalListActivity extends AppCompatActivity {
 
     @Override
     @SuppressLint("MissingSuperCall")
-    public void onRequestPermissionsResult(int REQUEST_CODE, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 
         // 300 is the request code used by requestStoragePermissions and by the dialog path.
-        if (REQUEST_CODE == 300) {
+        if (requestCode == 300) {
             if (grantResults.length > 0) {
                 boolean read_permission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 boolean write_permission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -170,19 +170,19 @@ public class MagicalListActivity extends AppCompatActivity {
                 }
 
 
-                boolean rationale1 = shouldShowRequestPermissionRationale(permissions[0]);
-                boolean write_rationale1 = shouldShowRequestPermissionRationale(permissions[1]);
+                boolean read_rationale = shouldShowRequestPermissionRationale(permissions[0]);
+                boolean write_rationale = shouldShowRequestPermissionRationale(permissions[1]);
                 // Below API 33 this stays true, so any denial there enters the rationale branch
                 // and the deny log is reached only on API 33+.
-                boolean video_rationale1 = true;
+                boolean video_rationale = true;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    video_rationale1 = shouldShowRequestPermissionRationale(permissions[2]);
+                    video_rationale = shouldShowRequestPermissionRationale(permissions[2]);
                 }
 
 
                 if (read_permission && write_permission && video_permission) {
                     MediaHelper.logWarning("Permission", "Permission Granted, Now you can access Read State Permission Data.");
-                } else if (rationale1 || write_rationale1 || video_rationale1) {
+                } else if (read_rationale || write_rationale || video_rationale) {
                     // On API 33+ the media permissions are requested again directly; below it the
                     // user sees an explanation dialog first.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -193,7 +193,7 @@ public class MagicalListActivity extends AppCompatActivity {
                         boolean showReadImage = shouldShowRequestPermissionRationale("android.permission.READ_MEDIA_IMAGES");
                         if (showReadVideo || showReadAudio || showReadImage) {
                             String[] PERMISSIONS = new String[]{"android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_IMAGES"};
-                            requestPermissions(PERMISSIONS, REQUEST_CODE);
+                            requestPermissions(PERMISSIONS, requestCode);
                         }
                     } else if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")
                             || shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
@@ -253,10 +253,10 @@ public class MagicalListActivity extends AppCompatActivity {
         }
 
         Map<String, String> params = ParamUtils.parseParams(parameter);
-        ApiService apiService_API3 = ApiClient.getClient().create(ApiService.class);
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
         Log.w("MagicalList_res", "Response : get data Magicaly : " + parameter);
 
-        apiService_API3.getEffects(params).enqueue(new Callback<ResponseBody>() {
+        apiService.getEffects(params).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
@@ -479,38 +479,38 @@ public class MagicalListActivity extends AppCompatActivity {
     }
 
 
-    public final void loadNativeAds(int index1) {
-        Log.w("NativeAds", "AdMob Ads Call AddBanner()   index1 : " + index1);
+    public final void loadNativeAds(int index) {
+        Log.w("NativeAds", "AdMob Ads Call AddBanner()   index1 : " + index);
         // The native ad unit id is read from preferences under "anniNativ".
         String joNativeId = PrefsHelper.getInstance().getString("anniNativ");
 
-        new AdLoader.Builder(activityContext, joNativeId).forNativeAd(nativeAd -> addNativeAd(index1, nativeAd)).build().loadAd(new AdRequest.Builder().build());
+        new AdLoader.Builder(activityContext, joNativeId).forNativeAd(nativeAd -> addNativeAd(index, nativeAd)).build().loadAd(new AdRequest.Builder().build());
 
     }
 
     /**
      * A native ad is stored in a MagicalData and inserted into the list like any effect item.
      */
-    private void addNativeAd(int index1, NativeAd mNativeAd2) {
+    private void addNativeAd(int index, NativeAd nativeAd) {
         Log.w("NativeAds", "NativeAds onUnifiedNativeAdLoaded()**********************");
 
         MagicalData data = new MagicalData();
-        data.setAddNativeBanner(mNativeAd2);
-        adapter.insertItem(data, index1);
+        data.setAddNativeBanner(nativeAd);
+        adapter.insertItem(data, index);
     }
 
-    public final void loadNativeAdFallback(final int index2) {
-        Log.w("NativeAds", "AdMob Ads Call AddBanner()\tindex2: " + index2);
+    public final void loadNativeAdFallback(final int index) {
+        Log.w("NativeAds", "AdMob Ads Call AddBanner()\tindex2: " + index);
         String joNativeId = PrefsHelper.getInstance().getString("anniNativ");
 
         new AdLoader.Builder(activityContext, joNativeId).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void onNativeAdLoaded(NativeAd mNativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
                 Log.w("NativeAds", "NativeAds onUnifiedNativeAdLoaded()**********************");
 
                 MagicalData data = new MagicalData();
-                data.setAddNativeBanner(mNativeAd);
-                adapter.insertItem(data, index2);
+                data.setAddNativeBanner(nativeAd);
+                adapter.insertItem(data, index);
             }
         }).build().loadAd(new AdRequest.Builder().build());
     }
