@@ -408,7 +408,7 @@ public class MagicalListActivity extends AppCompatActivity {
 
     public final void setupRecyclerView() {
         // Two columns, vertical orientation.
-        layoutManager = new StaggeredGridLayoutManager(2, 1);
+        layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
