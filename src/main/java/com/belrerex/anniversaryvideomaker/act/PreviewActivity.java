@@ -195,22 +195,22 @@ public class PreviewActivity
         // index in the order requested there (write, then read), so the results array needs at
         // least two entries.
         if (requestCode == 300 && grantResults.length > 0) {
-            boolean flag = grantResults[0] == 0;
-            boolean flag2 = grantResults[1] == 0;
-            boolean write_state = shouldShowRequestPermissionRationale(permissions[0]);
-            boolean read_state = shouldShowRequestPermissionRationale(permissions[1]);
+            boolean writeGranted = grantResults[0] == 0;
+            boolean readGranted = grantResults[1] == 0;
+            boolean writeRationale = shouldShowRequestPermissionRationale(permissions[0]);
+            boolean readRationale = shouldShowRequestPermissionRationale(permissions[1]);
 
-            if (flag && flag2) {
+            if (writeGranted && readGranted) {
                 MediaHelper.logWarning("Permission", "Permission Granted, Now you can access Read State Permission Data.");
                 prepareVideo();
-            } else if (!write_state && !read_state) {
-                showDenyDialog((dialog1, which1) -> openAppSettings(dialog1, which1));
+            } else if (!writeRationale && !readRationale) {
+                showDenyDialog((dialog, which) -> openAppSettings(dialog, which));
                 MediaHelper.logWarning("Permission", "Permission Deny Dialog");
             } else {
                 MediaHelper.logWarning("Permission", "Permission Denied, You cannot access Read State Permission Data.");
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         || shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    showPermissionRationale((dialog, which2) -> requestStoragePermissions(dialog, which2));
+                    showPermissionRationale((dialog, which) -> requestStoragePermissions(dialog, which));
                 }
             }
         }
@@ -233,16 +233,16 @@ public class PreviewActivity
     }
 
     private void openCreateVideo() {
-        Intent i = new Intent(this, CreateVideoMagicalActivity.class);
-        i.putExtra("mJoData", magicalData);
-        startActivity(i);
+        Intent intent = new Intent(this, CreateVideoMagicalActivity.class);
+        intent.putExtra("mJoData", magicalData);
+        startActivity(intent);
     }
 
     private void openAppSettings(DialogInterface dialog, int which) {
-        Intent i = new Intent();
-        i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        i.setData(Uri.fromParts("package", getPackageName(), null));
-        startActivity(i);
+        Intent intent = new Intent();
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
+        startActivity(intent);
     }
 
     private void requestStoragePermissions(DialogInterface dialog, int which) {
