@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -56,6 +57,7 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.google.android.exoplayer2.util.Util;
@@ -195,8 +197,8 @@ public class PreviewActivity
         // index in the order requested there (write, then read), so the results array needs at
         // least two entries.
         if (requestCode == 300 && grantResults.length > 0) {
-            boolean writeGranted = grantResults[0] == 0;
-            boolean readGranted = grantResults[1] == 0;
+            boolean writeGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean readGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
             boolean writeRationale = shouldShowRequestPermissionRationale(permissions[0]);
             boolean readRationale = shouldShowRequestPermissionRationale(permissions[1]);
 
@@ -289,7 +291,7 @@ public class PreviewActivity
             player.setPlayWhenReady(true);
             playerView.setPlayer(player);
             playerView.setVisibility(View.VISIBLE);
-            player.setRepeatMode(2);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
         } catch (Exception e) {
             e.printStackTrace();
         }
