@@ -145,8 +145,7 @@ public class MagicalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder = createItemHolder(parent, inflater);
                 break;
             case TYPE_LOADING:
-                View v2 = inflater.inflate(R.layout.row_effect_loading, parent, false);
-                viewHolder = new LoadingHolder(v2);
+                viewHolder = new LoadingHolder(inflater.inflate(R.layout.row_effect_loading, parent, false));
                 break;
             case TYPE_AD:
                 // Returns directly. An unknown viewType matches no case, and null is returned.
@@ -156,8 +155,7 @@ public class MagicalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public final RecyclerView.ViewHolder createItemHolder(ViewGroup parent, LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.row_effects_updated, parent, false);
-        return new MagicalItemHolder(view);
+        return new MagicalItemHolder(inflater.inflate(R.layout.row_effects_updated, parent, false));
     }
 
     @Override
