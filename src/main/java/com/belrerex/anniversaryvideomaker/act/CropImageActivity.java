@@ -139,24 +139,19 @@ public class CropImageActivity extends AppCompatActivity
             // onResume restores it. Every edit action runs only inside the interstitial callback.
             cropButton.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            CropImageActivity activity = CropImageActivity.this;
-            EffectAdLoader.getInstance().showInterstitialAdGoogle(this,()-> activity.onCropClicked());
+            EffectAdLoader.getInstance().showInterstitialAdGoogle(this,()->onCropClicked());
 
         }else if (view.getId() == R.id.rotate_right_image_view) {
-            CropImageActivity activity = CropImageActivity.this;
-            EffectAdLoader.getInstance().showInterstitialAdGoogle(this,()->activity.rotateRight());
+            EffectAdLoader.getInstance().showInterstitialAdGoogle(this,()->rotateRight());
 
         }else if (view.getId() == R.id.rotate_left_image_view) {
-            CropImageActivity activity = CropImageActivity.this;
-            EffectAdLoader.getInstance().showInterstitialAdGoogle(this,()->activity.rotateLeft());
+            EffectAdLoader.getInstance().showInterstitialAdGoogle(this,()->rotateLeft());
 
         }else if (view.getId() == R.id.flip_horizontal_image_view) {
-            CropImageActivity activity = CropImageActivity.this;
-            EffectAdLoader.getInstance().showInterstitialAdGoogle(this,()->activity.flipHorizontal());
+            EffectAdLoader.getInstance().showInterstitialAdGoogle(this,()->flipHorizontal());
 
         }else if (view.getId() == R.id.flip_vertical_image_view) {
-            CropImageActivity activity = CropImageActivity.this;
-            EffectAdLoader.getInstance().showInterstitialAdGoogle(this,()->activity.flipVertical());
+            EffectAdLoader.getInstance().showInterstitialAdGoogle(this,()->flipVertical());
 
         }else if (view.getId() == R.id.back_button) {
             cancelAndFinish();
@@ -330,16 +325,12 @@ public class CropImageActivity extends AppCompatActivity
     }
 
     private void rotateLeft() {
-        int degree;
         // Left rotation negates the rotationDegrees option; for example, 90 rotates by -90.
-        degree = -cropOptions.rotationDegrees;
-        rotate(degree);
+        rotate(-cropOptions.rotationDegrees);
     }
 
     private void rotateRight() {
-        int degree;
-        degree = cropOptions.rotationDegrees;
-        rotate(degree);
+        rotate(cropOptions.rotationDegrees);
     }
 
     private void flipHorizontal() {
