@@ -26,11 +26,11 @@ public class ConvertSuccessRunnable implements Runnable {
     public void run() {
 
         String path = EffectRegistry.filesDirPath + File.separator + parent.activity.getString(R.string.app_name);
-        File folder = new File(path, parent.activity.getString(R.string.merge_file_name));
+        File mergeFile = new File(path, parent.activity.getString(R.string.merge_file_name));
 
-        if (folder.exists()) {
+        if (mergeFile.exists()) {
             try {
-                FileUtils.delete(folder);
+                FileUtils.delete(mergeFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }

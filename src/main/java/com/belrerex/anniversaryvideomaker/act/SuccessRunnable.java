@@ -28,11 +28,11 @@ public class SuccessRunnable implements Runnable {
         // The intermediate file sits in the app-named folder under EffectRegistry.filesDirPath. A
         // failed delete is only logged and does not stop sharing.
         String path = EffectRegistry.filesDirPath + File.separator + parent.activity.getString(R.string.app_name);
-        File folder = new File(path, parent.activity.getString(R.string.dummy_file_name));
+        File dummyFile = new File(path, parent.activity.getString(R.string.dummy_file_name));
 
-        if (folder.exists()) {
+        if (dummyFile.exists()) {
             try {
-                FileUtils.delete(folder);
+                FileUtils.delete(dummyFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
