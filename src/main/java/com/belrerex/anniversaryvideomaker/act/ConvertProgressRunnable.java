@@ -18,7 +18,7 @@ public class ConvertProgressRunnable implements Runnable {
     @Override
     public void run() {
 
-        TextView progressTextView = (TextView) CreateVideoActivity.getProgressDialog(parent.activity).findViewById(R.id.progress_text);
+        TextView progressTextView = CreateVideoActivity.getProgressDialog(parent.activity).findViewById(R.id.progress_text);
 
         // The cast truncates, so 0.999 shows as 99 %. Out-of-range values are logged and leave the
         // displayed text unchanged.

@@ -18,7 +18,7 @@ public class ProgressRunnable implements Runnable {
     @Override
     public void run() {
 
-        TextView progressTextView = (TextView) CreateVideoActivity.getProgressDialog(parent.activity).findViewById(R.id.progress_text);
+        TextView progressTextView = CreateVideoActivity.getProgressDialog(parent.activity).findViewById(R.id.progress_text);
 
 
         // Progress arrives as a fraction and the cast truncates, so 0.456 shows as 45 %. Values
