@@ -90,26 +90,26 @@ public class GalleryImgActivity extends AppCompatActivity {
      * activity was destroyed meanwhile, e.g. by a rotation, whose new instance scans again) and
      * sets up the adapter.
      */
-    private void GetFolders(Dialog dialog) {
+    private void scanFolders(Dialog dialog) {
         Uri uri;
         Cursor cursor;
-        ArrayList<GalleryFolder> folders = new ArrayList<>();
+        ArrayList<GalleryFolder> scannedFolders = new ArrayList<>();
         uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
         // Rows come newest first by DATE_TAKEN, so each folder's list runs newest to oldest.
         cursor = getApplicationContext().getContentResolver().query(uri, projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
-        int datacolumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+        int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         int folderColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
         int index = 0;
         while (cursor.moveToNext()) {
             try {
-                String path = cursor.getString(datacolumn);
+                String path = cursor.getString(dataColumn);
                 // Images with no bucket name are grouped under the folder name "0".
-                String folder = cursor.getString(folderColumn) == null ? "0" : cursor.getString(folderColumn);
+                String folderName = cursor.getString(folderColumn) == null ? "0" : cursor.getString(folderColumn);
                 // Linear scan per row, so cost grows with rows times folders. After a break, index
                 // points at the matching folder.
-                for (index = 0; index < folders.size(); index++) {
-                    if (folders.get(index).getFolderName().equals(folder)) {
+                for (index = 0; index < scannedFolders.size(); index++) {
+                    if (scannedFolders.get(index).getFolderName().equals(folderName)) {
                         foundFolder = true;
                         break;
                     } else
@@ -119,24 +119,24 @@ public class GalleryImgActivity extends AppCompatActivity {
                     // Appending builds a new list that copies the existing images, so one insert
                     // costs the folder's current size.
                     ArrayList<GalleryImage> photos = new ArrayList<>();
-                    GalleryImage larimage = new GalleryImage();
-                    larimage.setImagePath(path);
-                    larimage.setSelected(false);
-                    larimage.setCount(0);
-                    photos.addAll(folders.get(index).getGalleryImageData());
-                    photos.add(larimage);
-                    folders.get(index).setGalleryImageData(photos);
+                    GalleryImage galleryImage = new GalleryImage();
+                    galleryImage.setImagePath(path);
+                    galleryImage.setSelected(false);
+                    galleryImage.setCount(0);
+                    photos.addAll(scannedFolders.get(index).getGalleryImageData());
+                    photos.add(galleryImage);
+                    scannedFolders.get(index).setGalleryImageData(photos);
                 } else {
                     ArrayList<GalleryImage> photos = new ArrayList<>();
-                    GalleryImage larimage = new GalleryImage();
-                    larimage.setImagePath(path);
-                    larimage.setSelected(false);
-                    larimage.setCount(0);
-                    photos.add(larimage);
-                    GalleryFolder lgalleryFolder = new GalleryFolder();
-                    lgalleryFolder.setFolderName(folder);
-                    lgalleryFolder.setGalleryImageData(photos);
-                    folders.add(lgalleryFolder);
+                    GalleryImage galleryImage = new GalleryImage();
+                    galleryImage.setImagePath(path);
+                    galleryImage.setSelected(false);
+                    galleryImage.setCount(0);
+                    photos.add(galleryImage);
+                    GalleryFolder galleryFolder = new GalleryFolder();
+                    galleryFolder.setFolderName(folderName);
+                    galleryFolder.setGalleryImageData(photos);
+                    scannedFolders.add(galleryFolder);
 
                 }
             } catch (Exception ex) {
@@ -151,7 +151,7 @@ public class GalleryImgActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (!isDestroyed()) {
-                    GalleryImgActivity.folders = folders;
+                    GalleryImgActivity.folders = scannedFolders;
                 }
                 GalleryImgActivity.this.folderAdapter = new FolderAdapter();
                 folderGrid.setHorizontalSpacing(5);
@@ -161,7 +161,7 @@ public class GalleryImgActivity extends AppCompatActivity {
                 folderGrid.setAdapter(GalleryImgActivity.this.folderAdapter);
                 // With no images at all, the grid area is hidden and the empty text is shown
                 // instead.
-                if (!folders.isEmpty()) {
+                if (!scannedFolders.isEmpty()) {
                     contentLayout.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
                 } else {
@@ -212,16 +212,16 @@ public class GalleryImgActivity extends AppCompatActivity {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.show();
-                TextView textView = dialog.findViewById(R.id.please_wait);
-                textView.setVisibility(View.GONE);
-                TextView textView1 = dialog.findViewById(R.id.progress_text);
-                textView1.setText("Loading Images...");
+                TextView pleaseWaitText = dialog.findViewById(R.id.please_wait);
+                pleaseWaitText.setVisibility(View.GONE);
+                TextView progressText = dialog.findViewById(R.id.progress_text);
+                progressText.setText("Loading Images...");
                 EffectAdLoader.getInstance().showUniversalAd(GalleryImgActivity.this, LayoutUniversalBinding.bind(dialog.findViewById(R.id.native_ad_admob)),false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             Dialog finalDialog = dialog;
-            new Thread(() -> GalleryImgActivity.this.GetFolders(finalDialog)).start();
+            new Thread(() -> GalleryImgActivity.this.scanFolders(finalDialog)).start();
         }
     }
 
@@ -229,11 +229,11 @@ public class GalleryImgActivity extends AppCompatActivity {
      * Next is hidden and the spinner shown so the selection cannot be processed twice while the
      * worker runs.
      */
-    private void proceedWithOption(boolean openCrop, View view) {
+    private void proceedWithOption(boolean openFilter, View view) {
         optionsDialog.dismiss();
         nextButton.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        processSelectedImages(openCrop);
+        processSelectedImages(openFilter);
     }
 
     /**
@@ -241,7 +241,7 @@ public class GalleryImgActivity extends AppCompatActivity {
      * order and with duplicates, on a worker thread. Then, on the UI thread, it shows an
      * interstitial and opens the next screen.
      */
-    public final void processSelectedImages(boolean openCrop) {
+    public final void processSelectedImages(boolean openFilter) {
         // Cleared first so bitmaps from an earlier run do not mix with this selection.
         Application.coverBitmaps.clear();
         File mediaDir = new File(EffectRegistry.filesDirPath + "/" + getResources().getString(R.string.mDirectory));
@@ -258,10 +258,10 @@ public class GalleryImgActivity extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.show();
-            TextView textView = dialog.findViewById(R.id.please_wait);
-            textView.setVisibility(View.GONE);
-            TextView textView1 = dialog.findViewById(R.id.progress_text);
-            textView1.setText("Processing...");
+            TextView pleaseWaitText = dialog.findViewById(R.id.please_wait);
+            pleaseWaitText.setVisibility(View.GONE);
+            TextView progressText = dialog.findViewById(R.id.progress_text);
+            progressText.setText("Processing...");
             EffectAdLoader.getInstance().showUniversalAd(GalleryImgActivity.this, LayoutUniversalBinding.bind(dialog.findViewById(R.id.native_ad_admob)),false);
         } catch (Exception ex) {
             Log.w("Catch", ex.getMessage());
@@ -283,13 +283,13 @@ public class GalleryImgActivity extends AppCompatActivity {
                     finalDialog.dismiss();
                 }
                 // Ad and navigation calls must run on the UI thread.
-                runOnUiThread(() -> showAdThenProceed(openCrop));
+                runOnUiThread(() -> showAdThenProceed(openFilter));
             }
 
-            private void showAdThenProceed(boolean openCrop) {
+            private void showAdThenProceed(boolean openFilter) {
 
-                if (openCrop) {
-                   EffectAdLoader.getInstance().showInterstitialAdGoogle(GalleryImgActivity.this, () -> openCropScreen());
+                if (openFilter) {
+                   EffectAdLoader.getInstance().showInterstitialAdGoogle(GalleryImgActivity.this, () -> openFilterScreen());
                 } else {
                     EffectAdLoader.getInstance().showInterstitialAdGoogle(GalleryImgActivity.this, () -> openDragScreen());
                 }
@@ -299,7 +299,7 @@ public class GalleryImgActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
             }
 
-            private void openCropScreen() {
+            private void openFilterScreen() {
                 Intent intent = new Intent(GalleryImgActivity.this, FilterActivity.class);
                 intent.putExtra("mPos", 0);
                 intent.putExtra("flag", EffectRegistry.typeZero);
@@ -340,9 +340,9 @@ public class GalleryImgActivity extends AppCompatActivity {
     }
 
     /**
-     * openCrop picks the next screen: true leads to FilterActivity, false to DragActivity.
+     * openFilter picks the next screen: true leads to FilterActivity, false to DragActivity.
      */
-    public final void showOptionsDialog(boolean openCrop) {
+    public final void showOptionsDialog(boolean openFilter) {
         try {
             optionsDialog = new Dialog(GalleryImgActivity.this);
             optionsDialog.setContentView(R.layout.custom_popup_picker);
@@ -377,7 +377,7 @@ public class GalleryImgActivity extends AppCompatActivity {
                 EffectAdLoader.getInstance().showInterstitialAdGoogle(GalleryImgActivity.this, () -> showSecondTab(tickFirst, tickSecond));
             });
 
-            nextButton.setOnClickListener(view -> proceedWithOption(openCrop, view));
+            nextButton.setOnClickListener(view -> proceedWithOption(openFilter, view));
 
             EffectAdLoader.getInstance().showUniversalAd(GalleryImgActivity.this, LayoutUniversalBinding.bind(optionsDialog.findViewById(R.id.native_ad_admob)), false);
         } catch (Exception ex) {
@@ -391,10 +391,10 @@ public class GalleryImgActivity extends AppCompatActivity {
         // activity's caller, which then finishes. Any other result, including a cancel, empties
         // selectedList, so the next tap becomes selection 0 again.
         if (requestCode == 556 && resultCode == RESULT_OK && data != null) {
-            String strPos = data.getStringExtra("mPath");
-            Intent in = new Intent();
-            in.putExtra("mPath", strPos);
-            setResult(RESULT_OK, in);
+            String croppedPath = data.getStringExtra("mPath");
+            Intent result = new Intent();
+            result.putExtra("mPath", croppedPath);
+            setResult(RESULT_OK, result);
             finish();
         } else {
             selectedList.clear();
@@ -573,8 +573,8 @@ public class GalleryImgActivity extends AppCompatActivity {
         public final LayoutInflater inflater;
         public int folderIndex;
 
-        public GalleryImageAdapter(int mfolderIndex) {
-            this.folderIndex = mfolderIndex;
+        public GalleryImageAdapter(int folderIndex) {
+            this.folderIndex = folderIndex;
             inflater = LayoutInflater.from(GalleryImgActivity.this);
         }
 
@@ -612,10 +612,10 @@ public class GalleryImgActivity extends AppCompatActivity {
             }
             try {
                 Glide.with(GalleryImgActivity.this).load(folders.get(this.folderIndex).getGalleryImageData().get(position).getImagePath()).into(holder.thumbnail);
-                int countpos = folders.get(this.folderIndex).getGalleryImageData().get(position).getCount();
+                int selectionCount = folders.get(this.folderIndex).getGalleryImageData().get(position).getCount();
                 // The count is how many times the image is in selectedList. 0 shows the empty
                 // icon, and for example 2 shows "2" with the check.
-                if (countpos == 0) {
+                if (selectionCount == 0) {
                     holder.selectedOverlay.setVisibility(View.GONE);
                     holder.countText.setVisibility(View.GONE);
                     holder.emptyIcon.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class GalleryImgActivity extends AppCompatActivity {
                 } else {
                     holder.selectedOverlay.setVisibility(View.VISIBLE);
                     holder.countText.setVisibility(View.VISIBLE);
-                    holder.countText.setText(String.valueOf(countpos));
+                    holder.countText.setText(String.valueOf(selectionCount));
                     holder.emptyIcon.setVisibility(View.GONE);
                     holder.checkIcon.setVisibility(View.VISIBLE);
 
@@ -681,13 +681,13 @@ public class GalleryImgActivity extends AppCompatActivity {
         }
 
         private void openCropScreen() {
-            Intent in = new Intent(GalleryImgActivity.this, CropMagicalActivity.class);
+            Intent intent = new Intent(GalleryImgActivity.this, CropMagicalActivity.class);
             // Always crops the first selection. For typeThree, selectedList is emptied on every
             // non-OK result.
-            in.putExtra("mUrl", selectedList.get(0).getFilepath());
-            in.putExtra("mImgData", imageData);
+            intent.putExtra("mUrl", selectedList.get(0).getFilepath());
+            intent.putExtra("mImgData", imageData);
             // The result is handled in onActivityResult under request code 556.
-            startActivityForResult(in, 556);
+            startActivityForResult(intent, 556);
         }
 
         public int getFolderIndex() {
@@ -753,9 +753,9 @@ public class GalleryImgActivity extends AppCompatActivity {
                 holder.folderName.setText(folderFile.getName());
                 holder.imageCount.setText("" + folders.get(position).getGalleryImageData().size());
                 convertView.setOnClickListener(new View.OnClickListener() {
-                    private void openFolder(int finalPosition, File folderFile) {
+                    private void openFolder(int folderIndex, File folderFile) {
                         try {
-                            imageAdapter = new GalleryImageAdapter(finalPosition);
+                            imageAdapter = new GalleryImageAdapter(folderIndex);
                             imageGrid.setAdapter(imageAdapter);
                             folderGrid.setVisibility(View.GONE);
                             imageGrid.setVisibility(View.VISIBLE);
