@@ -409,7 +409,6 @@ public class GalleryImgActivity extends AppCompatActivity {
         // to MenuActivity. From an image grid, back returns to the folder grid.
         if (folderGrid.getVisibility() == View.VISIBLE) {
             if (mode == EffectRegistry.typeThree) {
-                new Intent();
                 setResult(RESULT_CANCELED);
                 finish();
             } else {
