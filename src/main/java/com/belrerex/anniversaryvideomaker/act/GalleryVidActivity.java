@@ -203,7 +203,7 @@ public class GalleryVidActivity extends AppCompatActivity {
                     int dataColumnIndex = cursor.getColumnIndexOrThrow("_data");
                     int bucketColumnIndex = cursor.getColumnIndexOrThrow("bucket_display_name");
                     int folderIndex = 0;
-                    ArrayList<GalleryFolder> galleryFolders = new ArrayList<>();
+                    ArrayList<GalleryFolder> scannedFolders = new ArrayList<>();
 
                     while (cursor.moveToNext()) {
                         try {
@@ -214,8 +214,8 @@ public class GalleryVidActivity extends AppCompatActivity {
                             // This is a linear search by name, so a full scan costs about rows ×
                             // folders comparisons. The flag is written only inside this loop; with
                             // no folders yet it keeps its previous value.
-                            for (int i = 0; i < galleryFolders.size(); ++i) {
-                                if (galleryFolders.get(i).getFolderName().equals(folderName)) {
+                            for (int i = 0; i < scannedFolders.size(); ++i) {
+                                if (scannedFolders.get(i).getFolderName().equals(folderName)) {
                                     GalleryVidActivity.this.folderExists = true;
                                     folderIndex = i;
                                     break;
@@ -232,9 +232,9 @@ public class GalleryVidActivity extends AppCompatActivity {
                                 galleryImage.setSelected(false);
                                 galleryImage.setCount(0);
 
-                                imageList.addAll(galleryFolders.get(folderIndex).getGalleryImageData());
+                                imageList.addAll(scannedFolders.get(folderIndex).getGalleryImageData());
                                 imageList.add(galleryImage);
-                                galleryFolders.get(folderIndex).setGalleryImageData(imageList);
+                                scannedFolders.get(folderIndex).setGalleryImageData(imageList);
                             } else {
                                 ArrayList<GalleryImage> imageList = new ArrayList<>();
                                 GalleryImage galleryImage = new GalleryImage();
@@ -248,7 +248,7 @@ public class GalleryVidActivity extends AppCompatActivity {
                                 GalleryFolder folder = new GalleryFolder();
                                 folder.setFolderName(folderName);
                                 folder.setGalleryImageData(imageList);
-                                galleryFolders.add(folder);
+                                scannedFolders.add(folder);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -261,7 +261,7 @@ public class GalleryVidActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (!isDestroyed()) {
-                                GalleryVidActivity.galleryFolders = galleryFolders;
+                                GalleryVidActivity.galleryFolders = scannedFolders;
                             }
                             folderAdapter = new GalleryFolderAdapter();
                             getFolderGrid(GalleryVidActivity.this).setHorizontalSpacing(5);
@@ -438,8 +438,8 @@ public class GalleryVidActivity extends AppCompatActivity {
         public int folderIndex = 0;
         public GalleryImageViewHolder viewHolder;
 
-        public GalleryImageAdapter(int position) {
-            this.folderIndex = position;
+        public GalleryImageAdapter(int folderIndex) {
+            this.folderIndex = folderIndex;
             this.inflater = LayoutInflater.from(GalleryVidActivity.this);
         }
 
