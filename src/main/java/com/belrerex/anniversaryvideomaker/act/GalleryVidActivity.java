@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -137,9 +138,8 @@ public class GalleryVidActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, so the status bar is hidden while
-        // this screen is shown.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN hides the status bar while this screen is shown.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_gallary_wall);
         backButton = findViewById(R.id.backButton);
         titleView = findViewById(R.id.toolbarTitle);
@@ -172,9 +172,8 @@ public class GalleryVidActivity extends AppCompatActivity {
                 loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 loadingDialog.setCancelable(false);
                 loadingDialog.setCanceledOnTouchOutside(false);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog spans the screen
-                // width and fits its content in height.
-                loadingDialog.getWindow().setLayout(-1, -2);
+                // The dialog spans the screen width and fits its content in height.
+                loadingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 loadingDialog.show();
 
                 TextView skipButton = loadingDialog.findViewById(R.id.btnSkip);
@@ -298,7 +297,7 @@ public class GalleryVidActivity extends AppCompatActivity {
             optionsDialog.setContentView(R.layout.dialog_gallery_create_layout);
             Objects.requireNonNull(optionsDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             optionsDialog.setCancelable(false);
-            optionsDialog.getWindow().setLayout(-1, -2);
+            optionsDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             optionsDialog.setCanceledOnTouchOutside(false);
             optionsDialog.show();
 
