@@ -218,8 +218,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         loadingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         loadingDialog.show();
 
-        View e = loadingDialog.findViewById(R.id.ad_view_container);
-        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(e), false);
+        EffectAdLoader.getInstance().showUniversalAd(this, LayoutUniversalBinding.bind(loadingDialog.findViewById(R.id.ad_view_container)), false);
 
         // Building thumbnails for every effect runs off the UI thread; the list is attached only
         // through runOnUiThread.
@@ -368,9 +367,9 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                 sourceBitmap = Application.coverBitmaps.get(position);
                 previewImage.setImageBitmap(sourceBitmap);
             } else if (resultCode == 204) {
-                Throwable e10 = result.getError();
+                Throwable error = result.getError();
                 try {
-                    Toast.makeText(this, e10.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
