@@ -206,7 +206,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
      */
     public final void setupFilterList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterList.setLayoutManager(layoutManager);
         filterList.setHasFixedSize(true);
 
