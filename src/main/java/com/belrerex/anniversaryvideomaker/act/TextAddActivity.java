@@ -137,12 +137,12 @@ public class TextAddActivity extends AppCompatActivity implements View.OnClickLi
         this.progressBar.setVisibility(View.VISIBLE);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        View view2 = getCurrentFocus();
-        if (view2 == null) {
-            view2 = new View(this);
+        View focusView = getCurrentFocus();
+        if (focusView == null) {
+            focusView = new View(this);
         }
         if (imm != null) {
-            imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
         }
 
         // Blank text adds nothing and leaves the screen open. Whitespace-only text still counts as
@@ -223,8 +223,8 @@ public class TextAddActivity extends AppCompatActivity implements View.OnClickLi
                 "#773f9749", "#77002b04", "#76ffffff", "#77000000", "#775c0721", "#77200831", "#774c4e03", "#77601600"};
 
         backgroundColorValues = new int[182];
-        for (int i2 = 0; i2 < 182; i2++) {
-            backgroundColorValues[i2] = Color.parseColor(backgroundStrings[i2]);
+        for (int i = 0; i < 182; i++) {
+            backgroundColorValues[i] = Color.parseColor(backgroundStrings[i]);
         }
     }
 
@@ -418,19 +418,19 @@ public class TextAddActivity extends AppCompatActivity implements View.OnClickLi
      */
     public Bitmap captureView(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        View view = getCurrentFocus();
+        View focusView = getCurrentFocus();
         // Falls back to a new View when nothing has focus, so the hide call always has a view to
         // take a token from.
-        if (view == null) {
-            view = new View(this);
+        if (focusView == null) {
+            focusView = new View(this);
         }
         if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
         }
 
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b;
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /**
