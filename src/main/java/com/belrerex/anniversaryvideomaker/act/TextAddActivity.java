@@ -148,7 +148,7 @@ public class TextAddActivity extends AppCompatActivity implements View.OnClickLi
         // Blank text adds nothing and leaves the screen open. Whitespace-only text still counts as
         // text here.
         if (this.textInput.getText().toString().length() == 0) {
-            Toast.makeText(this, "Please Enter Some Text", 0).show();
+            Toast.makeText(this, "Please Enter Some Text", Toast.LENGTH_SHORT).show();
             this.addButton.setVisibility(View.VISIBLE);
             this.progressBar.setVisibility(View.GONE);
             return;
@@ -324,7 +324,7 @@ public class TextAddActivity extends AppCompatActivity implements View.OnClickLi
                 float shadowDx = -1.0f * shadowDy;
                 MediaHelper.logWarning("ShadowText", "Shadow : radius: " + shadowRadius + "\tDx: " + shadowDx + "\tDy: " + shadowDy);
                 textInput.setShadowLayer(shadowRadius, shadowDx, shadowDy,
-                        ContextCompat.getColor(TextAddActivity.this, 2131034147));
+                        ContextCompat.getColor(TextAddActivity.this, R.color.text_shadow));
             }
         });
 
