@@ -320,7 +320,7 @@ public class TextAddActivity extends AppCompatActivity implements View.OnClickLi
                 // gives radius 10, dy = 10/3 truncated = 3, and dx = -3. Progress 0 gives radius
                 // 0.
                 float shadowRadius = progress;
-                float shadowDy = (float) ((int) (((float) progress) / 3.0f));
+                float shadowDy = (int) (progress / 3.0f);
                 float shadowDx = -1.0f * shadowDy;
                 MediaHelper.logWarning("ShadowText", "Shadow : radius: " + shadowRadius + "\tDx: " + shadowDx + "\tDy: " + shadowDy);
                 textInput.setShadowLayer(shadowRadius, shadowDx, shadowDy,
@@ -342,7 +342,7 @@ public class TextAddActivity extends AppCompatActivity implements View.OnClickLi
                 // View alpha is the fraction of the slider range. For example, with a max of 255,
                 // progress 128 gives about 0.5. textOpacity keeps the raw progress and starts at
                 // 255.
-                textInput.setAlpha(((float) progress) / ((float) seekBar.getMax()));
+                textInput.setAlpha((float) progress / seekBar.getMax());
                 textOpacity = progress;
             }
         });
