@@ -352,9 +352,8 @@ public class GalleryImgActivity extends AppCompatActivity {
             optionsDialog.setCanceledOnTouchOutside(false);
             optionsDialog.show();
 
-            // This local shadows the activity's nextButton field. proceedWithOption hides the
-            // field's button, not this one.
-            AppCompatButton nextButton = optionsDialog.findViewById(R.id.next_popup);
+            // proceedWithOption hides the activity's nextButton, not this one.
+            AppCompatButton popupNextButton = optionsDialog.findViewById(R.id.next_popup);
             AppCompatImageView landscape = optionsDialog.findViewById(R.id.landscape);
             AppCompatImageView portrait = optionsDialog.findViewById(R.id.portrait);
 
@@ -377,7 +376,7 @@ public class GalleryImgActivity extends AppCompatActivity {
                 EffectAdLoader.getInstance().showInterstitialAdGoogle(GalleryImgActivity.this, () -> showSecondTab(tickFirst, tickSecond));
             });
 
-            nextButton.setOnClickListener(view -> proceedWithOption(openFilter, view));
+            popupNextButton.setOnClickListener(view -> proceedWithOption(openFilter, view));
 
             EffectAdLoader.getInstance().showUniversalAd(GalleryImgActivity.this, LayoutUniversalBinding.bind(optionsDialog.findViewById(R.id.native_ad_admob)), false);
         } catch (Exception ex) {
