@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -137,9 +138,8 @@ public class GalleryVidActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, so the status bar is hidden while
-        // this screen is shown.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN hides the status bar while this screen is shown.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_gallary_wall);
         backButton = findViewById(R.id.backButton);
         titleView = findViewById(R.id.toolbarTitle);
@@ -172,9 +172,8 @@ public class GalleryVidActivity extends AppCompatActivity {
                 loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 loadingDialog.setCancelable(false);
                 loadingDialog.setCanceledOnTouchOutside(false);
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog spans the screen
-                // width and fits its content in height.
-                loadingDialog.getWindow().setLayout(-1, -2);
+                // The dialog spans the screen width and fits its content in height.
+                loadingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 loadingDialog.show();
 
                 TextView skipButton = loadingDialog.findViewById(R.id.btnSkip);
@@ -203,7 +202,7 @@ public class GalleryVidActivity extends AppCompatActivity {
                     int dataColumnIndex = cursor.getColumnIndexOrThrow("_data");
                     int bucketColumnIndex = cursor.getColumnIndexOrThrow("bucket_display_name");
                     int folderIndex = 0;
-                    ArrayList<GalleryFolder> galleryFolders = new ArrayList<>();
+                    ArrayList<GalleryFolder> scannedFolders = new ArrayList<>();
 
                     while (cursor.moveToNext()) {
                         try {
@@ -214,8 +213,8 @@ public class GalleryVidActivity extends AppCompatActivity {
                             // This is a linear search by name, so a full scan costs about rows ×
                             // folders comparisons. The flag is written only inside this loop; with
                             // no folders yet it keeps its previous value.
-                            for (int i = 0; i < galleryFolders.size(); ++i) {
-                                if (galleryFolders.get(i).getFolderName().equals(folderName)) {
+                            for (int i = 0; i < scannedFolders.size(); ++i) {
+                                if (scannedFolders.get(i).getFolderName().equals(folderName)) {
                                     GalleryVidActivity.this.folderExists = true;
                                     folderIndex = i;
                                     break;
@@ -232,9 +231,9 @@ public class GalleryVidActivity extends AppCompatActivity {
                                 galleryImage.setSelected(false);
                                 galleryImage.setCount(0);
 
-                                imageList.addAll(galleryFolders.get(folderIndex).getGalleryImageData());
+                                imageList.addAll(scannedFolders.get(folderIndex).getGalleryImageData());
                                 imageList.add(galleryImage);
-                                galleryFolders.get(folderIndex).setGalleryImageData(imageList);
+                                scannedFolders.get(folderIndex).setGalleryImageData(imageList);
                             } else {
                                 ArrayList<GalleryImage> imageList = new ArrayList<>();
                                 GalleryImage galleryImage = new GalleryImage();
@@ -248,7 +247,7 @@ public class GalleryVidActivity extends AppCompatActivity {
                                 GalleryFolder folder = new GalleryFolder();
                                 folder.setFolderName(folderName);
                                 folder.setGalleryImageData(imageList);
-                                galleryFolders.add(folder);
+                                scannedFolders.add(folder);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -261,7 +260,7 @@ public class GalleryVidActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             if (!isDestroyed()) {
-                                GalleryVidActivity.galleryFolders = galleryFolders;
+                                GalleryVidActivity.galleryFolders = scannedFolders;
                             }
                             folderAdapter = new GalleryFolderAdapter();
                             getFolderGrid(GalleryVidActivity.this).setHorizontalSpacing(5);
@@ -298,7 +297,7 @@ public class GalleryVidActivity extends AppCompatActivity {
             optionsDialog.setContentView(R.layout.dialog_gallery_create_layout);
             Objects.requireNonNull(optionsDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             optionsDialog.setCancelable(false);
-            optionsDialog.getWindow().setLayout(-1, -2);
+            optionsDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             optionsDialog.setCanceledOnTouchOutside(false);
             optionsDialog.show();
 
@@ -438,8 +437,8 @@ public class GalleryVidActivity extends AppCompatActivity {
         public int folderIndex = 0;
         public GalleryImageViewHolder viewHolder;
 
-        public GalleryImageAdapter(int position) {
-            this.folderIndex = position;
+        public GalleryImageAdapter(int folderIndex) {
+            this.folderIndex = folderIndex;
             this.inflater = LayoutInflater.from(GalleryVidActivity.this);
         }
 
