@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -30,9 +31,8 @@ public class TrimAdapter extends RecyclerView.Adapter<TrimAdapter.TrimHolder> {
     public TrimAdapter(Activity activity, ArrayList<ResourceData> items) {
         this.activity = activity;
         this.items = items;
-        // Mode 0 is Context.MODE_PRIVATE. The "frame" file keeps the last selected index under
-        // "position".
-        prefs = activity.getSharedPreferences("frame", 0);
+        // The "frame" file keeps the last selected index under "position".
+        prefs = activity.getSharedPreferences("frame", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
