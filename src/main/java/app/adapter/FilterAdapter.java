@@ -100,11 +100,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
     }
 
     private void startFilterActivity(int position) {
-        // "mPos" carries the tapped row index and "flag" carries EffectRegistry.typeOne; the
+        // "mPos" carries the tapped row index and "flag" carries EffectRegistry.slideshowMode; the
         // receiving screen must read the same keys.
         Intent intent = new Intent(activity, FilterActivity.class);
         intent.putExtra("mPos", position);
-        intent.putExtra("flag", EffectRegistry.typeOne);
+        intent.putExtra("flag", EffectRegistry.slideshowMode);
         activity.startActivity(intent);
     }
 

@@ -329,10 +329,10 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
                 addMusicButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
             } else if (path.endsWith(".mp3") || this.selectedPath.endsWith(".MP3")) {
-                // In typeThree mode the audio is not trimmed. Its duration and title are read into
+                // In templateMode the audio is not trimmed. Its duration and title are read into
                 // CreateVideoMagicalActivity.currentMusic, and a temp copy of the file goes back
                 // under "mPath".
-                if (launchMode == EffectRegistry.typeThree) {
+                if (launchMode == EffectRegistry.templateMode) {
                     MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                     metaRetriever.setDataSource(String.valueOf(Uri.parse(this.selectedPath)));
                     String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -493,7 +493,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
                     }
 
                     private void finishWithResult() {
-                        // This path sets no result Intent, unlike the typeThree branch of
+                        // This path sets no result Intent, unlike the templateMode branch of
                         // handleSelectedAudio. The activity simply finishes once the interstitial
                         // is closed.
                         CreateVideoActivity.playBackgroundMusic(AudioListActivity.this);
@@ -573,7 +573,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
         // 0) sets the seekbar limit.
         launchMode = extras.getInt("flag");
         durationMs = extras.getLong("duration", 0);
-        if (launchMode == EffectRegistry.typeThree) {
+        if (launchMode == EffectRegistry.templateMode) {
             bottomLayout.setVisibility(View.GONE);
         }
         // Starts at 1, so before any preview the Add Music check depends only on whether a path is
@@ -851,7 +851,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
             // The range bounds are set again for each new track before the seekbar is enabled.
             rangeSeekbar.setMinValue(0);
             rangeSeekbar.setMaxValue((int) lengthSeconds);
-            if (launchMode != EffectRegistry.typeZero) {
+            if (launchMode != EffectRegistry.singlePhotoMode) {
                 rangeSeekbar.setFixGap(durationMs);
             } else {
                 rangeSeekbar.setGap(durationMs);

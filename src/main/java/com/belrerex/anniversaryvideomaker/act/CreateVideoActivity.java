@@ -69,8 +69,8 @@ import ffmpeg.FfmpegListener;
 import ffmpeg.FfmpegRunner;
 
 /**
- * Editor and exporter of the three creation modes ("flag" extra): typeZero one edited photo,
- * typeOne a photo slideshow (Application.coverBitmaps, with transitions), typeTwo one video
+ * Editor and exporter of the three creation modes ("flag" extra): singlePhotoMode one edited photo,
+ * slideshowMode a photo slideshow (Application.coverBitmaps, with transitions), videoMode one video
  * ("mPath" extra). The preview has the chosen effect overlay, frame and stickers on top; music,
  * text, stickers, frames and effects come from the tool tabs. Export stages its inputs in app
  * storage and renders with ffmpeg into DCIM/&lt;app_name&gt;/.
@@ -190,7 +190,7 @@ public class CreateVideoActivity extends AppCompatActivity implements View.OnCli
         setupFrames();
         setupEffects();
 
-        if (mode == EffectRegistry.typeTwo) {
+        if (mode == EffectRegistry.videoMode) {
             previewImage.setVisibility(View.GONE);
             playerView.setVisibility(View.VISIBLE);
             videoDurationMs = readDurationMs(videoPath);
@@ -220,9 +220,9 @@ public class CreateVideoActivity extends AppCompatActivity implements View.OnCli
         if (musicChosen && musicPlayer == null) {
             playBackgroundMusic(this);
         }
-        if (mode == EffectRegistry.typeTwo) {
+        if (mode == EffectRegistry.videoMode) {
             startVideoPlayer();
-        } else if (mode == EffectRegistry.typeOne) {
+        } else if (mode == EffectRegistry.slideshowMode) {
             previewHandler.removeCallbacks(slideshowStep);
             previewHandler.postDelayed(slideshowStep, STILL_MS);
         }
@@ -475,10 +475,10 @@ public class CreateVideoActivity extends AppCompatActivity implements View.OnCli
      * length.
      */
     public final long getVideoLengthMs(boolean withMusic) {
-        if (mode == EffectRegistry.typeTwo) {
+        if (mode == EffectRegistry.videoMode) {
             return videoDurationMs;
         }
-        if (mode == EffectRegistry.typeOne) {
+        if (mode == EffectRegistry.slideshowMode) {
             int count = Application.coverBitmaps.size();
             return (long) count * STILL_MS + (long) Math.max(0, count - 1) * TRANSITION_MS;
         }
@@ -518,7 +518,7 @@ public class CreateVideoActivity extends AppCompatActivity implements View.OnCli
 
         final Bitmap overlay = buildOverlay();
         final String outputPath = createOutputPath();
-        if (mode == EffectRegistry.typeTwo) {
+        if (mode == EffectRegistry.videoMode) {
             final VideoConvertListener listener = new VideoConvertListener(this, outputPath);
             new Thread(() -> exportVideo(overlay, outputPath, listener)).start();
         } else {
@@ -592,7 +592,7 @@ public class CreateVideoActivity extends AppCompatActivity implements View.OnCli
             }
 
             long lengthMs = getVideoLengthMs(true);
-            long stillMs = mode == EffectRegistry.typeOne ? STILL_MS : lengthMs;
+            long stillMs = mode == EffectRegistry.slideshowMode ? STILL_MS : lengthMs;
             int width = Application.getVideoWidth();
             int height = Application.getVideoHeight();
             StringBuilder list = new StringBuilder("ffconcat version 1.0\n");
@@ -600,7 +600,7 @@ public class CreateVideoActivity extends AppCompatActivity implements View.OnCli
             int index = 0;
             String lastStill = null;
             Bitmap previous = null;
-            int count = mode == EffectRegistry.typeOne ? Application.coverBitmaps.size() : Math.min(1, Application.coverBitmaps.size());
+            int count = mode == EffectRegistry.slideshowMode ? Application.coverBitmaps.size() : Math.min(1, Application.coverBitmaps.size());
             for (int i = 0; i < count; i++) {
                 Bitmap current = fitToVideo(Application.coverBitmaps.get(i), width, height);
                 if (previous != null) {

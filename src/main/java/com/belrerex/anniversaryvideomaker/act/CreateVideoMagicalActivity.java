@@ -251,14 +251,14 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
 
     private void openGallery(ImageData imageData) {
         Intent intent = new Intent(CreateVideoMagicalActivity.this, GalleryImgActivity.class);
-        intent.putExtra("flag", EffectRegistry.typeThree);
+        intent.putExtra("flag", EffectRegistry.templateMode);
         intent.putExtra("mImgData", imageData);
         startActivityForResult(intent, 687);
     }
 
     private void openAudioList(){
         Intent intent = new Intent(CreateVideoMagicalActivity.this, AudioListActivity.class);
-        intent.putExtra("flag", EffectRegistry.typeThree);
+        intent.putExtra("flag", EffectRegistry.templateMode);
         startActivityForResult(intent, 852);
     }
 

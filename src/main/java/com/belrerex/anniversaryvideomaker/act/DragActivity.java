@@ -117,7 +117,7 @@ public class DragActivity extends AppCompatActivity {
 
     private void openCoverAdd() {
         Intent intent = new Intent(this, CoverAddActivity.class);
-        intent.putExtra("flag", EffectRegistry.typeOne);
+        intent.putExtra("flag", EffectRegistry.slideshowMode);
         startActivity(intent);
     }
 }

@@ -128,10 +128,10 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         // into that same slot.
         sourceBitmap = Application.coverBitmaps.get(position);
 
-        // When launchFlag equals EffectRegistry.typeZero, Next goes on to
+        // When launchFlag equals EffectRegistry.singlePhotoMode, Next goes on to
         // CreateVideoActivity. Otherwise Done hands the position back to DragActivity and closes
         // this screen.
-        if (launchFlag == EffectRegistry.typeZero) {
+        if (launchFlag == EffectRegistry.singlePhotoMode) {
             actionButton.setText("Next");
         } else {
             actionButton.setText("Done");
@@ -392,7 +392,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
             stickerView.setLocked(false);
             Application.coverBitmaps.set(position, result);
 
-            if (launchFlag == EffectRegistry.typeZero) {
+            if (launchFlag == EffectRegistry.singlePhotoMode) {
                 EffectAdLoader.getInstance().showInterstitialAdGoogle(this, FilterActivity.this::openCreateVideoActivity);
             } else {
                 // The position and refresh flag are set before finish() so DragActivity can read
@@ -430,7 +430,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
 
     private void openCreateVideoActivity() {
         Intent intent = new Intent(FilterActivity.this, CreateVideoActivity.class);
-        intent.putExtra("flag", EffectRegistry.typeZero);
+        intent.putExtra("flag", EffectRegistry.singlePhotoMode);
         startActivity(intent);
     }
 

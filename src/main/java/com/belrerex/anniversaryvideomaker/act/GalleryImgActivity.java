@@ -50,8 +50,8 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 /**
- * Lets the user pick images from MediaStore folders. The int "flag" extra sets the mode: typeOne
- * collects several images, while typeZero and typeThree act on the first tapped image.
+ * Lets the user pick images from MediaStore folders. The int "flag" extra sets the mode: slideshowMode
+ * collects several images, while singlePhotoMode and templateMode act on the first tapped image.
  */
 public class GalleryImgActivity extends AppCompatActivity {
     /**
@@ -302,7 +302,7 @@ public class GalleryImgActivity extends AppCompatActivity {
             private void openFilterScreen() {
                 Intent intent = new Intent(GalleryImgActivity.this, FilterActivity.class);
                 intent.putExtra("mPos", 0);
-                intent.putExtra("flag", EffectRegistry.typeZero);
+                intent.putExtra("flag", EffectRegistry.singlePhotoMode);
                 startActivity(intent);
             }
 
@@ -313,11 +313,11 @@ public class GalleryImgActivity extends AppCompatActivity {
     }
 
     /**
-     * In typeOne mode, 2 to 50 images inclusive go on to the options dialog. For example, 1 or 51
+     * In slideshowMode, 2 to 50 images inclusive go on to the options dialog. For example, 1 or 51
      * images only show a toast. In any other mode only the toast is shown.
      */
     public final void confirmSelection() {
-        if (mode == EffectRegistry.typeOne) {
+        if (mode == EffectRegistry.slideshowMode) {
             if (selectedList.size() < 2) {
                 Log.d("TAG_Here", "OpenActivity: galleryclick1");
                 Toast.makeText(GalleryImgActivity.this, "Please Add atleast 2 Images", Toast.LENGTH_SHORT).show();
@@ -404,10 +404,10 @@ public class GalleryImgActivity extends AppCompatActivity {
     @Override
     @SuppressLint("MissingSuperCall")
     public void onBackPressed() {
-        // From the folder grid, typeThree returns RESULT_CANCELED to its caller and other modes go
+        // From the folder grid, templateMode returns RESULT_CANCELED to its caller and other modes go
         // to MenuActivity. From an image grid, back returns to the folder grid.
         if (folderGrid.getVisibility() == View.VISIBLE) {
-            if (mode == EffectRegistry.typeThree) {
+            if (mode == EffectRegistry.templateMode) {
                 setResult(RESULT_CANCELED);
                 finish();
             } else {
@@ -445,16 +445,16 @@ public class GalleryImgActivity extends AppCompatActivity {
         emptyText = findViewById(R.id.text_empty);
 
         Bundle bundle = getIntent().getExtras();
-        // Requires the extras bundle and its "flag" value. typeThree also needs a serializable
+        // Requires the extras bundle and its "flag" value. templateMode also needs a serializable
         // "mImgData".
         mode = bundle.getInt("flag");
         titleText.setText("Gallery");
         titleText.setSelected(true);
         EffectAdLoader.getInstance().showUniversalAd(GalleryImgActivity.this, LayoutUniversalBinding.bind(findViewById(R.id.native_ad_admob)),false);
         // Single-pick modes hide the selection panel, since tapping an image goes on at once.
-        if (mode == EffectRegistry.typeZero || mode == EffectRegistry.typeThree) {
+        if (mode == EffectRegistry.singlePhotoMode || mode == EffectRegistry.templateMode) {
             bottomPanel.setVisibility(View.GONE);
-            if (mode == EffectRegistry.typeThree) {
+            if (mode == EffectRegistry.templateMode) {
                 imageData = (ImageData) bundle.getSerializable("mImgData");
             }
         } else {
@@ -492,8 +492,8 @@ public class GalleryImgActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Brings Next back for typeOne when returning from a later screen.
-        if (mode == EffectRegistry.typeOne) {
+        // Brings Next back for slideshowMode when returning from a later screen.
+        if (mode == EffectRegistry.slideshowMode) {
             nextButton.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -644,7 +644,7 @@ public class GalleryImgActivity extends AppCompatActivity {
                 }else {
                     // Multi-select modes: each tap adds another selection, even for an image
                     // already chosen, and raises its count.
-                    if (mode != EffectRegistry.typeZero && mode != EffectRegistry.typeThree) {
+                    if (mode != EffectRegistry.singlePhotoMode && mode != EffectRegistry.templateMode) {
                         folders.get(this.folderIndex).getGalleryImageData().get(position).countadd();
                         selectedList.add(new SelectionData(this.folderIndex, position, folders.get(this.folderIndex).getGalleryImageData().get(position).getImagePath()));
                         GalleryImgActivity.this.countText.setText("" + selectedList.size());
@@ -656,14 +656,14 @@ public class GalleryImgActivity extends AppCompatActivity {
                         selectedRecycler.smoothScrollToPosition(selectedList.size() - 1);
 
                     } else {
-                        // Single-pick modes: typeZero opens the options dialog leading to
-                        // FilterActivity, and typeThree opens the crop screen after an
+                        // Single-pick modes: singlePhotoMode opens the options dialog leading to
+                        // FilterActivity, and templateMode opens the crop screen after an
                         // interstitial. Only the latest tap is kept.
                         selectedList.clear();
                         selectedList.add(new SelectionData(this.folderIndex, position, folders.get(this.folderIndex).getGalleryImageData().get(position).getImagePath()));
-                        if (mode == EffectRegistry.typeZero) {
+                        if (mode == EffectRegistry.singlePhotoMode) {
                             showOptionsDialog(true);
-                        } else if (mode == EffectRegistry.typeThree) {
+                        } else if (mode == EffectRegistry.templateMode) {
 
                           EffectAdLoader.getInstance().showInterstitialAdGoogle(GalleryImgActivity.this, () -> openCropScreen());
 
@@ -680,7 +680,7 @@ public class GalleryImgActivity extends AppCompatActivity {
 
         private void openCropScreen() {
             Intent intent = new Intent(GalleryImgActivity.this, CropMagicalActivity.class);
-            // Always crops the first selection. For typeThree, selectedList is emptied on every
+            // Always crops the first selection. For templateMode, selectedList is emptied on every
             // non-OK result.
             intent.putExtra("mUrl", selectedList.get(0).getFilepath());
             intent.putExtra("mImgData", imageData);

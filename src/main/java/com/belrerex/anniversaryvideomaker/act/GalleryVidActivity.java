@@ -77,13 +77,13 @@ public class GalleryVidActivity extends AppCompatActivity {
     }
 
     /**
-     * The chosen video's path and EffectRegistry.typeTwo are passed as the "mPath" and "flag"
+     * The chosen video's path and EffectRegistry.videoMode are passed as the "mPath" and "flag"
      * extras.
      */
     private void openCreateVideo(String path) {
         Intent intent = new Intent(this, CreateVideoActivity.class);
         intent.putExtra("mPath", path);
-        intent.putExtra("flag", EffectRegistry.typeTwo);
+        intent.putExtra("flag", EffectRegistry.videoMode);
         startActivity(intent);
     }
 

@@ -63,10 +63,10 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent;
         if (entryId == R.id.slideshow_button) {
             intent = new Intent(this, GalleryImgActivity.class);
-            intent.putExtra("flag", EffectRegistry.typeOne);
+            intent.putExtra("flag", EffectRegistry.slideshowMode);
         } else if (entryId == R.id.photo_button) {
             intent = new Intent(this, GalleryImgActivity.class);
-            intent.putExtra("flag", EffectRegistry.typeZero);
+            intent.putExtra("flag", EffectRegistry.singlePhotoMode);
         } else {
             intent = new Intent(this, GalleryVidActivity.class);
         }

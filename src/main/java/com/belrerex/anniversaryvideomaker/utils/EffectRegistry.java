@@ -47,12 +47,12 @@ import filter.TwentyThirdFilterType;
  */
 public class EffectRegistry  {
     /**
-     * typeZero has no initializer, so it is 0, continuing the 1, 2, 3 sequence below.
+     * singlePhotoMode has no initializer, so it is 0, continuing the 1, 2, 3 sequence below.
      */
-    public static int typeZero;
-    public static int typeOne=1;
-    public static int typeTwo=2;
-    public static int typeThree=3;
+    public static int singlePhotoMode;
+    public static int slideshowMode=1;
+    public static int videoMode=2;
+    public static int templateMode=3;
     /**
      * Evaluated when the class loads, so Application.getInstance() must already return the running
      * instance before any EffectRegistry member is first used.

@@ -111,7 +111,7 @@ public class PhotoEditorTest extends PhotoTest {
     public void effectListHoldsTheRegistrysFiltersInOrderAndPreviewsTheTappedOne() {
         Application.coverBitmaps.add(bitmap(200, 200, ORANGE));
         FilterActivity editor = launch(FilterActivity.class, new Intent(app, FilterActivity.class)
-                .putExtra("mPos", 0).putExtra("flag", EffectRegistry.typeOne));
+                .putExtra("mPos", 0).putExtra("flag", EffectRegistry.slideshowMode));
         FilterThumbAdapter effects = effects(editor);
         String[] names = {"First", "Second", "Third", "Fourth", "Fifth", "Sixth", "Seventh", "Eighth", "Ninth", "Tenth",
                 "Eleventh", "Twelfth", "Thirteenth", "Fourteenth", "Fifteenth", "Sixteenth", "Seventeenth", "Eighteenth",
@@ -152,7 +152,7 @@ public class PhotoEditorTest extends PhotoTest {
         new Canvas(photo).drawRect(0, 0, 200, 200, red);
         Application.coverBitmaps.add(photo);
         FilterActivity editor = launch(FilterActivity.class, new Intent(app, FilterActivity.class)
-                .putExtra("mPos", 0).putExtra("flag", EffectRegistry.typeOne));
+                .putExtra("mPos", 0).putExtra("flag", EffectRegistry.slideshowMode));
         editor.cropTab.performClick();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(203, request.requestCode);

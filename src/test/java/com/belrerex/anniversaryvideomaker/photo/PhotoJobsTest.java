@@ -63,13 +63,13 @@ public class PhotoJobsTest extends PhotoTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent slideshow = nextStarted();
         assertEquals(GalleryImgActivity.class.getName(), slideshow.getComponent().getClassName());
-        assertEquals(EffectRegistry.typeOne, slideshow.getIntExtra("flag", -1));
+        assertEquals(EffectRegistry.slideshowMode, slideshow.getIntExtra("flag", -1));
         assertTrue(menu.isFinishing());
 
         menu.photoButton.performClick();
         Intent single = nextStarted();
         assertEquals(GalleryImgActivity.class.getName(), single.getComponent().getClassName());
-        assertEquals(EffectRegistry.typeZero, single.getIntExtra("flag", -1));
+        assertEquals(EffectRegistry.singlePhotoMode, single.getIntExtra("flag", -1));
 
         menu.videoButton.performClick();
         assertEquals(GalleryVidActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -115,7 +115,7 @@ public class PhotoRulesTest extends PhotoTest {
         Bitmap b = bitmap(80, 60, Color.BLUE);
         Application.coverBitmaps.addAll(Arrays.asList(a, b));
         CoverAddActivity covers = launch(CoverAddActivity.class,
-                new Intent(app, CoverAddActivity.class).putExtra("flag", EffectRegistry.typeOne));
+                new Intent(app, CoverAddActivity.class).putExtra("flag", EffectRegistry.slideshowMode));
         assertEquals("Cover/800/end/02_circle.png", covers.endCovers.get(2).getUrl());
         row(covers.startRecycler, 2).findViewById(R.id.image_pick).performClick();
         covers.endTabButton.performClick();
@@ -125,7 +125,7 @@ public class PhotoRulesTest extends PhotoTest {
         covers.nextButton.performClick();
         Intent create = nextStarted();
         assertEquals(CreateVideoActivity.class.getName(), create.getComponent().getClassName());
-        assertEquals(EffectRegistry.typeOne, create.getIntExtra("flag", -1));
+        assertEquals(EffectRegistry.slideshowMode, create.getIntExtra("flag", -1));
         assertCovered(a, b);
 
         // back from the editor, Next again: the covers are not added a second time
@@ -179,7 +179,7 @@ public class PhotoRulesTest extends PhotoTest {
         app.getSharedPreferences("frame", 0).edit().putInt("position", 5).commit();
         Application.coverBitmaps.add(bitmap(80, 60, Color.RED));
         CreateVideoActivity editor = launch(CreateVideoActivity.class,
-                new Intent(app, CreateVideoActivity.class).putExtra("flag", EffectRegistry.typeZero));
+                new Intent(app, CreateVideoActivity.class).putExtra("flag", EffectRegistry.singlePhotoMode));
         editor.selectFrame(1);
         assertTrue(editor.frames.get(1).isSelected());
         assertEquals(1, app.getSharedPreferences("frame", 0).getInt("position", -1));
@@ -196,7 +196,7 @@ public class PhotoRulesTest extends PhotoTest {
     }
 
     private Intent slideshowGallery() {
-        return new Intent(app, GalleryImgActivity.class).putExtra("flag", EffectRegistry.typeOne);
+        return new Intent(app, GalleryImgActivity.class).putExtra("flag", EffectRegistry.slideshowMode);
     }
 
     private static List<String> urls(List<ResourceData> covers) {

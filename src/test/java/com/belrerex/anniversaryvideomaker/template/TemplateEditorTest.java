@@ -136,7 +136,7 @@ public class TemplateEditorTest extends HostTest {
         // Slot 1 -> gallery (pick mode) -> folder -> photo -> crop to the slot's 720:1280.
         editor.imageContainer.findViewById(0).performClick();
         Intent galleryRequest = awaitStarted(5000);
-        assertEquals(EffectRegistry.typeThree, galleryRequest.getIntExtra("flag", -1));
+        assertEquals(EffectRegistry.templateMode, galleryRequest.getIntExtra("flag", -1));
         GalleryImgActivity gallery = launch(GalleryImgActivity.class, galleryRequest);
         waitFor("folders", 10000, () -> gallery.folderAdapter != null);
         idle(100);
@@ -158,7 +158,7 @@ public class TemplateEditorTest extends HostTest {
         // Song button -> music list (pick mode) -> device song -> Add Music -> long song: trim dialog.
         editor.audioButtonLayout.performClick();
         Intent musicRequest = awaitStarted(5000);
-        assertEquals(EffectRegistry.typeThree, musicRequest.getIntExtra("flag", -1));
+        assertEquals(EffectRegistry.templateMode, musicRequest.getIntExtra("flag", -1));
         AudioListActivity music = launch(AudioListActivity.class, musicRequest);
         waitFor("device songs", 10000, () -> music.deviceMusicList.getAdapter() != null);
         music.deviceTabButton.performClick();

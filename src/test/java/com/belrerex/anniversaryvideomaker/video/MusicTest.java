@@ -47,11 +47,11 @@ public class MusicTest extends VideoHostTest {
         File song = song(new File(dir, "song.mp3"));
         audioRows.add(new Object[]{song.getAbsolutePath(), null, 8000});
         ActivityController<CreateVideoActivity> controller = Robolectric.buildActivity(CreateVideoActivity.class,
-                new Intent().putExtra("flag", EffectRegistry.typeTwo)
+                new Intent().putExtra("flag", EffectRegistry.videoMode)
                         .putExtra("mPath", video("silent.mp4", 3, false).getAbsolutePath())).setup();
         controller.get().musicTab.performClick();
         Intent open = nextStarted();
-        assertEquals(EffectRegistry.typeTwo, open.getIntExtra("flag", -1));
+        assertEquals(EffectRegistry.videoMode, open.getIntExtra("flag", -1));
         assertEquals(3L, open.getLongExtra("duration", -1));
         controller.pause();
 
@@ -91,7 +91,7 @@ public class MusicTest extends VideoHostTest {
         File song = song(new File(folder, "our song.mp3"));
         new File(folder, "notes.txt").createNewFile();
         ShadowMediaMetadataRetriever.addMetadata(song.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_TITLE, "Our Song");
-        AudioListActivity music = picker(EffectRegistry.typeThree);
+        AudioListActivity music = picker(EffectRegistry.templateMode);
         assertEquals(View.GONE, music.bottomLayout.getVisibility());
         music.filesTabButton.performClick();
         assertEquals(View.VISIBLE, music.filesLayout.getVisibility());
@@ -120,7 +120,7 @@ public class MusicTest extends VideoHostTest {
         new File(EffectRegistry.filesDirPath + packPath).delete();
         File pack = new File(app.getFilesDir() + packPath);
         pack.delete();
-        AudioListActivity music = picker(EffectRegistry.typeTwo);
+        AudioListActivity music = picker(EffectRegistry.videoMode);
         assertEquals(View.VISIBLE, music.onlineLayout.getVisibility());
         row(music.onlineMusicList, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
@@ -133,7 +133,7 @@ public class MusicTest extends VideoHostTest {
 
     @Test
     public void aFailedPackDownloadIsNotPreviewed() {
-        AudioListActivity music = picker(EffectRegistry.typeTwo);
+        AudioListActivity music = picker(EffectRegistry.videoMode);
         row(music.onlineMusicList, 1).performClick();
         server.stop();
         Dialog premium = ShadowDialog.getLatestDialog();
@@ -147,7 +147,7 @@ public class MusicTest extends VideoHostTest {
     @Test
     public void aTrackThatCannotBePreviewedIsRefusedAndAddMusicStaysUsable() {
         audioRows.add(new Object[]{new File(dir, "unknown.mp3").getAbsolutePath(), null, 8000});
-        AudioListActivity music = picker(EffectRegistry.typeTwo);
+        AudioListActivity music = picker(EffectRegistry.videoMode);
         music.deviceTabButton.performClick();
         row(music.deviceMusicList, 0).performClick();
         music.addMusicButton.performClick();
@@ -162,7 +162,7 @@ public class MusicTest extends VideoHostTest {
         for (String name : new String[]{"a.mp3", "b.MP3", "c.wav", "d.mp3.m4a"}) {
             audioRows.add(new Object[]{new File(dir, name).getAbsolutePath(), null, 1000});
         }
-        AudioListActivity music = picker(EffectRegistry.typeTwo);
+        AudioListActivity music = picker(EffectRegistry.videoMode);
         waitFor("device list", 5000, () -> music.deviceMusicList.getAdapter() != null);
         List<String> names = new ArrayList<>();
         for (Music song : music.deviceMusic) {

@@ -47,7 +47,7 @@ public class VideoEditTest extends VideoHostTest {
     }
 
     private Intent editor(File video) {
-        return new Intent(app, CreateVideoActivity.class).putExtra("flag", EffectRegistry.typeTwo)
+        return new Intent(app, CreateVideoActivity.class).putExtra("flag", EffectRegistry.videoMode)
                 .putExtra("mPath", video.getAbsolutePath());
     }
 
@@ -66,7 +66,7 @@ public class VideoEditTest extends VideoHostTest {
         aspect.findViewById(R.id.layoutOptionTwo).performClick();
         aspect.findViewById(R.id.btnConfirm).performClick();
         Intent edit = nextStarted();
-        assertEquals(EffectRegistry.typeTwo, edit.getIntExtra("flag", -1));
+        assertEquals(EffectRegistry.videoMode, edit.getIntExtra("flag", -1));
         assertEquals(video.getAbsolutePath(), edit.getStringExtra("mPath"));
 
         CreateVideoActivity editor = launch(CreateVideoActivity.class, edit);
