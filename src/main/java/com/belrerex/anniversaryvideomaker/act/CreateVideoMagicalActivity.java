@@ -756,7 +756,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
 
                         String path = newFolder.getAbsolutePath();
                         progressDialog.dismiss();
-                        AppFlags.flagOne = true;
+                        AppFlags.fromTemplateRender = true;
                         EffectAdLoader.getInstance().showInterstitialAdGoogle(CreateVideoMagicalActivity.this, () -> startShareActivity(path));
                     }
 

@@ -275,7 +275,7 @@ public class GalleryImgActivity extends AppCompatActivity {
                 for (int i = 0; i < selectedList.size(); i++) {
                     Bitmap bitmap = MediaHelper.loadScaledBitmap(selectedList.get(i).getFilepath(), false);
                     // After the loop this holds the last selected path.
-                    AppFlags.emptyText = selectedList.get(i).getFilepath();
+                    AppFlags.lastPickedImagePath = selectedList.get(i).getFilepath();
                     Application.coverBitmaps.add(bitmap);
                 }
                 // The dialog is null when its creation threw above.

@@ -215,13 +215,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @SuppressLint("MissingSuperCall")
     @Override
     public void onBackPressed() {
-        // The flagOne branch is a one-shot: it clears the flag and just closes this screen.
+        // The fromTemplateRender branch is a one-shot: it clears the flag and just closes this screen.
         // Otherwise the intent's isBack decides between returning to MenuActivity and
         // CreationActivity. super is never called, so finish after startActivity replaces the
         // default back handling.
         if (fromBack) {
-            if (AppFlags.flagOne) {
-                AppFlags.flagOne = false;
+            if (AppFlags.fromTemplateRender) {
+                AppFlags.fromTemplateRender = false;
                 Log.d("TAG_Here", "onBackPressed: Here");
                 finish();
             } else {

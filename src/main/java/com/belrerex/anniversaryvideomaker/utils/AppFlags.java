@@ -11,9 +11,9 @@ public class AppFlags {
     /**
      * Set after a template render so Share's Back knows where it came from.
      */
-    public static boolean flagOne = false;
+    public static boolean fromTemplateRender = false;
     /**
      * Path of the last picked image (written by the gallery only).
      */
-    public static String emptyText = "";
+    public static String lastPickedImagePath = "";
 }

@@ -69,7 +69,7 @@ public class TemplateEditorTest extends HostTest {
     @After
     public void cleanUp() throws Exception {
         CreateVideoMagicalActivity.currentMusic = null;
-        AppFlags.flagOne = false;
+        AppFlags.fromTemplateRender = false;
         AudioListActivity.selectedDeviceMusicIndex = -1;
         AudioListActivity.deviceMusicAdapter = null;
         GalleryImgActivity.folders.clear();

@@ -96,12 +96,12 @@ public class ShareTest extends VideoHostTest {
     @Test
     public void backFollowsIsBackAndFlagOne() {
         File video = video("clip.mp4", 1, false);
-        AppFlags.flagOne = true;
+        AppFlags.fromTemplateRender = true;
         ShareActivity afterTemplate = share(video, true);
         afterTemplate.backButton.performClick();
         assertTrue(afterTemplate.isFinishing());
         assertNull(nextStarted());
-        assertFalse(AppFlags.flagOne);
+        assertFalse(AppFlags.fromTemplateRender);
 
         ShareActivity afterExport = share(video, true);
         afterExport.backButton.performClick();

@@ -68,7 +68,7 @@ public abstract class VideoHostTest extends HostTest {
         AudioListActivity.selectedFileIndex = -1;
         AudioListActivity.selectedPackIndex = -1;
         Application.aspectMode = 1;
-        AppFlags.flagOne = false;
+        AppFlags.fromTemplateRender = false;
     }
 
     /** A 320x240 test video of the given length (with a tone when sound), known to the metadata retriever. */
