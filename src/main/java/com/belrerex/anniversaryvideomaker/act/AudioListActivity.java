@@ -113,7 +113,7 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
                     if (cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)).endsWith(".mp3") || cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)).endsWith(".MP3")) {
                         Music music = new Music();
                         music.setFilepath(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
-                        music.setFilesize(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
+                        music.setDuration(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
                         deviceMusic.add(music);
                     }
                 } catch (Exception e) {
@@ -343,8 +343,8 @@ public class AudioListActivity extends AppCompatActivity implements onClickAudio
                         e.printStackTrace();
                     }
                     Music music = new Music();
-                    music.setFilename(title);
-                    music.setFilesize(duration);
+                    music.setTitle(title);
+                    music.setDuration(duration);
                     CreateVideoMagicalActivity.currentMusic = music;
                     Intent intent = new Intent();
                     intent.putExtra("mPath", MediaHelper.copyToTemp(this.selectedPath));

@@ -233,10 +233,10 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
                 // restarting the video while the audio dialog is up.
                 isPlaybackBlocked = true;
                 releasePlayer();
-                // getFilesize() is compared against effect seconds × 1000, so it holds the song
+                // getDuration() is compared against effect seconds × 1000, so it holds the song
                 // length in milliseconds. A song shorter than the effect gets the mute/repeat
                 // choice; otherwise the trim dialog opens.
-                if ((magicalData.getEffectDuration() * 1000) > Integer.parseInt(currentMusic.getFilesize())) {
+                if ((magicalData.getEffectDuration() * 1000) > Integer.parseInt(currentMusic.getDuration())) {
                     showDurationWarningDialog();
                 } else {
                     showTrimDialog(trimmedAudioPath);
@@ -289,7 +289,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
         AppCompatButton audioRepeat = audioSettingsDialog.findViewById(R.id.audioRepeat);
 
         audioMute.setOnClickListener(v -> {
-            titleText.setText(currentMusic.getFilename() + "(Muted)");
+            titleText.setText(currentMusic.getTitle() + "(Muted)");
             if (audioSettingsDialog.isShowing()) {
                 audioSettingsDialog.cancel();
                 isPlaybackBlocked = false;
@@ -304,7 +304,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
                 isPlaybackBlocked = false;
                 startVideoPlayer();
             }
-            titleText.setText(currentMusic.getFilename() + "(Repeat)");
+            titleText.setText(currentMusic.getTitle() + "(Repeat)");
             audioMode = modeRepeat;
         });
     }
@@ -341,7 +341,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
         TextView audioDone = trimDialog.findViewById(R.id.audio_done);
         CrystalRangeSeekbar audioSeekBar = trimDialog.findViewById(R.id.seekBar);
 
-        audioName.setText(currentMusic.getFilename());
+        audioName.setText(currentMusic.getTitle());
         Log.w("MagicalVideo", "Show Trim Dialog...............");
         // Releases and replaces the field's player; prepare() is synchronous, so playback starts
         // before the dialog's controls are wired up.
@@ -356,12 +356,12 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
         }
 
         minTime.setText(AudioListActivity.formatElapsedMillis(0));
-        maxTime.setText(AudioListActivity.formatElapsedMillis(Long.parseLong(currentMusic.getFilesize())));
+        maxTime.setText(AudioListActivity.formatElapsedMillis(Long.parseLong(currentMusic.getDuration())));
         startTime.setText(AudioListActivity.formatElapsedMillis(0));
         endTime.setText(AudioListActivity.formatElapsedMillis(magicalData.getEffectDuration() * 1000));
 
         // Milliseconds to whole seconds for the seekbar range, e.g. a 95000 ms song gives 0..95.
-        int audioDurSecs = (int) (Long.parseLong(currentMusic.getFilesize()) / 1000);
+        int audioDurSecs = (int) (Long.parseLong(currentMusic.getDuration()) / 1000);
         audioSeekBar.setMinValue(0);
         audioSeekBar.setMaxValue(audioDurSecs);
         audioSeekBar.setFixGap(magicalData.getEffectDuration());
@@ -387,7 +387,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
             // Seekbar values are in seconds and are scaled to milliseconds before formatting.
             trimRange[0] = MediaHelper.formatDuration(audioSeekBar.getSelectedMinValue().longValue() * 1000);
             trimRange[1] = MediaHelper.formatDuration((audioSeekBar.getSelectedMaxValue().longValue() - audioSeekBar.getSelectedMinValue().longValue()) * 1000);
-            titleText.setText(currentMusic.getFilename());
+            titleText.setText(currentMusic.getTitle());
             // stopAudioPlayer releases the player and sets the field to null, so it must not run
             // before the range is read above.
             stopAudioPlayer();
@@ -690,7 +690,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
 
             // A 10000 ms song against a 25 s effect gives repeatCount 25000/10000 rounded up = 3
             // copies, and atrim cuts the joined audio to the effect's 25 s.
-            int songDuration = (Integer.parseInt(currentMusic.getFilesize()));
+            int songDuration = (Integer.parseInt(currentMusic.getDuration()));
             int requiredDuration = (magicalData.getEffectDuration() * 1000);
             int repeatCount = (int) Math.ceil((double) requiredDuration / songDuration);
 

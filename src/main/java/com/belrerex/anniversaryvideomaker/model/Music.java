@@ -1,29 +1,28 @@
 package com.belrerex.anniversaryvideomaker.model;
 
 /**
- * One song: filename is the title, filepath the file, and filesize the length in milliseconds as
- * text.
+ * One song: its title, its file path, and its length in milliseconds as text.
  */
 public class Music {
 
-    private String filename;
-    private String filesize;
+    private String title;
+    private String duration;
     private String filepath;
 
-    public String getFilename() {
-        return filename;
+    public String getTitle() {
+        return title;
     }
 
-    public void setFilename(String filename) {
-        this.filename = filename;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getFilesize() {
-        return filesize;
+    public String getDuration() {
+        return duration;
     }
 
-    public void setFilesize(String filesize) {
-        this.filesize = filesize;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
     public String getFilepath() {

@@ -191,8 +191,8 @@ public class TemplateEditorTest extends HostTest {
     /** What the music list hands back for a song of the given length. */
     private static void songPicked(CreateVideoMagicalActivity editor, File song, String lengthMs) {
         Music music = new Music();
-        music.setFilename("Short");
-        music.setFilesize(lengthMs);
+        music.setTitle("Short");
+        music.setDuration(lengthMs);
         CreateVideoMagicalActivity.currentMusic = music;
         Intent result = new Intent().putExtra("mPath", song.getPath());
         result.setExtrasClassLoader(null);

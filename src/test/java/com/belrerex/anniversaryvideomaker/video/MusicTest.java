@@ -109,8 +109,8 @@ public class MusicTest extends VideoHostTest {
         assertFalse(returned.getName().contains(" "));
         assertTrue(FileUtils.contentEquals(song, returned));
         Music chosen = CreateVideoMagicalActivity.currentMusic;
-        assertEquals("8000", chosen.getFilesize());
-        assertEquals("Our Song", chosen.getFilename());
+        assertEquals("8000", chosen.getDuration());
+        assertEquals("Our Song", chosen.getTitle());
         assertTrue(music.isFinishing());
     }
 
