@@ -521,7 +521,7 @@ public class GalleryImgActivity extends AppCompatActivity {
          */
         private void removeSelected(int pos, View v) {
             try {
-                folders.get(selectedList.get(pos).getFolderIndex()).getGalleryImageData().get(selectedList.get(pos).getFileIndex()).countremove();
+                folders.get(selectedList.get(pos).getFolderIndex()).getGalleryImageData().get(selectedList.get(pos).getFileIndex()).decrementCount();
                 // The image grid is refreshed only when it shows the folder the removed image came
                 // from.
                 if (imageAdapter.getFolderIndex() == selectedList.get(pos).getFolderIndex()) {
@@ -645,7 +645,7 @@ public class GalleryImgActivity extends AppCompatActivity {
                     // Multi-select modes: each tap adds another selection, even for an image
                     // already chosen, and raises its count.
                     if (mode != EffectRegistry.singlePhotoMode && mode != EffectRegistry.templateMode) {
-                        folders.get(this.folderIndex).getGalleryImageData().get(position).countadd();
+                        folders.get(this.folderIndex).getGalleryImageData().get(position).incrementCount();
                         selectedList.add(new SelectionData(this.folderIndex, position, folders.get(this.folderIndex).getGalleryImageData().get(position).getImagePath()));
                         GalleryImgActivity.this.countText.setText("" + selectedList.size());
                         holder.emptyIcon.setVisibility(View.GONE);

@@ -29,14 +29,14 @@ public class GalleryImage {
         this.count = count;
     }
 
-    public void countadd() {
+    public void incrementCount() {
         count++;
     }
 
     /**
      * Lowers the count by one, never below 0.
      */
-    public void countremove() {
+    public void decrementCount() {
         if (count > 0) {
             count--;
         }
