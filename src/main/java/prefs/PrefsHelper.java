@@ -25,13 +25,6 @@ public class PrefsHelper {
     }
 
     /**
-     * Same as getInstance().
-     */
-    public static PrefsHelper getPrefs() {
-        return getInstance();
-    }
-
-    /**
      * The store kept in the preferences file fileName.
      */
     public static PrefsHelper get(String fileName) {

@@ -14,7 +14,7 @@ public class Application extends EffectMyApplication {
      * Stays null until onCreate runs, so getInstance and getAppContext need the application to be
      * created first.
      */
-    public static Application thisIns = null;
+    public static Application instance = null;
 
     static {
         System.loadLibrary("native-lib");
@@ -33,7 +33,7 @@ public class Application extends EffectMyApplication {
     public static boolean isAdReady = false;
 
     public static synchronized Application getInstance() {
-        return thisIns;
+        return instance;
     }
 
     public static synchronized Context getAppContext() {
@@ -49,7 +49,7 @@ public class Application extends EffectMyApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        thisIns = this;
+        instance = this;
 
     }
 

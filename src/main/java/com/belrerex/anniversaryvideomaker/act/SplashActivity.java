@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity
     public LinearLayout firstLayout;
     public LinearLayout secondLayout;
 
-    public AppCompatTextView txt_version;
+    public AppCompatTextView versionText;
 
     public String referral="NA";
 
@@ -117,7 +117,7 @@ public class SplashActivity extends AppCompatActivity
                         // failed call shows the no-internet dialog, whose Retry starts over.
                         if (isSuccess) {
                             String responseToken = res.getString(EffectRegistry.tokenKey);
-                            PrefsHelper.getPrefs().putString(EffectRegistry.tokenKey, responseToken);
+                            PrefsHelper.getInstance().putString(EffectRegistry.tokenKey, responseToken);
                             // Inside the anonymous Callback, "this" is the callback, so runInitAds
                             // exists to forward the method reference to the activity's initAds.
                             new Handler().postDelayed(this::runInitAds, 1000);
@@ -156,8 +156,8 @@ public class SplashActivity extends AppCompatActivity
         secondLayout = findViewById(R.id.layout2);
         titleText = findViewById(R.id.appnametxt);
         subtitleText = findViewById(R.id.txt_dis);
-        txt_version = findViewById(R.id.txt_version);
-        txt_version.setText("Version 4.5");
+        versionText = findViewById(R.id.txt_version);
+        versionText.setText("Version 4.5");
         checkConnectionAndFetch();
 
         // Registered after the fetch has been started; broadcasts sent before this point are not

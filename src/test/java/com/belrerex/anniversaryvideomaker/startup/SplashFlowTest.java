@@ -50,7 +50,7 @@ public class SplashFlowTest extends HostTest {
         Field instance = EffectAdLoader.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        PrefsHelper.getPrefs().clear();
+        PrefsHelper.getInstance().clear();
     }
 
     @After
@@ -97,7 +97,7 @@ public class SplashFlowTest extends HostTest {
         SplashActivity splash = launch(SplashActivity.class, new Intent());
         assertEquals("Version 4.5", ((TextView) splash.findViewById(R.id.txt_version)).getText().toString());
 
-        waitFor("token", 10000, () -> PrefsHelper.getPrefs().getString("tken") != null);
+        waitFor("token", 10000, () -> PrefsHelper.getInstance().getString("tken") != null);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("tken", "").matches("[0-9a-f]{32}"));
         assertEquals("1", EffectMyApplication.getAdModel().getMagicalEnable());
         assertNull("Home waits for the 1 s delay", nextStarted());
@@ -125,7 +125,7 @@ public class SplashFlowTest extends HostTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         again.findViewById(R.id.btn_retry).performClick();
-        waitFor("token", 10000, () -> PrefsHelper.getPrefs().getString("tken") != null);
+        waitFor("token", 10000, () -> PrefsHelper.getInstance().getString("tken") != null);
         idle(1000);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(1, server.hits("config"));
@@ -172,7 +172,7 @@ public class SplashFlowTest extends HostTest {
         for (String reply : new String[]{"not json", null, "{\"magicalEnable\":\"1\"}"}) {
             server.setConfigJson(reply);
             EffectMyApplication.setAdModel(new EffectAdModel());
-            PrefsHelper.getPrefs().clear();
+            PrefsHelper.getInstance().clear();
             runSplash("register");
             Intent next = nextStarted();
             assertEquals(String.valueOf(reply), HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -199,7 +199,7 @@ public class SplashFlowTest extends HostTest {
         assertNull(nextStarted());
         assertFalse(refused.isFinishing());
         assertFalse(failed.isFinishing());
-        assertNull(PrefsHelper.getPrefs().getString("tken"));
+        assertNull(PrefsHelper.getInstance().getString("tken"));
     }
 
     @Test
@@ -211,7 +211,7 @@ public class SplashFlowTest extends HostTest {
         waitFor("retry dialog", 10000, () -> ShadowDialog.getLatestDialog() != null);
         ApiClient.baseUrl = server.baseUrl();
         shownDialog(R.id.btn_retry).findViewById(R.id.btn_retry).performClick();
-        waitFor("token", 10000, () -> PrefsHelper.getPrefs().getString("tken") != null);
+        waitFor("token", 10000, () -> PrefsHelper.getInstance().getString("tken") != null);
         idle(1000);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
