@@ -91,10 +91,10 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
     public String videoUri = null;
     public static Music currentMusic;
     /**
-     * Stays -1 until a slot is tapped; the image-picker result indexes imageViews with it.
+     * Stays -1 until a slot is tapped; the image-picker result indexes overlayViews with it.
      */
     public int selectedImageIndex = -1;
-    public ArrayList<ImageView> imageViews = new ArrayList<>();// overlay views laid over each image slot, indexed like the slots
+    public ArrayList<ImageView> overlayViews = new ArrayList<>();// overlay views laid over each image slot, indexed like the slots
     /**
      * audioMode takes one of these values and decides how applyAudioMode rewrites the command; 1
      * (modeDefault) leaves it untouched.
@@ -107,7 +107,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
      * is confirmed.
      */
     public String[] trimRange = new String[2];
-    public String trimmedAudioPath = null;
+    public String songPath = null;
     /**
      * Set while an audio dialog is open so startVideoPlayer, including the call from onResume,
      * does not restart the preview.
@@ -210,9 +210,9 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
             //image select
             String imgPath = data.getStringExtra("mPath");
             MediaHelper.logWarning("onActivityResult", "CREATE 1 > mPath :" + imgPath + "\ttempSelectedImg : " + selectedImageIndex);
-            // selectedImageIndex was set by the slot tap, and imageViews holds the overlay for
+            // selectedImageIndex was set by the slot tap, and overlayViews holds the overlay for
             // each slot in slot order.
-            ImageView currentImageView = imageViews.get(selectedImageIndex);
+            ImageView currentImageView = overlayViews.get(selectedImageIndex);
             // A null or "NA" path resets the overlay to the empty drawable, so the template
             // thumbnail underneath shows again.
             if (imgPath != null && !imgPath.equalsIgnoreCase("NA")) {
@@ -228,7 +228,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
             currentImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else if (requestCode == 852 && resultCode == RESULT_OK && data != null) {
             if (currentMusic != null) {
-                trimmedAudioPath = data.getStringExtra("mPath");
+                songPath = data.getStringExtra("mPath");
                 // onActivityResult runs before onResume, so this flag keeps onResume from
                 // restarting the video while the audio dialog is up.
                 isPlaybackBlocked = true;
@@ -239,7 +239,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
                 if ((magicalData.getEffectDuration() * 1000) > Integer.parseInt(currentMusic.getDuration())) {
                     showDurationWarningDialog();
                 } else {
-                    showTrimDialog(trimmedAudioPath);
+                    showTrimDialog(songPath);
                 }
 
             }
@@ -506,13 +506,13 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
                 openImageEditor(magicalData.getImageArray().get(selectedImageIndex));
             });
 
-            // Added after the thumbnail so it draws on top; imageViews therefore lines up with the
+            // Added after the thumbnail so it draws on top; overlayViews therefore lines up with the
             // slot indices.
             ImageView overlayView = new ImageView(CreateVideoMagicalActivity.this);
             overlayView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             overlayView.setImageResource(R.drawable.img_empty);
             layout.addView(overlayView);
-            imageViews.add(overlayView);
+            overlayViews.add(overlayView);
         }
 
         // Starts the preview only after videoUri is set above.
@@ -681,7 +681,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
                     .replace(" -filter_complex",
                             " -ss " + trimRange[0]
                                     + " -t " + trimRange[1]
-                                    + " -i " + trimmedAudioPath
+                                    + " -i " + songPath
                                     + " -filter_complex")
                     .replace(" -map [final] -map " + inputCount + ":a",
                             " -map [final] -map " + audioIndex + ":a -shortest")
@@ -711,7 +711,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
             // go in front of the effect's own filter graph.
             myCommand = myCommand
                     .replace(" -filter_complex ",
-                            " -i " + trimmedAudioPath
+                            " -i " + songPath
                                     + " -filter_complex " + strRepeat)
                     .replace(" -map [final] -map " + inputCount + ":a",
                             " -map [final] -map [repeataudio] -shortest")
@@ -720,7 +720,7 @@ public class CreateVideoMagicalActivity extends AppCompatActivity {
         } else if (audioMode == modeMute) {
             myCommand = myCommand
                     .replace(" -filter_complex",
-                            " -i " + trimmedAudioPath
+                            " -i " + songPath
                                     + " -filter_complex")
                     .replace(" -map [final] -map " + inputCount + ":a",
                             " -map [final] -map " + audioIndex + ":a")

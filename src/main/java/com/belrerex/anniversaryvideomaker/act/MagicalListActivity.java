@@ -73,9 +73,9 @@ public class MagicalListActivity extends AppCompatActivity {
     public AppCompatImageView backButton;
     public AppCompatTextView titleText;
     public MagicalListActivity activityContext;
-    public ArrayList<MagicalData> mArrayListJoData = new ArrayList<>();
-    public int current_page = 1;
-    public TextView txt_emptyView;
+    public ArrayList<MagicalData> pageItems = new ArrayList<>();
+    public int currentPage = 1;
+    public TextView emptyView;
 
     private native String GetEffectArguments(String arg,String arg1,String arg2,String arg3);
 
@@ -87,7 +87,7 @@ public class MagicalListActivity extends AppCompatActivity {
         backButton = findViewById(R.id.inlcudeTopBar_ivBackButton);
         titleText = findViewById(R.id.inlcudeTopBar_tvTitleName);
         recyclerView = findViewById(R.id.activity_jo_rvList);
-        txt_emptyView = findViewById(R.id.joEmptyView);
+        emptyView = findViewById(R.id.joEmptyView);
         // Selection lets a marquee-ellipsized title scroll.
         titleText.setSelected(true);
         activityContext = this;
@@ -119,9 +119,9 @@ public class MagicalListActivity extends AppCompatActivity {
             }
 
             setupRecyclerView();
-            current_page = 1;
+            currentPage = 1;
             isLastPage = false;
-            mArrayListJoData.clear();
+            pageItems.clear();
             loadEffects(true);
         }
 
@@ -247,9 +247,9 @@ public class MagicalListActivity extends AppCompatActivity {
         String parameter;
 
         if (AppFlags.isMagical) {
-            parameter = GetEffectArguments(token, "popular", String.valueOf(current_page), "M");
+            parameter = GetEffectArguments(token, "popular", String.valueOf(currentPage), "M");
         } else {
-            parameter = GetEffectArguments(token, "newest", String.valueOf(current_page), "L");
+            parameter = GetEffectArguments(token, "newest", String.valueOf(currentPage), "L");
         }
 
         Map<String, String> params = ParamUtils.parseParams(parameter);
@@ -274,7 +274,7 @@ public class MagicalListActivity extends AppCompatActivity {
                             totalPages = jsonObject.getInt("total_page");
                             // total_page caps the paging: with total_page 3, fetching page 3 marks
                             // the list as finished and the scroll listener stops asking for more.
-                            if (current_page >= totalPages) {
+                            if (currentPage >= totalPages) {
                                 isLastPage = true;
                             }
 
@@ -284,7 +284,7 @@ public class MagicalListActivity extends AppCompatActivity {
                             // later page goes on below, which drops the footer and clears isLoading.
                             if (jsonArray.length() == 0 && isFirstCall) {
                                 recyclerView.setVisibility(View.GONE);
-                                txt_emptyView.setVisibility(View.VISIBLE);
+                                emptyView.setVisibility(View.VISIBLE);
                                 return;
                             } else {
 
@@ -331,19 +331,19 @@ public class MagicalListActivity extends AppCompatActivity {
                                     data.setEffectHeight(height);
                                     data.setEffectDuration(duration);
 
-                                    mArrayListJoData.add(data);
+                                    pageItems.add(data);
                                     MediaHelper.logWarning("EffectData", "Name : " + effectName + "\t" + sample);
                                 }
                             }
                             recyclerView.setVisibility(View.VISIBLE);
-                            txt_emptyView.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.GONE);
 
                             // The first page adds a loading footer only when more pages exist;
                             // otherwise the list is marked finished at once.
                             if (isFirstCall) {
-                                adapter.addAll(mArrayListJoData);
+                                adapter.addAll(pageItems);
 
-                                if (current_page < totalPages) {
+                                if (currentPage < totalPages) {
                                     adapter.addLoading();
                                 } else {
                                     isLastPage = true;
@@ -355,22 +355,22 @@ public class MagicalListActivity extends AppCompatActivity {
                                 // if pages remain.
                                 adapter.removeLoading();
                                 isLoading = false;
-                                adapter.addAll(mArrayListJoData);
+                                adapter.addAll(pageItems);
 
-                                if (current_page != totalPages) {
+                                if (currentPage != totalPages) {
                                     adapter.addLoading();
                                 } else {
                                     isLastPage = true;
                                 }
                             }
-                            MediaHelper.logWarning("EffectData", "**************** Size : " + mArrayListJoData.size());
+                            MediaHelper.logWarning("EffectData", "**************** Size : " + pageItems.size());
 
 
                         } else {
                             String message = jsonObject.getString("message");
                             Toast.makeText(activityContext, message, Toast.LENGTH_LONG).show();
                             recyclerView.setVisibility(View.GONE);
-                            txt_emptyView.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.VISIBLE);
                         }
 
                         if (isFirstCall) {
@@ -402,7 +402,7 @@ public class MagicalListActivity extends AppCompatActivity {
     private void pageFailed(boolean isFirstCall) {
         if (!isFirstCall) {
             isLoading = false;
-            current_page = current_page - 1;
+            currentPage = currentPage - 1;
         }
     }
 
@@ -439,7 +439,7 @@ public class MagicalListActivity extends AppCompatActivity {
                         // scroll events during the wait cannot queue a second request for the same
                         // page.
                         isLoading = true;
-                        current_page = current_page + 1;
+                        currentPage = currentPage + 1;
                         // onScrolled runs on the UI thread, so this Handler posts back to the main
                         // looper.
                         Handler handler = new Handler();
@@ -449,7 +449,7 @@ public class MagicalListActivity extends AppCompatActivity {
                                 // The list holds only the page being fetched, so adapter.addAll
                                 // receives just the new items rather than everything loaded so
                                 // far.
-                                mArrayListJoData.clear();
+                                pageItems.clear();
                                 loadEffects(false);
                             }
                         }, 1000);

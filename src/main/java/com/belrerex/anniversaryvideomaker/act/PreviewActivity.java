@@ -78,7 +78,7 @@ public class PreviewActivity
     public ImageView           backButton;
     public AppCompatTextView   nextButton;
     public String videoUrl = null;
-    public int            downloadState = 0;
+    public int            downloadId = 0;
     public MagicalData magicalData;
 
     /**
@@ -323,13 +323,13 @@ public class PreviewActivity
     }
 
     public final void downloadVideo(Activity activity, MagicalData magicalData) {
-        // downloadState holds the id returned by FileDownloader.download, or 0 before any download
+        // downloadId holds the id returned by FileDownloader.download, or 0 before any download
         // and after an error. A running download ignores repeat taps, and a paused one is resumed
         // instead of opening a second dialog.
-        if (FileDownloader.getStatus(downloadState) == DownloadStatus.RUNNING) return;
+        if (FileDownloader.getStatus(downloadId) == DownloadStatus.RUNNING) return;
 
-        if (FileDownloader.getStatus(downloadState) == DownloadStatus.PAUSED) {
-            FileDownloader.resume(downloadState);
+        if (FileDownloader.getStatus(downloadId) == DownloadStatus.PAUSED) {
+            FileDownloader.resume(downloadId);
             return;
         }
 
@@ -352,7 +352,7 @@ public class PreviewActivity
         // The archive is saved under this name in filesDirPath, and extraction below reads it back
         // from that same path.
         String fileName = MediaHelper.getFolderName(fileUrl, true);
-        downloadState = FileDownloader.download(fileUrl, EffectRegistry.filesDirPath, fileName).build().setOnStartListener(() -> onDownloadStart()).setOnPauseListener(() -> onDownloadPause()).setOnCancelListener(() -> onDownloadCancel()).setOnProgressListener(progress -> {
+        downloadId = FileDownloader.download(fileUrl, EffectRegistry.filesDirPath, fileName).build().setOnStartListener(() -> onDownloadStart()).setOnPauseListener(() -> onDownloadPause()).setOnCancelListener(() -> onDownloadCancel()).setOnProgressListener(progress -> {
             publishProgress(activity, status, progress);
         }).start(new DownloadListener() {
             @Override
@@ -371,7 +371,7 @@ public class PreviewActivity
             public void onError(DownloadError error) {
                 // Resetting to 0 makes the next attempt start a new download rather than resume
                 // this id.
-                setDownloadState(PreviewActivity.this, 0);
+                setDownloadId(PreviewActivity.this, 0);
                 dialog_loading.dismiss();
                 if (player == null)
                     initPlayer();
@@ -444,7 +444,7 @@ public class PreviewActivity
         previewActivity.initPlayer();
     }
 
-    public static void setDownloadState(PreviewActivity previewActivity, int state) {
-        previewActivity.downloadState = state;
+    public static void setDownloadId(PreviewActivity previewActivity, int downloadId) {
+        previewActivity.downloadId = downloadId;
     }
 }

@@ -151,7 +151,7 @@ public class TemplateEditorTest extends HostTest {
         deliver(gallery, editor, galleryRequest);
         File slotFile = new File(MediaHelper.getTempDirectory(), "1.jpg");
         assertEquals(slotFile.getAbsolutePath(), PrefsHelper.get("tempImage").getString("TmpPath0"));
-        Bitmap slot = ((BitmapDrawable) editor.imageViews.get(0).getDrawable()).getBitmap();
+        Bitmap slot = ((BitmapDrawable) editor.overlayViews.get(0).getDrawable()).getBitmap();
         assertEquals(720, slot.getWidth());
         assertEquals(1280, slot.getHeight());
 

@@ -122,9 +122,9 @@ public class TemplateListTest extends HostTest {
             PrefsHelper.getInstance().putString(EffectRegistry.tokenKey, empty.newToken());
             AppFlags.isMagical = true;
             MagicalListActivity list = launch(MagicalListActivity.class, new Intent());
-            waitFor("empty text", 10000, () -> list.txt_emptyView.getVisibility() == View.VISIBLE);
+            waitFor("empty text", 10000, () -> list.emptyView.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, list.recyclerView.getVisibility());
-            assertEquals("No effects found", list.txt_emptyView.getText().toString());
+            assertEquals("No effects found", list.emptyView.getText().toString());
             assertEquals(1, empty.hits("effects"));
         } finally {
             empty.stop();
@@ -138,7 +138,7 @@ public class TemplateListTest extends HostTest {
         idle(100);
         idle(1100);
         waitFor("page 2 to fail", 10000, () -> !MagicalListActivity.isLoading);
-        assertEquals(1, list.current_page);
+        assertEquals(1, list.currentPage);
         assertTrue(list.adapter.showLoading);
     }
 
