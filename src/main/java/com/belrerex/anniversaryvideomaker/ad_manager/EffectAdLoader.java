@@ -684,7 +684,7 @@ public class EffectAdLoader {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.black);
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             }
-            // Set before the dialog is shown, and set back to false only in OnAdDismissed, not on
+            // Set before the dialog is shown, and set back to false only in onAdDismissed, not on
             // click.
             isInterstitialShowing = true;
             dialog.show();
@@ -693,13 +693,13 @@ public class EffectAdLoader {
             // runs after the dialog has closed.
             QKAdView adView = new QKAdView(activity, QKAdView.QKAdType.INTERSTITIAL, new QKAdView.QKAdListener() {
                 @Override
-                public void OnAdClick() {
+                public void onAdClick() {
                     dialog.setOnDismissListener(dialogInterface -> listener.onDismiss());
                     dialog.dismiss();
                 }
 
                 @Override
-                public void OnAdDismissed() {
+                public void onAdDismissed() {
                     // Only the dismiss path updates the interval state. A click leaves the
                     // first-flag and the interval counter unchanged.
                     applyInterstitialIntervalFirst();
@@ -816,7 +816,7 @@ public class EffectAdLoader {
 
         QKAdView adView = new QKAdView(activity, qkType, new QKAdView.QKAdListener() {
             @Override
-            public void OnAdClick() {
+            public void onAdClick() {
                 log("NATIVE QK-> AD CLICKED");
                 // Clicking the fallback view starts the Google native flow again in the same
                 // layout.
@@ -824,7 +824,7 @@ public class EffectAdLoader {
             }
 
             @Override
-            public void OnAdDismissed() {
+            public void onAdDismissed() {
             }
         });
 
@@ -946,14 +946,14 @@ public class EffectAdLoader {
 
         QKAdView adView = new QKAdView(activity, QKAdView.QKAdType.BANNER_AD, new QKAdView.QKAdListener() {
             @Override
-            public void OnAdClick() {
+            public void onAdClick() {
                 log("BANNER QK-> AD CLICKED");
                 // Clicking the fallback banner tries a Google banner again.
                 showBannerGoogle(activity, ltUniversal);
             }
 
             @Override
-            public void OnAdDismissed() {
+            public void onAdDismissed() {
             }
         });
         ltUniversal.bannerPlaceholder.setVisibility(View.GONE);

@@ -11,10 +11,10 @@ class NoOpQKAdListener implements QKAdView.QKAdListener {
     }
 
     @Override
-    public void OnAdClick() {
+    public void onAdClick() {
     }
 
     @Override
-    public void OnAdDismissed() {
+    public void onAdDismissed() {
     }
 }

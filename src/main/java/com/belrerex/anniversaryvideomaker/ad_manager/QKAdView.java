@@ -16,7 +16,7 @@ import com.belrerex.anniversaryvideomaker.R;
 
 /**
  * House ad shown when Google ads are off or fail: a plain clickable panel. A click reports
- * OnAdClick; the INTERSTITIAL type also has a Close button that reports OnAdDismissed.
+ * onAdClick; the INTERSTITIAL type also has a Close button that reports onAdDismissed.
  */
 public class QKAdView extends LinearLayout {
 
@@ -53,7 +53,7 @@ public class QKAdView extends LinearLayout {
             close.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.OnAdDismissed();
+                    listener.onAdDismissed();
                 }
             });
             addView(close);
@@ -62,7 +62,7 @@ public class QKAdView extends LinearLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.OnAdClick();
+                listener.onAdClick();
             }
         });
     }
@@ -90,8 +90,8 @@ public class QKAdView extends LinearLayout {
     }
 
     public interface QKAdListener {
-        void OnAdClick();
+        void onAdClick();
 
-        void OnAdDismissed();
+        void onAdDismissed();
     }
 }
