@@ -50,7 +50,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ThumbHolder thumbHolder = (ThumbHolder) holder;
         thumbHolder.thumbnail.setImageBitmap(filter.image);
         thumbHolder.thumbnail.setScaleType(ImageView.ScaleType.FIT_START);
-        highlightSelection(thumbHolder.thumbnail, position);
+        fadeIn(thumbHolder.thumbnail, position);
         thumbHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Fades the thumbnail in; the selected position is stored only on tap.
      */
-    public final void highlightSelection(View item, int position) {
+    public final void fadeIn(View item, int position) {
         item.setAlpha(0.0F);
         item.animate()
                 .alpha(1.0F)

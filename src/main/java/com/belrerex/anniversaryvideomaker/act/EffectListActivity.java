@@ -284,7 +284,7 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
 
     @SuppressLint("StaticFieldLeak")
     public class ZipDownloadTask extends AsyncTask<String, String, String> {
-        public String zipPath, extension;
+        public String zipPath, fileName;
 
         @Override
         public void onPreExecute() {
@@ -302,9 +302,9 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
                 // below.
                 int fileLength = connection.getContentLength();
                 InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-                // "extension" holds the last URL path segment, e.g. ".../effects/love.zip" gives
+                // "fileName" holds the last URL path segment, e.g. ".../effects/love.zip" gives
                 // "love.zip", and it becomes the saved file name.
-                extension = params[0].substring(params[0].lastIndexOf('/') + 1, params[0].length());
+                fileName = params[0].substring(params[0].lastIndexOf('/') + 1, params[0].length());
                 String rootDir = getString(R.string.app_name_unformatted);
                 String childDir = getString(R.string.effect);
                 zipPath = EffectRegistry.MEDIA_FOLDER + File.separator + rootDir + File.separator + childDir + File.separator;
@@ -314,15 +314,15 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
                     folder.mkdirs();
                 }
 
-                File target = new File(folder, extension);
+                File target = new File(folder, fileName);
                 // A name such as ".." resolves outside the effect folder. It throws here, and the
                 // task returns its error string instead of a path.
                 File targetParent = target.getCanonicalFile().getParentFile();
                 if (targetParent == null || !targetParent.equals(folder.getCanonicalFile())) {
-                    throw new IOException("Invalid file name: " + extension);
+                    throw new IOException("Invalid file name: " + fileName);
                 }
 
-                OutputStream outputStream = new FileOutputStream(zipPath + extension);
+                OutputStream outputStream = new FileOutputStream(zipPath + fileName);
                 byte[] buffer = new byte[1024];
                 long totalBytesRead = 0;
                 int bytesRead;
@@ -338,7 +338,7 @@ public class EffectListActivity extends AppCompatActivity implements View.OnClic
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
-                return zipPath + extension;
+                return zipPath + fileName;
             } catch (Exception e) {
                 MediaHelper.logError("Error: ", e.getMessage());
                 return "Something went wrong";

@@ -66,7 +66,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
     public LinearLayout cropTab, filterTab, textTab, stickerTab, adjustTab, toolsLayout, adjustPanel;
     /**
      * Static, so every instance shares it; each onCreate overwrites it with its own view, and
-     * enableStickerInteraction acts on whichever was set last.
+     * constrainStickers acts on whichever was set last.
      */
     public static StickerView stickerView;
     public Bitmap sourceBitmap;
@@ -424,7 +424,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         } else if (id == R.id.textViewAdjust) {
             EffectAdLoader.getInstance().showInterstitialAdGoogle(this, FilterActivity.this::selectAdjustTab);
         } else if (id == R.id.imgMain) {
-            EffectAdLoader.getInstance().showInterstitialAdGoogle(this, FilterActivity::enableStickerInteraction);
+            EffectAdLoader.getInstance().showInterstitialAdGoogle(this, FilterActivity::constrainStickers);
         }
     }
 
@@ -452,7 +452,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         startActivity(intent);
     }
 
-    public static void enableStickerInteraction() {
+    public static void constrainStickers() {
         stickerView.setConstrained(true);
     }
 

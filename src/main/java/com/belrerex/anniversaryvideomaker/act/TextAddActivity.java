@@ -54,7 +54,7 @@ public class TextAddActivity extends AppCompatActivity implements View.OnClickLi
 
     // Tabs
     public LinearLayout tabBar;
-    public LinearLayout fontTab, colorTab, shadowTab, alignTab, opacityTab;
+    public LinearLayout fontTab, colorTab, shadowTab, backgroundTab, opacityTab;
 
     // Panels
     public CardView optionsCard;
@@ -102,7 +102,7 @@ public class TextAddActivity extends AppCompatActivity implements View.OnClickLi
         int id = view.getId();
         if (id != R.id.bt_done) {
             if (id == R.id.rl_aligH) {
-                this.showPanel(this.alignTab, this.backgroundPanel);
+                this.showPanel(this.backgroundTab, this.backgroundPanel);
                 return;
             }
             if (id == R.id.rl_color) {
@@ -276,7 +276,7 @@ public class TextAddActivity extends AppCompatActivity implements View.OnClickLi
         this.fontTab = findViewById(R.id.rl_font);
         this.colorTab = findViewById(R.id.rl_color);
         this.shadowTab = findViewById(R.id.rl_shadow);
-        this.alignTab = findViewById(R.id.rl_aligH);
+        this.backgroundTab = findViewById(R.id.rl_aligH);
         this.opacityTab = findViewById(R.id.rl_opacity);
         this.optionsCard = findViewById(R.id.cardView);
         this.fontPanel = findViewById(R.id.ll_font);
@@ -302,7 +302,7 @@ public class TextAddActivity extends AppCompatActivity implements View.OnClickLi
         this.fontTab.setOnClickListener(this);
         this.colorTab.setOnClickListener(this);
         this.shadowTab.setOnClickListener(this);
-        this.alignTab.setOnClickListener(this);
+        this.backgroundTab.setOnClickListener(this);
         this.opacityTab.setOnClickListener(this);
 
         shadowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -393,7 +393,7 @@ public class TextAddActivity extends AppCompatActivity implements View.OnClickLi
         this.tabBar.getChildAt(this.tabBar.indexOfChild(this.fontTab)).setActivated(false);
         this.tabBar.getChildAt(this.tabBar.indexOfChild(this.colorTab)).setActivated(false);
         this.tabBar.getChildAt(this.tabBar.indexOfChild(this.shadowTab)).setActivated(false);
-        this.tabBar.getChildAt(this.tabBar.indexOfChild(this.alignTab)).setActivated(false);
+        this.tabBar.getChildAt(this.tabBar.indexOfChild(this.backgroundTab)).setActivated(false);
         this.tabBar.getChildAt(this.tabBar.indexOfChild(this.opacityTab)).setActivated(false);
 
         this.fontPanel.setVisibility(View.GONE);
