@@ -224,7 +224,7 @@ public class PreviewActivity
             deleteTempFolder();
             if (!MediaHelper.isProjectSaved(magicalData.getEffectZip())) {
                 // The player is released before downloading; both download outcomes rebuild it
-                // with initPlayer unless onResume already has.
+                // with initPlayer, which keeps one that onResume already rebuilt.
                 releasePlayer();
                 downloadVideo(this, magicalData);
             } else {
@@ -277,7 +277,11 @@ public class PreviewActivity
         return null;
     }
 
+    /**
+     * Builds the player unless one is already running, e.g. rebuilt by onResume during a download.
+     */
     public final void initPlayer() {
+        if (player != null) return;
         try {
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
@@ -358,8 +362,7 @@ public class PreviewActivity
             @Override
             public void onDownloadComplete() {
                 dialog_loading.dismiss();
-                if (player == null)
-                    initPlayer();
+                initPlayer();
                 MediaHelper.logError("DownloadVideo", "Download Complete Successfully");
                 // Extraction runs after the player restarts and before the create screen opens, so
                 // the next screen finds the unpacked effect files.
@@ -373,8 +376,7 @@ public class PreviewActivity
                 // this id.
                 setDownloadId(PreviewActivity.this, 0);
                 dialog_loading.dismiss();
-                if (player == null)
-                    initPlayer();
+                initPlayer();
                 MediaHelper.logWarning("DownloadVideo", "Download Video Error : " + error + "\t" + fileUrl);
                 // Removes whatever was partly written for this effect, so a retry does not treat
                 // it as an existing project.
