@@ -12,6 +12,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.AbsListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +123,25 @@ public abstract class HostTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The laid-out row of a list at an adapter position, scrolled into view, once it is shown. */
+    protected View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor("row " + position, 5000, () -> {
+            idle(20);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The laid-out cell of a grid at a position, once it is shown. */
+    protected View cell(AbsListView grid, int position) {
+        waitFor("cell " + position, 5000, () -> {
+            idle(20);
+            return grid.getChildCount() > position - grid.getFirstVisiblePosition();
+        });
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
     /** The next activity intent the app started, or null. */

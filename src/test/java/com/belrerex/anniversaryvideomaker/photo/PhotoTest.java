@@ -1,7 +1,6 @@
 package com.belrerex.anniversaryvideomaker.photo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.AbsListView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrerex.anniversaryvideomaker.Application;
 import com.belrerex.anniversaryvideomaker.HostTest;
@@ -89,21 +85,6 @@ public abstract class PhotoTest extends HostTest {
         waitFor("gallery folders", 10000, () -> gallery.folderAdapter != null);
         cell(gallery.folderGrid, 0).performClick();
         assertEquals(View.VISIBLE, gallery.imageGrid.getVisibility());
-    }
-
-    /** The laid-out cell of a grid at position. */
-    protected View cell(AbsListView grid, int position) {
-        idle(10);
-        return grid.getChildAt(position - grid.getFirstVisiblePosition());
-    }
-
-    /** Laid-out row of a RecyclerView at an adapter position (scrolled into view). */
-    protected View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle(10);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
     }
 
     /** Home -> Menu (granting the media permissions) -> the entry's screen. */

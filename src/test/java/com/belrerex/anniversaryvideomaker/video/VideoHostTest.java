@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,15 +107,6 @@ public abstract class VideoHostTest extends HostTest {
         assertEquals(seconds, Double.parseDouble(probe(media, null, "format=duration")), 0.2);
     }
 
-    /** The laid-out row of a list, once it is shown. */
-    protected View row(RecyclerView list, int position) {
-        waitFor("row " + position, 5000, () -> {
-            idle(20);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Taps a list's row the way a finger does (for lists with an item touch listener). */
     protected void tap(RecyclerView list, int position) {
         View child = row(list, position);
@@ -125,15 +115,6 @@ public abstract class VideoHostTest extends HostTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The laid-out cell of a grid, once it is shown. */
-    protected View cell(AbsListView grid, int position) {
-        waitFor("cell " + position, 5000, () -> {
-            idle(20);
-            return grid.getChildCount() > position;
-        });
-        return grid.getChildAt(position);
     }
 
     /** Drags a range bar's nearer thumb from one value to another (bar from 0 to max, thumbs 10 dp). */
